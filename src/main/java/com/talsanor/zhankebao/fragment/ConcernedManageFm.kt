@@ -38,7 +38,7 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
             loadingHelper.showLoadingView()
             // A null community id is sent as an empty string, and the login data must not be null
             // here.
-            mPresenter.loadFans(true, 1, YouMiApplication.getLoginData()!!.cmtyId ?: "")
+            mPresenter.loadFans(true, 1, YouMiApplication.loginData!!.cmtyId ?: "")
         }
     }
 
@@ -58,16 +58,16 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
         )
         pullView.swipeRecyclerView.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        isManager = createUid == YouMiApplication.getLoginData()?.id
+        isManager = createUid == YouMiApplication.loginData?.id
         adapter = GoodsAdapter()
         pullView.setAdapter(adapter)
         pullView.setPullEnable(true, true)
         pullView.setPullListener { isRefresh, page ->
-            mPresenter.loadFans(isRefresh, page, YouMiApplication.getLoginData()!!.cmtyId ?: "")
+            mPresenter.loadFans(isRefresh, page, YouMiApplication.loginData!!.cmtyId ?: "")
         }
         // With no community, the empty hint is shown and both pull directions are disabled, so no
         // request is sent.
-        if (YouMiApplication.getLoginData()?.cmtyId == null) {
+        if (YouMiApplication.loginData?.cmtyId == null) {
             loadingHelper.showContentView()
             pullView.setPullEnable(false, false)
         } else {
@@ -88,7 +88,7 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
             return
         // Pending presenter tasks are cleared before page 1 is requested again.
         mPresenter.taskClear()
-        mPresenter.loadFans(true, 1, YouMiApplication.getLoginData()!!.cmtyId ?: "")
+        mPresenter.loadFans(true, 1, YouMiApplication.loginData!!.cmtyId ?: "")
     }
 
     fun toTop() {
@@ -138,10 +138,10 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
             // The remove buttons show only when the first member is the logged-in user
             if (position == 0) {
                 holder.itemView.btnMore.visibility =
-                    if (bean?.userId == YouMiApplication.getLoginData()?.id) View.VISIBLE else View.GONE
+                    if (bean?.userId == YouMiApplication.loginData?.id) View.VISIBLE else View.GONE
                 // Later rows reuse the flag from the last time row 0 was bound; until then it is
                 // false and their remove buttons stay hidden.
-                isManage = (bean?.userId == YouMiApplication.getLoginData()?.id)
+                isManage = (bean?.userId == YouMiApplication.loginData?.id)
             } else {
                 holder.itemView.btnMore.visibility = if (isManage) View.VISIBLE else View.GONE
             }
@@ -158,7 +158,7 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
             }
             holder.itemView.setOnClickListener {
                 // Only row 0 holding the logged-in user opens the user's own page.
-                if (position == 0 && bean?.userId == YouMiApplication.getLoginData()?.id) {
+                if (position == 0 && bean?.userId == YouMiApplication.loginData?.id) {
                     MyPersonal.start(context)
                 } else {
                     UserDetailsUi.start(context, bean?.userId)
@@ -177,6 +177,6 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
     override fun removeCmtyMemberSuccess(msg: String) {
         showToast(context, msg)
         // After a removal the list is reloaded from page 1.
-        mPresenter.loadFans(true, 1, YouMiApplication.getLoginData()!!.cmtyId ?: "")
+        mPresenter.loadFans(true, 1, YouMiApplication.loginData!!.cmtyId ?: "")
     }
 }

@@ -122,7 +122,7 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
         // called without one, and every presenter request gets it unchanged.
         id = intent.getStringExtra("ID")
         setContentView(R.layout.ui_dynamic_details)
-        MobclickAgent.onEvent(YouMiApplication.getInstance(), "014")
+        MobclickAgent.onEvent(YouMiApplication.instance, "014")
         titleHelper.showBack(true, R.mipmap.money_back)
         titleHelper.showTitle(true, "详情")
         titleHelper.showRightImage(true, R.mipmap.shop_share)

@@ -31,7 +31,7 @@ class FaceToFaceUi : FullUI(), FaceToFaceContract.View {
         btnBack.setOnClickListener { finish() }
 
         // With no login data the nickname is null and the text view is left empty.
-        tvName.text = YouMiApplication.getLoginData()?.nickname
+        tvName.text = YouMiApplication.loginData?.nickname
 
         mPresenter.loadData()
     }

@@ -261,7 +261,7 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
         // Hidden when the logged-in user wrote the post. With no login, the post's userId is
         // compared with null.
         headerView.findViewById<TextView>(R.id.btnService).visibility =
-            if (bean.userId == YouMiApplication.getLoginData()?.id) View.GONE
+            if (bean.userId == YouMiApplication.loginData?.id) View.GONE
             else View.VISIBLE
         headerView.findViewById<TextView>(R.id.btnService).setOnClickListener {
             // Reads bean when tapped, so it uses the post bound most recently.

@@ -48,8 +48,8 @@ class MoneyPackUi : FullUI(), MoneyPackContract.View {
         setContentView(R.layout.ui_money_pack)
         setNightStatus()
         mPresenter.attachView(this)
-        titleLayout.initStatusBarHeight()
-        top_view.initStatusBarHeight()
+        initStatusBarHeight(titleLayout)
+        initStatusBarHeight(top_view)
 
         refreshLayout.setColorSchemeResources(R.color.colorAccent)
         refreshLayout.setProgressViewEndTarget(false, DisplayUtil.dp2px(150f))

@@ -117,7 +117,7 @@ class MyPersonal : FullUI(),MyPersonalContract.View, InviteShareLinkShareInfoCon
             override fun onGlobalLayout() {
                 //获得布局的高度，要注意onGlobalLayout在生命周期中会执行多次，一开始和最后的值可能不同，最后的值才是最终真正显示的数值（view绘制了多次，高度变化了）
                 //移除布局树种当前视图的 ViewTreeObserver 的监听器
-                findViewById<View>(R.id.load_view).initMarginStatusBarHeight()
+                initMarginStatusBarHeight(findViewById<View>(R.id.load_view))
                 (findViewById<View>(R.id.load_view).layoutParams as ViewGroup.MarginLayoutParams).topMargin =
                     findViewById<Toolbar>(R.id.toolbar).height
                 toolbarView.viewTreeObserver.removeOnGlobalLayoutListener(this)

@@ -70,11 +70,11 @@ class MyReleaseUi : FullUI(), SelfCommodityContract.View {
         pullView.setAdapter(adapter, loadEmptyView)
         pullView.setPullEnable(true, true)
         pullView.setPullListener { isRefresh, page ->
-            mPresenter.loadCommodities(isRefresh, page, YouMiApplication.getLoginData()?.id ?: "")
+            mPresenter.loadCommodities(isRefresh, page, YouMiApplication.loginData?.id ?: "")
         }
         // The pull listener only fires on a user pull, so page 1 is requested here. Without a
         // login, an empty user id is sent.
-        mPresenter.loadCommodities(true, 1, YouMiApplication.getLoginData()?.id ?: "")
+        mPresenter.loadCommodities(true, 1, YouMiApplication.loginData?.id ?: "")
 
         back.setOnClickListener { finish() }
 
@@ -95,7 +95,7 @@ class MyReleaseUi : FullUI(), SelfCommodityContract.View {
     override fun deleteCommoditiesSuccess(msg: String) {
         this.showToast(msg)
         // 重新加载数据
-        mPresenter.loadCommodities(true, 1, YouMiApplication.getLoginData()?.id ?: "")
+        mPresenter.loadCommodities(true, 1, YouMiApplication.loginData?.id ?: "")
     }
 
     // Staggered two-column cards for the user's own posts. The shop icon is always visible here.

@@ -365,7 +365,7 @@ class OrderDetailsUi : FullUI(), OrderDetailsContract.View, PayModeContract.View
             StoreDetailsUI.startUI(this@OrderDetailsUi, orderInfo?.info?.mchUserId)
         }
         //非买入人
-        if (orderInfo?.info?.userId != YouMiApplication.getLoginData()?.id){
+        if (orderInfo?.info?.userId != YouMiApplication.loginData?.id){
             tvOverTime.visibility = View.GONE
             btnBuy.visibility = View.GONE
             btnDelect.visibility = View.GONE

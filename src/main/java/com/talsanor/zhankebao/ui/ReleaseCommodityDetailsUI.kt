@@ -230,7 +230,7 @@ class ReleaseCommodityDetailsUI :
         }
         // The seller cannot chat with themselves. As with the owner check, two null ids count as
         // the same user.
-        headerView.findViewById<TextView>(R.id.btnCall).visibility = if (details.info?.userId == YouMiApplication.getLoginData()?.id) View.GONE else View.VISIBLE
+        headerView.findViewById<TextView>(R.id.btnCall).visibility = if (details.info?.userId == YouMiApplication.loginData?.id) View.GONE else View.VISIBLE
         headerView.findViewById<TextView>(R.id.btnCall).setMultipleClick {
             IMUtil.openChatUI(details.mchKf?.identifier)
         }
@@ -275,7 +275,7 @@ class ReleaseCommodityDetailsUI :
         // The owner gets the edit and delete bar instead of the buy bar, which overrides the
         // visibility set at the top of this method. When both ids are null they still count as a
         // match.
-        if (data.info?.userId == YouMiApplication.getLoginData()?.id) {
+        if (data.info?.userId == YouMiApplication.loginData?.id) {
             bottomLayout.visibility = View.GONE
             authorBottomLayout.visibility = View.VISIBLE
         } else {
@@ -295,7 +295,7 @@ class ReleaseCommodityDetailsUI :
 
         // Stock is compared as a string, so only exactly "0" counts as sold out. The owner's own
         // buttons stay enabled even at zero stock.
-        if (details.info?.stock == "0" && YouMiApplication.getLoginData()?.id != data.info?.userId) {
+        if (details.info?.stock == "0" && YouMiApplication.loginData?.id != data.info?.userId) {
             tvGoodsDown.visibility = View.VISIBLE
             tvShareProfit.isEnabled = false
             tvBuyProfit.isEnabled = false

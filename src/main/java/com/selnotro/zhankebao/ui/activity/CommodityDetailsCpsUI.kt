@@ -76,7 +76,7 @@ class CommodityDetailsCpsUI : FullUI(), CommodityDetailsContract.View, CollectCo
         // The id may be null; it is passed to loadDetails unchanged.
         id = intent.getStringExtra("ID")
         setContentView(R.layout.ui_commodity_details_cps)
-        MobclickAgent.onEvent(YouMiApplication.getInstance(), "011")
+        MobclickAgent.onEvent(YouMiApplication.instance, "011")
         mPresenter.attachView(this)
         collectPresenter.attachView(this)
         sharePresenter.attachView(this)

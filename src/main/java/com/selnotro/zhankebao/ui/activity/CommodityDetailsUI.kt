@@ -87,7 +87,7 @@ class CommodityDetailsUI : FullUI(), CommodityDetailsContract.View, CollectContr
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ui_commodity_details)
         setNightStatus()
-        titleLayout.initStatusBarHeight()
+        initStatusBarHeight(titleLayout)
         // Runs once, after the title bar is first measured, applying its height without storing it
         // in moveY; removing the listener stops it from running on every layout pass.
         titleLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

@@ -109,7 +109,7 @@ class HomeUI : FullUI(), LocationContract.View, StsTokenContract.View {
         })
         EventBus.getDefault().register(this)
         stsPresenter.getStsToken()
-        YouMiApplication.getInstance().refreshUnRead()
+        YouMiApplication.instance.refreshUnRead()
         // The listener removes itself after the first layout pass, so the guide height is copied
         // from tab2 only once.
         tab2.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

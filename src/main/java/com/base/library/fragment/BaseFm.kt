@@ -1,0 +1,16 @@
+package com.base.library.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+
+/** A fragment that shows the layout it names. */
+abstract class BaseFm : Fragment() {
+
+    abstract val layout: Int
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(layout, container, false)
+}

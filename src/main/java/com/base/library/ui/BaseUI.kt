@@ -1,0 +1,30 @@
+package com.base.library.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+
+/** The activity base of the app: opening screens and the status bar's text colour. */
+open class BaseUI : AppCompatActivity() {
+
+    fun Context.openUI(cls: Class<out Activity>) {
+        startActivity(Intent(this, cls))
+    }
+
+    /** Dark status-bar text, for light title bars. */
+    fun setNightStatus() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            window.decorView.systemUiVisibility =
+                window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        }
+    }
+
+    /** Light status-bar text, for dark title bars. */
+    fun setDayStatus() {
+        window.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+    }
+}

@@ -1,0 +1,43 @@
+package com.selnotro.zhankebao
+
+import android.app.Application
+import com.base.library.utils.PreferenceUtils
+import com.selnotro.zhankebao.bean.UserInfo
+import com.selnotro.zhankebao.event.UserInfoEvent
+import org.greenrobot.eventbus.EventBus
+
+class YouMiApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        loginData = PreferenceUtils.getObject(this, LOGIN_CACHE) as UserInfo?
+    }
+
+    companion object {
+        private const val LOGIN_CACHE = "LoginCache"
+
+        @JvmStatic
+        lateinit var instance: YouMiApplication
+            private set
+
+        /** The signed-in user, or null when logged out. */
+        @JvmStatic
+        var loginData: UserInfo? = null
+            private set
+
+        @JvmStatic
+        fun isLogin(): Boolean = loginData != null
+
+        /**
+         * Keeps [info] as the signed-in user (null logs out) and posts a [UserInfoEvent];
+         * [isUpdate] tells an update of the same user from a login or logout.
+         */
+        @JvmStatic
+        fun saveLoginCache(info: UserInfo?, isUpdate: Boolean) {
+            loginData = info
+            PreferenceUtils.saveObject(instance, LOGIN_CACHE, info)
+            EventBus.getDefault().post(UserInfoEvent(info, isUpdate))
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.selnotro.zhankebao.config
+
+import com.selnotro.zhankebao.R
+import com.selnotro.zhankebao.YouMiApplication
+
+object UrlConfig {
+
+    /** The backend's base URL: the system property "zhankebao.base.url", else the base_url setting. */
+    val BASE_URL: String
+        get() = System.getProperty("zhankebao.base.url")
+            ?: YouMiApplication.instance.getString(R.string.base_url)
+}

@@ -1,0 +1,63 @@
+package com.selnotro.zhankebao.mvp.base
+
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.selnotro.zhankebao.http.HttpClient
+
+/** Holds the attached view and sends requests whose results reach it on the main thread. */
+open class BasePresenter<V : BaseView> {
+
+    var view: V? = null
+        private set
+
+    fun attachView(view: V) {
+        this.view = view
+    }
+
+    fun detachView() {
+        view = null
+    }
+
+    /** Posts [params] to [path]; errors go to [onError], by default the view's showError. */
+    protected inline fun <reified T> request(
+        path: String,
+        params: JsonObject = JsonObject(),
+        noinline onError: (msg: String, code: Int) -> Unit = { msg, code -> view?.showError(msg, code) },
+        noinline onSuccess: (data: T?, msg: String) -> Unit
+    ) {
+        HttpClient.post(path, params, object : TypeToken<T>() {}.type, onSuccess, onError)
+    }
+
+    /** [request] for a list of [type]: a reified type nested in another loses its argument. */
+    fun <T> requestList(
+        path: String,
+        params: JsonObject,
+        type: Class<T>,
+        onError: (msg: String, code: Int) -> Unit,
+        onSuccess: (data: MutableList<T>?, msg: String) -> Unit
+    ) {
+        HttpClient.post(path, params, TypeToken.getParameterized(List::class.java, type).type, onSuccess, onError)
+    }
+
+    /** Loads one page of a list into a [PullView]: [bind] gets the rows, then the pull ends. */
+    protected inline fun <reified T> loadPage(
+        path: String,
+        isRefresh: Boolean,
+        page: Int,
+        params: JsonObject = JsonObject(),
+        noinline bind: (rows: MutableList<T>?) -> Unit
+    ) {
+        params.addProperty("page", page)
+        params.addProperty("size", PAGE_SIZE)
+        requestList(path, params, T::class.java, { msg, code ->
+            (view as? PullView)?.pullError(isRefresh, msg, code)
+        }) { rows, _ ->
+            bind(rows)
+            (view as? PullView)?.pullSuccess(isRefresh, (rows?.size ?: 0) >= PAGE_SIZE)
+        }
+    }
+
+    companion object {
+        const val PAGE_SIZE = 10
+    }
+}

@@ -1,0 +1,66 @@
+package com.selnotro.zhankebao
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.Gson
+import com.selnotro.zhankebao.bean.UserInfo
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stub.server.StubServer
+import java.time.Duration
+
+/** The stub server, started once on a free port with the app's base URL pointed at it. */
+object TestBackend {
+
+    val server: StubServer by lazy {
+        StubServer().also {
+            val port = it.start()
+            System.setProperty("zhankebao.base.url", "http://localhost:$port/")
+        }
+    }
+
+    /** Puts the backend back to its seed and logs the app out. */
+    fun reset() {
+        server.reset()
+        YouMiApplication.saveLoginCache(null, false)
+    }
+
+    /** Signs the seeded account with [phone] in, as a finished login leaves the app. */
+    fun signIn(phone: String): UserInfo {
+        val user = Gson().fromJson(server.signIn(phone), UserInfo::class.java)
+        YouMiApplication.saveLoginCache(user, false)
+        return user
+    }
+}
+
+/** Runs the main looper (and its frames) until [condition] holds, while requests finish on other threads. */
+fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+/** Opens the screen that [start] asks for from a host activity, as the app's own callers do. */
+fun <T : Activity> launch(cls: Class<T>, start: (Activity) -> Unit): T {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    start(host)
+    val intent: Intent = shadowOf(host).nextStartedActivity
+    check(intent.component?.className == cls.name) { "started ${intent.component}" }
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** The texts of the visible text views under [view], in order. */
+fun visibleTexts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
