@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server on this machine's
  * loopback address that keeps its state in memory, seeded from data.json beside this file. Every
- * endpoint takes a JSON object by POST and answers with the app's envelope
- * {"code": 0, "msg": "...", "data": ...}; a non-zero code is an error. A signed-in user is known by
- * the "token" header that login hands out.
+ * endpoint takes a JSON object by POST (an upload: raw bytes, with its fields in the query) and
+ * answers with the app's envelope {"code": 0, "msg": "...", "data": ...}; a non-zero code is an
+ * error. A signed-in user is known by the "token" header that login hands out. Files are served by
+ * GET under /files/.
  */
 package stub.server
 
@@ -18,12 +19,25 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 
 /** An error answer: [code] and [msg] go into the envelope. */
 class ApiError(val code: Int, val msg: String) : RuntimeException(msg)
 
-/** One call: its JSON body, and the signed-in user when a valid token came with it. */
-class Call(val params: JsonObject, val user: JsonObject?) {
+/** An answer whose envelope carries [msg] beside [data]. */
+class Reply(val data: Any?, val msg: String)
+
+/**
+ * One call: its JSON body (or, for raw bytes, its query) as [params], the raw [body], the request
+ * [headers], the address it came to ([host]), and the signed-in user when a valid token came with it.
+ */
+class Call(
+    val params: JsonObject,
+    val user: JsonObject?,
+    val body: ByteArray = ByteArray(0),
+    val headers: Map<String, String> = emptyMap(),
+    val host: String = ""
+) {
 
     fun string(key: String): String? =
         params.get(key)?.takeUnless { it.isJsonNull }?.asString
@@ -51,21 +65,38 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
     private val routes = mutableMapOf<String, (Call) -> Any?>()
     private var http: HttpServer? = null
 
+    /** Uploaded and generated files by path, served under /files/. */
+    val files = mutableMapOf<String, ByteArray>()
+
     /** The whole state: the seed's collections by name, plus sessions (token to user id). */
     lateinit var state: JsonObject
         private set
 
     init {
         reset()
+        AccountRoutes(this).register()
         WalletRoutes(this).register()
+        FeedbackRoutes(this).register()
+        OssRoutes(this).register()
     }
 
-    /** Puts the state back to the seed. */
+    /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */
     @Synchronized
     fun reset() {
         state = JsonParser.parseString(dataFile.readText(Charsets.UTF_8)).asJsonObject
         state.add("sessions", JsonObject())
+        val now = System.currentTimeMillis() / 1000
+        for ((_, value) in state.entrySet()) {
+            if (!value.isJsonArray) continue
+            for (row in value.asJsonArray) {
+                val daysAgo = row.asJsonObject.remove("daysAgo") ?: continue
+                row.asJsonObject.addProperty("createTime", (now - daysAgo.asLong * 86400).toString())
+            }
+        }
+        files.clear()
     }
+
+    fun user(id: String?): JsonObject? = rows("users").firstOrNull { it.get("id").asString == id }
 
     fun route(path: String, handler: (Call) -> Any?) {
         routes[path] = handler
@@ -81,7 +112,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.createContext("/") { exchange ->
             try {
-                answer(exchange)
+                if (exchange.requestURI.path.startsWith("/files/")) serveFile(exchange) else answer(exchange)
             } finally {
                 exchange.close()
             }
@@ -112,21 +143,42 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         remove("payPassword")
     }
 
+    private fun serveFile(exchange: HttpExchange) {
+        val bytes = synchronized(this) { files[exchange.requestURI.path.removePrefix("/files/")] }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1)
+            return
+        }
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/')
         val envelope = JsonObject()
         try {
-            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val params = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+            val body = exchange.requestBody.readBytes()
+            val json = exchange.requestHeaders.getFirst("Content-Type")?.startsWith("application/json") != false
+            val params = if (json && body.isNotEmpty()) {
+                JsonParser.parseString(body.toString(Charsets.UTF_8)).asJsonObject
+            } else {
+                JsonObject()
+            }
+            exchange.requestURI.rawQuery?.split('&')?.forEach {
+                val (key, value) = (it.split('=', limit = 2) + "").take(2).map { part -> URLDecoder.decode(part, "UTF-8") }
+                params.addProperty(key, value)
+            }
+            val headers = exchange.requestHeaders.mapValues { it.value.firstOrNull() ?: "" }
+                .mapKeys { it.key.lowercase() }
+            val host = "http://" + (headers["host"] ?: "localhost")
             val handler = routes[path] ?: throw ApiError(404, "没有这个接口: $path")
             val data = synchronized(this) {
-                val userId = exchange.requestHeaders.getFirst("token")
-                    ?.let { state.getAsJsonObject("sessions").get(it)?.asString }
-                handler(Call(params, rows("users").firstOrNull { it.get("id").asString == userId }))
+                val userId = headers["token"]?.let { state.getAsJsonObject("sessions").get(it)?.asString }
+                handler(Call(params, user(userId), body, headers, host))
             }
             envelope.addProperty("code", 0)
-            envelope.addProperty("msg", "成功")
-            envelope.add("data", gson.toJsonTree(data))
+            envelope.addProperty("msg", (data as? Reply)?.msg ?: "成功")
+            envelope.add("data", gson.toJsonTree(if (data is Reply) data.data else data))
         } catch (e: ApiError) {
             envelope.addProperty("code", e.code)
             envelope.addProperty("msg", e.msg)

@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.selnotro.zhankebao.bean.UserInfo
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 import java.time.Duration
 
@@ -56,6 +57,12 @@ fun <T : Activity> launch(cls: Class<T>, start: (Activity) -> Unit): T {
     check(intent.component?.className == cls.name) { "started ${intent.component}" }
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
+
+/** The screen that [activity] started last, by class name. */
+fun startedFrom(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+/** The text of the latest toast. */
+fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 /** The texts of the visible text views under [view], in order. */
 fun visibleTexts(view: View): List<String> = when {

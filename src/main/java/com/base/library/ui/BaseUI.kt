@@ -6,9 +6,30 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.base.library.dialog.LoadingDialog
+import com.base.library.showToast
 
-/** The activity base of the app: opening screens and the status bar's text colour. */
+/** The activity base of the app: opening screens, messages, a loading dialog and the status bar's text colour. */
 open class BaseUI : AppCompatActivity() {
+
+    /** The loading dialog while one is shown. */
+    var showLoadingDialog: LoadingDialog? = null
+        private set
+
+    fun showLoading(message: String) {
+        val dialog = showLoadingDialog ?: LoadingDialog(this).also { showLoadingDialog = it }
+        dialog.setMessage(message)
+        dialog.show()
+    }
+
+    fun hideLoading() {
+        showLoadingDialog?.dismiss()
+        showLoadingDialog = null
+    }
+
+    fun showSuccess(msg: String) {
+        showToast(msg)
+    }
 
     fun Context.openUI(cls: Class<out Activity>) {
         startActivity(Intent(this, cls))

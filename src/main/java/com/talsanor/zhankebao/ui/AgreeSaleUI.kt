@@ -68,7 +68,7 @@ class AgreeSaleUI : WhiteActionBarUI(), UpLoadContract.View, AddressContract.Vie
         // The adapter holds at most nine images; its callback opens the picker with the current
         // selection so the picker starts from what is already chosen.
         galleryAdapter = PostGalleryAdapter(9) {
-            showImagePicker(PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.getDatas(), "*/*")
+            showImagePicker(PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas, "*/*")
         }
         imageRecycler.adapter = galleryAdapter
         tvAddressInfo.setOnClickListener {
@@ -145,7 +145,7 @@ class AgreeSaleUI : WhiteActionBarUI(), UpLoadContract.View, AddressContract.Vie
     }
 
     // Receives the batch result started by btnPost and passes the uploaded images on to submit.
-    override fun onUpLoadSuccess(code: Int, images: List<OssImage>) {
+    override fun onUpLoadSuccess(code: Int, images: MutableList<OssImage>) {
         submit(images)
     }
 

@@ -79,10 +79,9 @@ class FeedBackUi : WhiteActionBarUI(), FeekBackContract.View, UpLoadContract.Vie
         // current items; the picked list comes back through onActivityResult.
         galleryAdapter = PostGalleryAdapter(3) {
             showImagePicker(
-                this,
                 PICKER_CODE,
-                galleryAdapter.getMaxSize(),
-                galleryAdapter.getDatas(),
+                galleryAdapter.maxSize,
+                galleryAdapter.datas,
                 "*/*"
             )
         }

@@ -107,7 +107,7 @@ class SaleRequestUI : WhiteActionBarUI(), SaleWhyContract.View, UpLoadContract.V
         // A maximum of 9 images is allowed. The picker receives the current items, so it can show
         // them as already chosen.
         galleryAdapter = PostGalleryAdapter(9) {
-            showImagePicker(this@SaleRequestUI, PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas, "image/*")
+            showImagePicker(PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas, "image/*")
         }
         imageRecycler.adapter = galleryAdapter
 
@@ -359,7 +359,7 @@ class SaleRequestUI : WhiteActionBarUI(), SaleWhyContract.View, UpLoadContract.V
         }
     }
 
-    override fun onUpLoadSuccess(code: Int, images: List<OssImage>) {
+    override fun onUpLoadSuccess(code: Int, images: MutableList<OssImage>) {
         submit(images)
     }
 

@@ -169,7 +169,7 @@ class UserEvaluateUi : WhiteActionBarUI(), OrderEvaluateContract.View, UpLoadCon
         if (max > 2) showLoadingDialog?.setMessage(message)
     }
 
-    override fun onUpLoadSuccess(code: Int, images: List<OssImage>) = submit(images)
+    override fun onUpLoadSuccess(code: Int, images: MutableList<OssImage>) = submit(images)
 
 
     private fun submit(images: List<OssImage>?=null) {

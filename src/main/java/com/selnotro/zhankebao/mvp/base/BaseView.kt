@@ -1,8 +1,13 @@
 package com.selnotro.zhankebao.mvp.base
 
+import com.base.library.showToast
+import com.selnotro.zhankebao.YouMiApplication
+
 /** What every contract's View can be told; code 1003 means the backend was not reached. */
 interface BaseView {
+    /** By default the error is shown as a toast. */
     fun showError(error: String, code: Int) {
+        showToast(YouMiApplication.instance, error)
     }
 }
 
