@@ -3,7 +3,6 @@ package com.shihang.pulltorefresh
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.classic.common.MultipleStatusView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -82,6 +81,5 @@ class PullRecyclerView @JvmOverloads constructor(
 
     private fun endLoad(isRefresh: Boolean) {
         if (isRefresh) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
-        (emptyView?.parent as? ViewGroup)?.takeIf { it !== this }?.removeView(emptyView)
     }
 }
