@@ -21,7 +21,7 @@ open class FullUI : BaseUI() {
     /** Pads the view's top by the status bar's height. */
     fun initStatusBarHeight(view: View) {
         view.setPadding(view.paddingLeft, view.paddingTop + statusBarHeight(), view.paddingRight, view.paddingBottom)
-        if (view.layoutParams?.height ?: 0 > 0) view.layoutParams.height += statusBarHeight()
+        if ((view.layoutParams?.height ?: 0) > 0) view.layoutParams.height += statusBarHeight()
     }
 
     /** Moves the view down by the status bar's height. */
