@@ -2,6 +2,7 @@ package com.selnotro.zhankebao
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -70,4 +71,11 @@ fun visibleTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Scrolls [view] wholly into the window, as a user's swipe would, and presses it. */
+fun scrollAndPress(view: View) {
+    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+    waitUntil { Rect().let { view.getGlobalVisibleRect(it) && it.height() == view.height && it.bottom <= view.rootView.height } }
+    view.performClick()
 }

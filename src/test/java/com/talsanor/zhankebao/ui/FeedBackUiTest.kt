@@ -12,6 +12,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
 import com.selnotro.zhankebao.latestToast
 import com.selnotro.zhankebao.launch
+import com.selnotro.zhankebao.scrollAndPress
 import com.selnotro.zhankebao.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,7 +59,7 @@ class FeedBackUiTest {
         shadowOf(ui).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("selectItems", arrayListOf(picture.path)))
 
-        submit.performClick()
+        scrollAndPress(submit)
         waitUntil { ui.isFinishing }
         assertEquals("提交成功，感谢您的反馈", latestToast())
         val saved = TestBackend.server.rows("feedbacks").single()

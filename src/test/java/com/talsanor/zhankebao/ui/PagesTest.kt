@@ -11,6 +11,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
 import com.selnotro.zhankebao.YouMiApplication
 import com.selnotro.zhankebao.launch
+import com.selnotro.zhankebao.scrollAndPress
 import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.ui.activity.LoginUI
 import com.selnotro.zhankebao.visibleTexts
@@ -73,7 +74,7 @@ class PagesTest {
     @Test
     fun serviceAndInfoPages() {
         val kefu = launch(KeFukUi::class.java) { KeFukUi.start(it) }
-        kefu.findViewById<View>(R.id.btnFeedback).performClick()
+        scrollAndPress(kefu.findViewById(R.id.btnFeedback))
         assertEquals(FeedBackUi::class.java.name, startedFrom(kefu))
 
         val weixin = launch(WeiXinPublicNumberUI::class.java) { WeiXinPublicNumberUI.start(it) }
