@@ -78,6 +78,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         WalletRoutes(this).register()
         FeedbackRoutes(this).register()
         OssRoutes(this).register()
+        GoodsRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

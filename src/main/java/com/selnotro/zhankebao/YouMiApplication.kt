@@ -1,6 +1,7 @@
 package com.selnotro.zhankebao
 
 import android.app.Application
+import com.base.library.AppManager
 import com.base.library.utils.PreferenceUtils
 import com.selnotro.zhankebao.bean.UserInfo
 import com.selnotro.zhankebao.event.UserInfoEvent
@@ -11,6 +12,7 @@ class YouMiApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(AppManager)
         loginData = PreferenceUtils.getObject(this, LOGIN_CACHE) as UserInfo?
     }
 

@@ -60,6 +60,11 @@ class PullRecyclerView @JvmOverloads constructor(
         refreshLayout.autoRefresh()
     }
 
+    /** Starts a refresh from page 1; [flag] true also shows the loading view. */
+    fun showLoading(flag: Boolean) {
+        if (flag) showLoading() else refreshLayout.autoRefresh()
+    }
+
     fun loadFinish(isRefresh: Boolean, moreEnable: Boolean) {
         page = if (isRefresh) 1 else page + 1
         endLoad(isRefresh)

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.base.library.view.TabButton
 
 /** A fragment that shows the layout it names. */
 abstract class BaseFm : Fragment() {
@@ -13,4 +14,12 @@ abstract class BaseFm : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(layout, container, false)
+
+    /** The page became the one shown, by a tab or a swipe. */
+    open fun onSelect(index: Int, button: TabButton? = null) {
+    }
+
+    /** The page stopped being the one shown. */
+    open fun onUnSelect(index: Int, button: TabButton?) {
+    }
 }

@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.base.library.utils.DisplayUtil
 
 /** Gaps between the cells of a grid: [vertical] between rows, [horizontal] between columns (px). */
 class GridDecoration : RecyclerView.ItemDecoration() {
@@ -16,6 +17,10 @@ class GridDecoration : RecyclerView.ItemDecoration() {
         this.horizontal = horizontal
         return this
     }
+
+    /** [setSize] in dp. */
+    fun setSizeDp(vertical: Float, horizontal: Float): GridDecoration =
+        setSize(DisplayUtil.dp2px(vertical), DisplayUtil.dp2px(horizontal))
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val spanCount = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1

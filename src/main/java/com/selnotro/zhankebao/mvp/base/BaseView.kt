@@ -2,6 +2,7 @@ package com.selnotro.zhankebao.mvp.base
 
 import com.base.library.showToast
 import com.selnotro.zhankebao.YouMiApplication
+import com.shihang.pulltorefresh.PullRecyclerView
 
 /** What every contract's View can be told; code 1003 means the backend was not reached. */
 interface BaseView {
@@ -11,9 +12,15 @@ interface BaseView {
     }
 }
 
-/** The ending of a paged load into a pull-to-refresh list. */
+/** The ending of a paged load into a pull-to-refresh list: by default, the list of [getPullView]. */
 interface PullView : BaseView {
-    fun pullSuccess(isRefresh: Boolean, moreEnable: Boolean)
+    fun getPullView(): PullRecyclerView? = null
 
-    fun pullError(isRefresh: Boolean, message: String?, code: Int)
+    fun pullSuccess(isRefresh: Boolean, moreEnable: Boolean) {
+        getPullView()?.loadFinish(isRefresh, moreEnable)
+    }
+
+    fun pullError(isRefresh: Boolean, message: String?, code: Int) {
+        getPullView()?.loadError(isRefresh, message ?: "加载失败，点击重试")
+    }
 }

@@ -1,0 +1,17 @@
+package com.selnotro.zhankebao.mvp.presenter
+
+import android.content.Context
+import com.google.gson.JsonObject
+import com.selnotro.zhankebao.bean.ShareInfo
+import com.selnotro.zhankebao.mvp.base.BasePresenter
+import com.selnotro.zhankebao.mvp.contract.ShareInfoContract
+
+class ShareInfoPresenter : BasePresenter<ShareInfoContract.View>() {
+
+    /** Asks for the share of goods [id] and shows it with its [photo] and [name]. */
+    fun getCommodityShareInfo(context: Context, id: String?, photo: String?, name: String?) {
+        request<ShareInfo>("share/goods", JsonObject().apply { addProperty("id", id) }) { info, _ ->
+            info?.let { view?.showShareDialog(it, name, photo) }
+        }
+    }
+}
