@@ -2,7 +2,8 @@
  * The stub server's goods endpoints: goods lists (by keyword, platform, tag, category or store,
  * sorted and paged), one goods item's details with its SKUs, coupons and collect state, stores,
  * flash-sale sessions and their reminders, search history and suggestions, collections, shares,
- * the cart's add, customer service and the links that open an outside shopping app.
+ * the cart's add, customer service and the links that open an outside shopping app. A user's own
+ * goods (with a "userId") have the user for seller: their address and IM account.
  */
 package stub.server
 
@@ -210,7 +211,7 @@ class GoodsRoutes(private val server: StubServer) {
         user != null && server.rows("reminders").any { it.str("userId") == user.str("id") && it.str("goodsId") == goodsId }
 
     private fun pictures(paths: String?) = JsonArray().apply {
-        paths.orEmpty().split(',').forEach { add(JsonObject().apply { addProperty("pathUrl", it); addProperty("type", "image") }) }
+        paths.orEmpty().split(',').filter { it.isNotEmpty() }.forEach { add(JsonObject().apply { addProperty("pathUrl", it); addProperty("type", "image") }) }
     }
 
     /** A goods row as a list shows it. */
@@ -230,7 +231,9 @@ class GoodsRoutes(private val server: StubServer) {
             s.str("status") != "2" && s.getAsJsonArray("goods").any { it.asJsonObject.str("goodsId") == id }
         }
         val store = server.rows("stores").firstOrNull { it.str("mchUserId") == row.str("mchUserId") }
+            ?: server.user(row.str("userId"))?.let { seller -> row.deepCopy().apply { addProperty("kfIdentifier", seller.str("id")) } }
         val info = row.deepCopy().apply {
+            server.user(row.str("userId"))?.let { addProperty("userName", it.str("nickname")); addProperty("userHead", it.str("headimgUrl")) }
             remove("skus"); remove("coupons"); remove("upgrade"); remove("tags")
             addProperty("source", source(row))
             addProperty("userId", row.str("mchUserId") ?: row.str("userId"))

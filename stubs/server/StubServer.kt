@@ -79,6 +79,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         FeedbackRoutes(this).register()
         OssRoutes(this).register()
         GoodsRoutes(this).register()
+        PostRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

@@ -45,6 +45,7 @@ class Dynamic {
                 when (r) {
                     "1" -> return if (photoList.isNullOrEmpty()) "3" else "1"//文字和文字加图
                     "2" -> return "2"
+                    else -> {}
                 }
             }
 
