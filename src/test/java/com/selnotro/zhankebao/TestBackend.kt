@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.aliyun.mvp.presenter.StsTokenManager
 import com.google.gson.Gson
 import com.selnotro.zhankebao.bean.UserInfo
 import org.robolectric.Robolectric
@@ -25,9 +26,10 @@ object TestBackend {
         }
     }
 
-    /** Puts the backend back to its seed and logs the app out. */
+    /** Puts the backend back to its seed and logs the app out; the upload credential the app keeps stays valid. */
     fun reset() {
         server.reset()
+        StsTokenManager.token?.let { server.table("ossTokens").add(Gson().toJsonTree(it)) }
         YouMiApplication.saveLoginCache(null, false)
     }
 

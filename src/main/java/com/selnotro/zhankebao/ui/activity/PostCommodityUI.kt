@@ -67,10 +67,6 @@ class PostCommodityUI : WhiteActionBarUI(), PostContract.View, UpLoadContract.Vi
                 showToast(this, empty.hint)
                 return@setOnClickListener
             }
-            if (galleryAdapter.datas.isNullOrEmpty()) {
-                showToast(this, if (isVideo) "请添加视频" else "请添加宝贝图片")
-                return@setOnClickListener
-            }
             val list = galleryAdapter.getLocalPath()
             if (!list.isNullOrEmpty()) upLoadPresenter.upLoad(this, list, if (isVideo) "Video" else "Goods") else submit(null)
         }

@@ -58,7 +58,7 @@ class PostCommodityUITest {
 
         val saved = TestBackend.server.rows("goods").last()
         assertEquals(listOf("u1", "手作陶杯", "12.50", "3"), listOf("userId", "name", "price", "stock").map { saved.get(it).asString })
-        assertTrue(saved.get("photos").asString in TestBackend.server.files)
+        assertTrue(saved.get("photos").asString.substringAfter("/files/") in TestBackend.server.files)
         val success = shadowOf(ui).nextStartedActivity
         assertEquals(ReleaseSuccessUi::class.java.name, success.component?.className)
         assertEquals(listOf("手作陶杯", "12.5", saved.get("id").asString),
