@@ -56,6 +56,113 @@ class PostRoutes(private val server: StubServer) {
             })
             Reply(row.get("id").asString, "发布成功")
         }
+        // A user's posts of "kind", newest first, as the app's list bean: {articleDtos, sum}.
+        server.route("article/list") { call ->
+            val rows = server.rows("posts").filter { it.str("userId") == call.string("userId") && it.str("kind") == call.string("kind") }
+            dynamic(call, rows.sortedByDescending { it.str("createTime")?.toLongOrNull() ?: 0 }.map { article(call, it) })
+        }
+        server.route("article/delete") { call ->
+            server.table("posts").remove(owned("posts", call.required("id", "缺少动态"), call.userId()))
+            Reply(null, "删除成功")
+        }
+        server.route("article/comments") { call ->
+            val id = call.required("id", "缺少动态")
+            call.page(server.rows("comments").filter { it.str("postId") == id }.reversed().map { row ->
+                row.deepCopy().apply {
+                    val user = server.user(row.str("userId"))
+                    addProperty("userName", user?.str("nickname"))
+                    addProperty("headingImg", user?.str("headimgUrl"))
+                }
+            })
+        }
+        server.route("article/comment") { call ->
+            val userId = call.userId()
+            val post = owned("posts", call.required("id", "缺少动态"), null)
+            server.table("comments").add(JsonObject().apply {
+                addProperty("postId", post.str("id"))
+                addProperty("userId", userId)
+                addProperty("content", call.required("content", "请输入评论内容"))
+                addProperty("createTime", (System.currentTimeMillis() / 1000).toString())
+            })
+            Reply(null, "评论成功")
+        }
+        // The goods user "userId" has on sale (not taken down, status "2"), newest first.
+        server.route("goods/mine") { call ->
+            val rows = server.rows("goods").filter { it.str("userId") == call.string("userId") && it.str("status") != "2" }
+            dynamic(call, rows.sortedByDescending { it.str("createTime")?.toLongOrNull() ?: 0 }.map { goodsItem(it) })
+        }
+        server.route("goods/down") { call ->
+            val userId = call.userId()
+            call.page(server.rows("goods").filter { it.str("userId") == userId && it.str("status") == "2" }.map { row ->
+                JsonObject().apply {
+                    for (key in listOf("id", "name", "photo")) add(key, row.get(key))
+                    addProperty("userName", call.user?.str("nickname"))
+                    addProperty("headImg", call.user?.str("headimgUrl"))
+                }
+            })
+        }
+        server.route("goods/delete") { call ->
+            server.table("goods").remove(owned("goods", call.required("id", "缺少宝贝"), call.userId()))
+            Reply(null, "删除成功")
+        }
+        // The signed-in user's collections of "type": "1" life posts, "5" help posts, "3" goods, "4" shops.
+        server.route("collect/list") { call ->
+            val userId = call.userId()
+            val type = call.required("type", "缺少收藏类型")
+            val ids = server.rows("collections").filter { it.str("userId") == userId && it.str("type") == type }.reversed().map { it.str("targetId") }
+            if (type == "4") {
+                JsonObject().apply {
+                    add("merchantShortDtos", call.page(ids.mapNotNull { id -> server.rows("stores").firstOrNull { it.str("mchUserId") == id } }.map { store ->
+                        JsonObject().apply {
+                            addProperty("id", store.str("mchUserId"))
+                            addProperty("mchUserId", store.str("mchUserId"))
+                            addProperty("name", store.str("name"))
+                            addProperty("logo", store.str("logo"))
+                            addProperty("type", "mall")
+                        }
+                    }))
+                }
+            } else {
+                val table = if (type == "3") "goods" else "posts"
+                val rows = ids.mapNotNull { id -> server.rows(table).firstOrNull { it.str("id") == id } }
+                dynamic(call, rows.map { if (type == "3") goodsItem(it) else article(call, it) })
+            }
+        }
+        // User "userId"'s page: counts of follows (collections of type "2"), fans, goods and posts.
+        server.route("user/store") { call ->
+            val id = call.required("userId", "缺少用户")
+            val user = server.user(id) ?: throw ApiError(404, "用户不存在")
+            val follows = server.rows("collections").filter { it.str("type") == "2" }
+            JsonObject().apply {
+                addProperty("name", user.str("nickname"))
+                addProperty("logo", user.str("headimgUrl"))
+                addProperty("identitys", user.str("identity"))
+                addProperty("followNum", follows.count { it.str("userId") == id }.toString())
+                addProperty("fansNum", follows.count { it.str("targetId") == id }.toString())
+                addProperty("praiseNum", "0")
+                addProperty("collectNum", server.rows("collections").count { it.str("userId") == id && it.str("type") != "2" }.toString())
+                addProperty("goodsNum", server.rows("goods").count { it.str("userId") == id && it.str("status") != "2" }.toString())
+                addProperty("dynamicNum", server.rows("posts").count { it.str("userId") == id && it.str("kind") == "life" }.toString())
+                addProperty("forHelpNum", server.rows("posts").count { it.str("userId") == id && it.str("kind") == "help" }.toString())
+                addProperty("isFollow", if (follows.any { it.str("userId") == call.user?.str("id") && it.str("targetId") == id }) "1" else "0")
+                add("im", JsonObject().apply { addProperty("identifier", id) })
+            }
+        }
+        server.route("share/article") { call ->
+            val row = owned("posts", call.required("id", "缺少动态"), null)
+            JsonObject().apply {
+                addProperty("title", row.str("title")?.takeIf { it.isNotEmpty() } ?: row.str("content"))
+                addProperty("content", row.str("content"))
+                addProperty("url", "${call.host}/share/article?id=${row.str("id")}&inviter=${call.userId()}")
+            }
+        }
+        server.route("share/user") { call ->
+            val user = server.user(call.required("userId", "缺少用户")) ?: throw ApiError(404, "用户不存在")
+            JsonObject().apply {
+                addProperty("title", user.str("nickname"))
+                addProperty("url", "${call.host}/share/user?id=${user.str("id")}&inviter=${call.userId()}")
+            }
+        }
     }
 
     /** The row of [table] with [id]; with [userId], it must be that user's. */
@@ -96,8 +203,31 @@ class PostRoutes(private val server: StubServer) {
 
     private fun cover(call: Call, row: JsonObject): String? = photoList(call, row).firstOrNull()?.asJsonObject?.get("pathUrl")?.asString
 
-    /** A post as DynamicInfo reads it. */
+    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
+
+    /** A page of [rows] as the app's list bean, with the count of all. */
+    private fun dynamic(call: Call, rows: List<JsonObject>) = JsonObject().apply {
+        add("articleDtos", call.page(rows))
+        addProperty("sum", rows.size.toString())
+    }
+
+    /** A goods item as a post list shows it: type "2" a video, else goods. */
+    private fun goodsItem(row: JsonObject) = JsonObject().apply {
+        for (key in listOf("id", "userId", "photo", "price", "priceMarket", "stock", "address")) add(key, row.get(key))
+        addProperty("title", row.str("name"))
+        addProperty("type", if (row.get("isVideo")?.asBoolean == true) "2" else "1")
+        val owner = server.user(row.str("userId"))
+        addProperty("userName", owner?.str("nickname"))
+        addProperty("headimgUrl", owner?.str("headimgUrl"))
+    }
+
+    /** A post as DynamicInfo reads it, with whether the user has collected it ("1"). */
     fun article(call: Call, row: JsonObject): JsonObject = row.deepCopy().apply {
+        val type = if (row.str("kind") == "help") "5" else "1"
+        addProperty("isCollect", if (server.rows("collections").any {
+                it.str("userId") == call.user?.str("id") && it.str("type") == type && it.str("targetId") == row.str("id")
+            }) "1" else "0")
+        addProperty("connGoods", "0")
         val owner = server.user(row.get("userId").asString)
         addProperty("userName", owner?.get("nickname")?.asString)
         addProperty("headimgUrl", owner?.get("headimgUrl")?.asString)

@@ -25,7 +25,37 @@ open class BasePresenter<V : BaseView> {
         noinline onError: (msg: String, code: Int) -> Unit = { msg, code -> view?.showError(msg, code) },
         noinline onSuccess: (data: T?, msg: String) -> Unit
     ) {
-        HttpClient.post(path, params, object : TypeToken<T>() {}.type, onSuccess, onError)
+        val task = tasks
+        HttpClient.post(path, params, object : TypeToken<T>() {}.type,
+            { data: T?, msg: String -> if (task == tasks) onSuccess(data, msg) },
+            { msg, code -> if (task == tasks) onError(msg, code) })
+    }
+
+    /** Requests sent before this call no longer reach the view. */
+    var tasks = 0
+        private set
+
+    fun taskClear() {
+        tasks++
+    }
+
+    /**
+     * Loads page [page] of [path] into a [PullView]: [bind] gets the answer and gives its row
+     * count, then the view's pullResult ends the pull.
+     */
+    protected inline fun <reified T> loadPull(
+        path: String,
+        isRefresh: Boolean,
+        page: Int,
+        params: JsonObject = JsonObject(),
+        noinline bind: (data: T) -> Int
+    ) {
+        params.addProperty("page", page)
+        params.addProperty("size", PAGE_SIZE)
+        request<T>(path, params, { msg, _ -> (view as? PullView)?.pullResult(false, isRefresh, false, msg) }) { data, _ ->
+            val rows = data?.let(bind) ?: 0
+            (view as? PullView)?.pullResult(true, isRefresh, rows >= PAGE_SIZE, null)
+        }
     }
 
     /** [request] for a list of [type]: a reified type nested in another loses its argument. */

@@ -23,4 +23,9 @@ interface PullView : BaseView {
     fun pullError(isRefresh: Boolean, message: String?, code: Int) {
         getPullView()?.loadError(isRefresh, message ?: "加载失败，点击重试")
     }
+
+    /** Ends a pull, as [pullSuccess] or [pullError]. */
+    fun pullResult(success: Boolean, isRefresh: Boolean, moreEnable: Boolean, message: String?) {
+        if (success) pullSuccess(isRefresh, moreEnable) else pullError(isRefresh, message, -1)
+    }
 }

@@ -11,19 +11,14 @@ import com.selnotro.zhankebao.mvp.contract.CompeteContract
 class CompetePresenter : BasePresenter<CompeteContract.View>() {
 
     // Answers of loads started before the last taskClear are dropped.
-    private var task = 0
-
-    fun taskClear() {
-        task++
-    }
 
     /** Loads the sessions, then the first page of the session the view picks. */
     fun loadDate() {
-        val current = task
+        val current = tasks
         requestList("sale/sessions", JsonObject(), SaleTime::class.java, { msg, code ->
-            if (current == task) (view as? PullView)?.pullError(true, msg, code)
+            if (current == tasks) (view as? PullView)?.pullError(true, msg, code)
         }) { list, _ ->
-            if (current != task) return@requestList
+            if (current != tasks) return@requestList
             val code = view?.bindDate(list)
             if (code == null) {
                 view?.bindCommodity(true, null)
@@ -35,16 +30,16 @@ class CompetePresenter : BasePresenter<CompeteContract.View>() {
     }
 
     fun loadCommodity(code: String?, isRefresh: Boolean, page: Int) {
-        val current = task
+        val current = tasks
         val params = JsonObject().apply {
             addProperty("code", code)
             addProperty("page", page)
             addProperty("size", PAGE_SIZE)
         }
         requestList("sale/goods", params, Commodity::class.java, { msg, c ->
-            if (current == task) view?.pullError(isRefresh, msg, c)
+            if (current == tasks) view?.pullError(isRefresh, msg, c)
         }) { list, _ ->
-            if (current != task) return@requestList
+            if (current != tasks) return@requestList
             view?.bindCommodity(isRefresh, list)
             view?.pullSuccess(isRefresh, (list?.size ?: 0) >= PAGE_SIZE)
         }

@@ -14,4 +14,9 @@ class ShareInfoPresenter : BasePresenter<ShareInfoContract.View>() {
             info?.let { view?.showShareDialog(it, name, photo) }
         }
     }
+
+    /** Asks for the share of a user's goods [id] (posted by [userId]) and shows it. */
+    fun getCmtyCommodityShareInfo(context: Context, commodityId: String?, image: String?, name: String?, id: String?, userId: String?) {
+        getCommodityShareInfo(context, id ?: commodityId, image, name)
+    }
 }
