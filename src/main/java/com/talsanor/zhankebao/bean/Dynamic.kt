@@ -40,7 +40,7 @@ class Dynamic {
          * is null or empty, so text-only posts get their own layout. Type "2" gives "2". A null or
          * any other type gives an empty string.
          */
-        fun getLayoutType(): String {
+        val layoutType: String get() {
             type?.let { r ->
                 when (r) {
                     "1" -> return if (photoList.isNullOrEmpty()) "3" else "1"//文字和文字加图

@@ -51,7 +51,7 @@ class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
     // replaced and the deleted post drops out of the list.
     override fun delSuccess(msg: String) {
         showToast(context, msg)
-        mPresenter.loadData(true, 1, YouMiApplication.loginData?.id ?: "")
+        mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
 
     }
 
@@ -60,13 +60,19 @@ class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
     internal val delHelpPresenter: DelHelpPresenter by lazy { DelHelpPresenter() }
     private lateinit var loadingHelper: LoadingHelper
     private var categoryId: String? = null
+
+    /** The user whose help posts are shown; none means the logged-in user. */
+    fun setCategoryId(categoryId: String?): AskFm {
+        this.categoryId = categoryId
+        return this
+    }
     // Repeated selection does nothing while a load is running or after content has shown once.
     // After an error isSuccess is false, so the LoadingHelper retry, which calls this method,
     // shows the loading view again and requests page 1.
     override fun onSelect(index: Int, button: TabButton?) {
         if (loadingHelper.isLoading || loadingHelper.isSuccess) return
         loadingHelper.showLoadingView()
-        mPresenter.loadData(true, 1, YouMiApplication.loginData?.id ?: "")
+        mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
     }
 
     override fun initViews() {
@@ -92,7 +98,7 @@ class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
         // The pull view supplies isRefresh and the page number, so it tracks paging and the
         // presenter only receives them.
         pullView.setPullListener { isRefresh, pageCount ->
-            mPresenter.loadData(isRefresh, pageCount, YouMiApplication.loginData?.id ?: "")
+            mPresenter.loadData(isRefresh, pageCount, categoryId ?: YouMiApplication.loginData?.id ?: "")
         }
         onSelect(0, null)
     }
@@ -105,7 +111,7 @@ class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
         if (loadingHelper.isLoading) return
         mPresenter.taskClear()
 
-        mPresenter.loadData(true, 1, YouMiApplication.loginData?.id ?: "")
+        mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
     }
 
     fun toTop() {

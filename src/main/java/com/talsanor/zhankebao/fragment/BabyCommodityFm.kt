@@ -93,7 +93,7 @@ class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
         // Passes the pull direction and page number straight to the presenter, using the logged-in
         // user's id, or an empty string when there is no login data.
         pullView.setPullListener { isRefresh, pageNo ->
-            mPresenter.loadCommodities(isRefresh, pageNo,YouMiApplication.loginData?.id?:"")
+            mPresenter.loadCommodities(isRefresh, pageNo,categoryId ?: YouMiApplication.loginData?.id ?: "")
         }
         // Runs last, so the adapter and pull listener are already in place when the first load is
         // triggered.
@@ -113,7 +113,7 @@ class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
             return
         }
         mPresenter.taskClear()
-        mPresenter.loadCommodities(true, 1,YouMiApplication.loginData?.id?:"")
+        mPresenter.loadCommodities(true, 1,categoryId ?: YouMiApplication.loginData?.id ?: "")
     }
 
     // Skipped while loading, so the list does not jump while its rows are being replaced.
@@ -137,7 +137,7 @@ class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
     // Reloads page 1 as a refresh, so the deleted item drops out of the list.
     override fun deleteCommoditiesSuccess(msg: String){
         showToast(context,msg)
-        mPresenter.loadCommodities(true, 1,YouMiApplication.loginData?.id?:"")
+        mPresenter.loadCommodities(true, 1,categoryId ?: YouMiApplication.loginData?.id ?: "")
     }
 
     // Gives the contract access to the pull view that this fragment owns.

@@ -60,7 +60,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
         if (loadingHelper.isLoading()) return
         if (!loadingHelper.isSuccess()) {
             loadingHelper.showLoadingView()
-            mPresenter.loadData(true, 1, YouMiApplication.loginData?.id ?: "")
+            mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
         }
     }
 
@@ -99,7 +99,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
         // the presenter, together with the user id.
         requireView().findViewById<PullRecyclerView>(R.id.pullView).setPullEnable(false, true)
         requireView().findViewById<PullRecyclerView>(R.id.pullView).setPullListener { isRefresh, page ->
-            mPresenter.loadData(isRefresh, page, YouMiApplication.loginData?.id ?: "")
+            mPresenter.loadData(isRefresh, page, categoryId ?: YouMiApplication.loginData?.id ?: "")
         }
 
         // Initial load. loadingHelper is already set at this point, so onSelect can read its
@@ -123,7 +123,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
     fun refresh() {
         if (loadingHelper.isLoading()) return
         mPresenter.taskClear()
-        mPresenter.loadData(true, 1, YouMiApplication.loginData?.id ?: "")
+        mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
     }
 
     /**
@@ -292,6 +292,6 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
      */
     override fun delSuccess(msg: String) {
         showToast(context, msg)
-        mPresenter.loadData(true, 1, YouMiApplication.loginData?.id ?: "")
+        mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
     }
 }

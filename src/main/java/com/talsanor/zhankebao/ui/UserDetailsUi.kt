@@ -38,9 +38,9 @@ import com.google.android.material.tabs.TabLayout.OnTabSelectedListener
 import com.talsanor.zhankebao.bean.UserStore
 import com.talsanor.zhankebao.contract.InviteShareLinkShareInfoContract
 import com.talsanor.zhankebao.contract.MyPersonalContract
-import com.talsanor.zhankebao.fragment.UserAskFm
-import com.talsanor.zhankebao.fragment.UserBabyCommodityFm
-import com.talsanor.zhankebao.fragment.UserDynamicFm
+import com.talsanor.zhankebao.fragment.AskFm
+import com.talsanor.zhankebao.fragment.BabyCommodityFm
+import com.talsanor.zhankebao.fragment.DynamicFm
 import com.talsanor.zhankebao.presenter.InviteShareLinkShareInfoPresenter
 import com.talsanor.zhankebao.presenter.MyPersonalPresenter
 import com.selnotro.zhankebao.R
@@ -152,9 +152,9 @@ class UserDetailsUi : FullUI(), MyPersonalContract.View, CollectContract.View,
         // The order here fixes tab index to fragment: 0, 1 and 2 must match the casts in bindNum
         // and the three tab labels.
         fms = ArrayList()
-        fms!!.add(UserBabyCommodityFm().setCategoryId(intent.getStringExtra("ID")))
-        fms!!.add(UserDynamicFm().setCategoryId(intent.getStringExtra("ID")))
-        fms!!.add(UserAskFm().setCategoryId(intent.getStringExtra("ID")))
+        fms!!.add(BabyCommodityFm().setCategoryId(intent.getStringExtra("ID")))
+        fms!!.add(DynamicFm().setCategoryId(intent.getStringExtra("ID")))
+        fms!!.add(AskFm().setCategoryId(intent.getStringExtra("ID")))
         // The adapter's lambda adds three custom tabs with zero placeholder counts; bindNum later
         // replaces their text through the tvTab view.
         findViewById<ViewPager>(R.id.viewPager).adapter =
@@ -316,13 +316,13 @@ class UserDetailsUi : FullUI(), MyPersonalContract.View, CollectContract.View,
             // the fragment order breaks these casts.
             if (selectedTabPosition==0){
               val fm = fms!!.get(selectedTabPosition)
-                (fm as UserBabyCommodityFm).refresh()
+                (fm as BabyCommodityFm).refresh()
             }else if (selectedTabPosition==1){
                val fm = fms!!.get(selectedTabPosition)
-               (fm as UserDynamicFm).refresh()
+               (fm as DynamicFm).refresh()
            }else if (selectedTabPosition==2){
                val fm = fms!!.get(selectedTabPosition)
-               (fm as UserAskFm).refresh()
+               (fm as AskFm).refresh()
            }
         }
         // goodsNum must be non-null numeric text. Counts above 99 are capped: "150" shows as the
