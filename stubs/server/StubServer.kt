@@ -80,6 +80,8 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         OssRoutes(this).register()
         GoodsRoutes(this).register()
         PostRoutes(this).register()
+        InviteRoutes(this).register()
+        AddressRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

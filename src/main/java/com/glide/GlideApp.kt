@@ -32,3 +32,8 @@ fun GlideRequests.loadRound(url: String?, iv: ImageView, radius: Float = 5f) {
     val px = (radius * iv.resources.displayMetrics.density).toInt().coerceAtLeast(1)
     load(url).transform(CenterCrop(), RoundedCorners(px)).into(iv)
 }
+
+/** Loads a user's avatar [url] into [iv], as a circle. */
+fun GlideRequests.loadAvatar(url: String?, iv: ImageView) {
+    load(url).circleCrop().into(iv)
+}

@@ -2,9 +2,63 @@ package com.shihang.pulltorefresh
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-/** The list inside [PullRecyclerView]. */
+/** The list inside [PullRecyclerView]; header views sit above the adapter's rows. */
 open class SwipeRecyclerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
-) : RecyclerView(context, attrs)
+) : RecyclerView(context, attrs) {
+
+    private val headers = mutableListOf<View>()
+    private var inner: Adapter<*>? = null
+
+    fun addHeaderView(view: View) {
+        headers.add(view)
+        if (super.getAdapter() is HeaderAdapter) super.getAdapter()?.notifyDataSetChanged() else setAdapter(inner)
+    }
+
+    /** With header views the list shows [adapter]'s rows through a wrapper that puts the headers first. */
+    override fun setAdapter(adapter: Adapter<*>?) {
+        inner = adapter
+        @Suppress("UNCHECKED_CAST")
+        super.setAdapter(if (adapter == null || headers.isEmpty()) adapter else HeaderAdapter(adapter as Adapter<ViewHolder>))
+    }
+
+    /** The rows of [inner] after the headers; the inner adapter sees its own positions. */
+    private inner class HeaderAdapter(val inner: Adapter<ViewHolder>) : Adapter<ViewHolder>() {
+
+        init {
+            inner.registerAdapterDataObserver(object : AdapterDataObserver() {
+                override fun onChanged() = notifyDataSetChanged()
+                override fun onItemRangeChanged(start: Int, count: Int) = notifyItemRangeChanged(start + headers.size, count)
+                override fun onItemRangeInserted(start: Int, count: Int) = notifyItemRangeInserted(start + headers.size, count)
+                override fun onItemRangeRemoved(start: Int, count: Int) = notifyItemRangeRemoved(start + headers.size, count)
+                override fun onItemRangeMoved(from: Int, to: Int, count: Int) = notifyDataSetChanged()
+            })
+        }
+
+        override fun getItemCount() = headers.size + inner.itemCount
+
+        override fun getItemViewType(position: Int) =
+            if (position < headers.size) HEADER_TYPE + position else inner.getItemViewType(position - headers.size)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+            val index = viewType - HEADER_TYPE
+            if (index in headers.indices) {
+                (headers[index].parent as? ViewGroup)?.removeView(headers[index])
+                return object : ViewHolder(headers[index]) {}
+            }
+            return inner.onCreateViewHolder(parent, viewType)
+        }
+
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            if (position >= headers.size) inner.onBindViewHolder(holder, position - headers.size)
+        }
+    }
+
+    companion object {
+        private const val HEADER_TYPE = Int.MIN_VALUE
+    }
+}

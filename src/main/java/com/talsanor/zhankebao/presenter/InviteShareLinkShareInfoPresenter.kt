@@ -14,4 +14,20 @@ class InviteShareLinkShareInfoPresenter : BasePresenter<InviteShareLinkShareInfo
             info?.let { view?.showShareDialog(it, it.url, null) }
         }
     }
+
+    /** Asks for the signed-in user's link that makes a friend a VIP member (president) under them. */
+    fun getSheZhangShareInfo(context: Context, title: String, content: String) {
+        invite("president")
+    }
+
+    /** Asks for the signed-in user's link that brings a friend into the app under them. */
+    fun getFriendShareInfo(context: Context) {
+        invite("friend")
+    }
+
+    private fun invite(type: String) {
+        request<ShareInfo>("share/invite", JsonObject().apply { addProperty("type", type) }) { info, _ ->
+            info?.let { view?.showShareDialog(it, it.url, null) }
+        }
+    }
 }

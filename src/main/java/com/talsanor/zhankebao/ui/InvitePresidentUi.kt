@@ -106,6 +106,7 @@ class InvitePresidentUi : FullUI(), InviteSheZhangContract.View, InviteShareLink
         // Starts the first friend page and the notice data only after every presenter is attached
         // and both adapters are set, so the replies have targets.
         presenter.loadInviteFriends(true, 1, 0)
+        presenter.loadData()
         rolliingPresenter.loadData()
     }
 
@@ -169,9 +170,9 @@ class InvitePresidentUi : FullUI(), InviteSheZhangContract.View, InviteShareLink
             }
             holder.itemView.findViewById<TextView>(R.id.tvName).text = item?.name
             GlideApp.with(this@InvitePresidentUi).loadAvatar(item?.headimg, holder.itemView.findViewById(R.id.ivHeader))
-            holder.itemView.findViewById<TextView>(R.id.tvTag1).text = "好物 11${item?.goodsNum}"
-            holder.itemView.findViewById<TextView>(R.id.tvTag2).text = "动态 11${item?.dongtNum}"
-            holder.itemView.findViewById<TextView>(R.id.tvTag3).text = "求助 11${item?.qiuzNum}"
+            holder.itemView.findViewById<TextView>(R.id.tvTag1).text = "好物 ${item?.goodsNum}"
+            holder.itemView.findViewById<TextView>(R.id.tvTag2).text = "动态 ${item?.dongtNum}"
+            holder.itemView.findViewById<TextView>(R.id.tvTag3).text = "求助 ${item?.qiuzNum}"
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {

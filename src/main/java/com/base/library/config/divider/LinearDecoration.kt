@@ -1,0 +1,25 @@
+package com.base.library.config.divider
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** A border around a vertical list's rows (px): left and right on every row, top above the first, bottom below the last. */
+class LinearDecoration : RecyclerView.ItemDecoration() {
+
+    private val border = Rect()
+
+    fun setBorder(left: Int, top: Int, right: Int, bottom: Int): LinearDecoration {
+        border.set(left, top, right, bottom)
+        return this
+    }
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        if (position < 0) return
+        outRect.left = border.left
+        outRect.right = border.right
+        if (position == 0) outRect.top = border.top
+        if (position == state.itemCount - 1) outRect.bottom = border.bottom
+    }
+}
