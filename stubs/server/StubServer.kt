@@ -82,6 +82,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         PostRoutes(this).register()
         InviteRoutes(this).register()
         AddressRoutes(this).register()
+        ProfileRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */
