@@ -83,6 +83,8 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         InviteRoutes(this).register()
         AddressRoutes(this).register()
         ProfileRoutes(this).register()
+        CommunityRoutes(this).register()
+        PlaceRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

@@ -22,4 +22,15 @@ abstract class BaseFm : Fragment() {
     /** The page stopped being the one shown. */
     open fun onUnSelect(index: Int, button: TabButton?) {
     }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+    }
+
+    /** Sets the page up, once its views exist. */
+    open fun initViews() {
+    }
+
+    fun <T : View> getView(id: Int): T = requireView().findViewById(id)
 }

@@ -23,7 +23,7 @@ import com.talsanor.zhankebao.ui.MyPersonal
 import com.talsanor.zhankebao.ui.UserDetailsUi
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.YouMiApplication
-import kotlinx.android.synthetic.main.huayue_fm_pager_pull.*
+import kotlinx.android.synthetic.main.talsanor_fm_pager_pull.*
 import kotlinx.android.synthetic.main.item_concerned.view.*
 
 class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
@@ -134,7 +134,7 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, position: Int) {
-            val bean = getItem(position)
+            val bean = getItem<Fans>(position)
             // The remove buttons show only when the first member is the logged-in user
             if (position == 0) {
                 holder.itemView.btnMore.visibility =

@@ -1,0 +1,4 @@
+package com.talsanor.zhankebao.event
+
+/** A community's name, intro or place was saved. */
+class EditCommunityEvent
