@@ -9,12 +9,5 @@ interface CmtyMembersContract {
 
         fun removeCmtyMemberSuccess(msg: String) {
         }
-
-        fun pullResult(success: Boolean, isRefresh: Boolean, moreEnable: Boolean, message: String?) {
-        }
-
-        override fun pullSuccess(isRefresh: Boolean, moreEnable: Boolean) = pullResult(true, isRefresh, moreEnable, null)
-
-        override fun pullError(isRefresh: Boolean, message: String?, code: Int) = pullResult(false, isRefresh, false, message)
     }
 }

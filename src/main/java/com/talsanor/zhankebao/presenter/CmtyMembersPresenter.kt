@@ -7,30 +7,28 @@ import com.talsanor.zhankebao.contract.CmtyMembersContract
 
 class CmtyMembersPresenter : BasePresenter<CmtyMembersContract.View>() {
 
-    /** Loads started before the last [taskClear] hand nothing on. */
-    private var task = 0
-
+    /** Loads started before the last taskClear hand no rows on. */
     fun loadFans(isRefresh: Boolean, page: Int, cmtyId: String) {
-        val started = task
+        val started = tasks
         val params = JsonObject().apply { addProperty("cmtyId", cmtyId) }
-        loadPage<Fans>("community/members", isRefresh, page, params) {
-            if (started == task) view?.bindFans(isRefresh, it)
+        loadPull<MutableList<Fans>>("community/members", isRefresh, page, params) {
+            if (started == tasks) view?.bindFans(isRefresh, it)
+            it.size
         }
     }
 
     /** [type] "1": the users whom the signed-in user follows; "2": the users who follow them. */
     fun loadFollows(isRefresh: Boolean, page: Int, type: String) {
         val params = JsonObject().apply { addProperty("type", type) }
-        loadPage<Fans>("follow/list", isRefresh, page, params) { view?.bindFans(isRefresh, it) }
+        loadPull<MutableList<Fans>>("follow/list", isRefresh, page, params) {
+            view?.bindFans(isRefresh, it)
+            it.size
+        }
     }
 
     /** The creator removes the member [userId] from the community. */
     fun removeCmtyMember(userId: String) {
         val params = JsonObject().apply { addProperty("userId", userId) }
         request<Any>("community/member/remove", params) { _, msg -> view?.removeCmtyMemberSuccess(msg) }
-    }
-
-    fun taskClear() {
-        task++
     }
 }
