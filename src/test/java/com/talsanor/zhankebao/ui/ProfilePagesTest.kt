@@ -61,7 +61,7 @@ class ProfilePagesTest {
         assertEquals(ImagePickerUI::class.java.name, pick.intent.component?.className)
         val picture = File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(7, 8)) }
         shadowOf(ui).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("selectItems", arrayListOf(picture.path)))
-        waitUntil { TestBackend.server.files.keys.any { it.startsWith("Avatar/") } }
+        waitUntil { TestBackend.server.files.keys.any { it.startsWith("Avatar/") } && ui.showLoadingDialog?.isShowing != true }
 
         val events = Events().also { EventBus.getDefault().register(it) }
         try {
