@@ -77,7 +77,7 @@ class SellingUi : FullUI(), CompeteContract.View {
         }
         rvTab.adapter = dateAdapter
 
-        pullView.emptyHint = "暂无抢购商品"
+        pullView.setEmptyHint("暂无抢购商品")
         pullView.setPullEnable(true, true)//设置支持的上下拉
         pullView.setPullListener { isRefresh, page ->
             if (isRefresh) {

@@ -20,6 +20,7 @@ import com.base.library.ui.FullUI
 import com.base.library.ui.WebUI
 import com.cps.mvp.CpsContract
 import com.cps.mvp.CpsPresenter
+import com.talsanor.zhankebao.ui.PreviewUI
 import com.talsanor.zhankebao.ui.VipGoodsUi
 import com.umeng.analytics.MobclickAgent
 import com.selnotro.zhankebao.R
@@ -122,7 +123,7 @@ class CommodityDetailsCpsUI : FullUI(), CommodityDetailsContract.View, CollectCo
                 position: Int,
                 data: MutableList<Picture>?
             ) {
-                BannerPreviewUI.startUI(this@CommodityDetailsCpsUI, data, position)
+                PreviewUI.start(this@CommodityDetailsCpsUI, data?.map { it.pathUrl ?: "" } ?: emptyList(), position)
             }
         })
         mPresenter.loadDetails(id)
@@ -221,11 +222,11 @@ class CommodityDetailsCpsUI : FullUI(), CommodityDetailsContract.View, CollectCo
             recommendAdapter.resetNotify(it.recommends)
             //商品信息
             val platform = it.info?.source?.let { source ->
-                formatPlatform(source, it.info!!.self)
+                source.formatPlatform(it.info!!.self)
             }
             tvPlatform.text = " $platform "
             tvName.setColorText("$platform", platform, 0).append(it.info?.name ?: "")
-            val icon = platformIcon(it.info?.source)
+            val icon = it.info?.source.platformIcon()
             tvMarketPrice.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
             // For the platform "精选" the label reads 市场参考价 instead of the platform name, e.g.
             // "¥99市场参考价".

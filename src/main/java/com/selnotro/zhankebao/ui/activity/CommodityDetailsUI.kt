@@ -31,8 +31,8 @@ import com.base.library.setMultipleClick
 import com.base.library.ui.FullUI
 import com.google.android.material.tabs.TabLayout
 import com.talsanor.zhankebao.bean.NewIosers
-import com.talsanor.zhankebao.contract.NewlosersContract
-import com.talsanor.zhankebao.dialog.KeFuWeChatDialog
+import com.talsanor.zhankebao.contract.NewIosersContract
+import com.talsanor.zhankebao.dialog.KeFuDialog
 import com.talsanor.zhankebao.presenter.NewIosersPresenter
 import com.talsanor.zhankebao.ui.CommunityOrderConfirmUI
 import com.selnotro.zhankebao.R
@@ -55,7 +55,7 @@ import com.selnotro.zhankebao.ui.fragment.CommodityDetailsPagerFm
 import com.selnotro.zhankebao.ui.fragment.CommodityDetailsWebFm
 import kotlinx.android.synthetic.main.ui_commodity_details.*
 
-class CommodityDetailsUI : FullUI(), CommodityDetailsContract.View, CollectContract.View, ShareInfoContract.View, CompeteContract.View, NewlosersContract.View {
+class CommodityDetailsUI : FullUI(), CommodityDetailsContract.View, CollectContract.View, ShareInfoContract.View, CompeteContract.View, NewIosersContract.View {
 
     // Presenters are created lazily and attached in onCreate before the details request, so their
     // callbacks always reach this view.
@@ -370,14 +370,14 @@ class CommodityDetailsUI : FullUI(), CommodityDetailsContract.View, CollectContr
         btnSnapUp.isSelected = enable
     }
 
-    override fun bindCommodity(isRefresh: Boolean, list: MutableList<Commodity>?) = Unit
+    override fun bindCommodity(isRefresh: Boolean, list: List<Commodity>?) = Unit
 
     // Reuses the buy button's click path, so the same lazily created dialog is shown.
     fun showSkuDialog() {
         tvBuyProfit.callOnClick()
     }
 
-    override fun bindDate(date: MutableList<SaleTime>?): String? = null
+    override fun bindDate(date: List<SaleTime>?): String? = null
 
     // Several implemented interfaces can declare the same default member, so this one picks
     // ShareInfoContract.View's implementation explicitly.
@@ -389,7 +389,7 @@ class CommodityDetailsUI : FullUI(), CommodityDetailsContract.View, CollectContr
     private val weChatPresenter by lazy { NewIosersPresenter() }
     // The dialog's action copies the contact string; a null string is shown as an empty one.
     override fun bindData(data: NewIosers) {
-        val keFuWeChatDialog = KeFuWeChatDialog(this) {
+        val keFuWeChatDialog = KeFuDialog(this) {
             copyText(data.qqorweixinStr)
         }
         keFuWeChatDialog.show(data.qqorweixinStr ?: "")

@@ -124,11 +124,11 @@ class GoodsSelectorUI : FullUI(), CommodityContract.View, StoreCommodityListCont
                 addProperty("keyword", etSearch.text.toString())
             }, isRefresh, page)
         } else {
-            mPresenter.loadCommodities(isRefresh, page, getParams())
+            mPresenter.loadCommodities(isRefresh, page, searchParams())
         }
     }
 
-    private fun getParams(): JsonObject {
+    private fun searchParams(): JsonObject {
         return JsonObject().apply {
             addProperty("keyword", etSearch.text.toString())
             addProperty("source", "mall")

@@ -310,8 +310,7 @@ class SearchResultUI : FullUI(), SearchResultContract.View, ShareInfoContract.Vi
     }
 
     // The view is looked up again on every access rather than stored.
-    override val pullView: PullRecyclerView?
-        get() = findViewById(R.id.pullView)
+    override fun getPullView(): PullRecyclerView? = findViewById(R.id.pullView)
 
     // Handles results in the same way as bindCommodities.
     override fun bindResult(isRefresh: Boolean, data: List<Commodity>?) {
