@@ -151,7 +151,9 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
     }
 
     private fun serveFile(exchange: HttpExchange) {
-        val bytes = synchronized(this) { files[exchange.requestURI.path.removePrefix("/files/")] }
+        val path = exchange.requestURI.path.removePrefix("/files/")
+        // Besides uploads, the fixed pages in stubs/server/files.
+        val bytes = synchronized(this) { files[path] } ?: File(dataFile.parentFile, "files/$path").takeIf { it.isFile }?.readBytes()
         if (bytes == null) {
             exchange.sendResponseHeaders(404, -1)
             return

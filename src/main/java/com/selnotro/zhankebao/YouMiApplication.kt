@@ -31,6 +31,10 @@ class YouMiApplication : Application() {
         @JvmStatic
         fun isLogin(): Boolean = loginData != null
 
+        /** The signed-in user is a president (a VIP member). */
+        @JvmStatic
+        fun isPresident(): Boolean = loginData?.identity == "1"
+
         /**
          * Keeps [info] as the signed-in user (null logs out) and posts a [UserInfoEvent];
          * [isUpdate] tells an update of the same user from a login or logout.

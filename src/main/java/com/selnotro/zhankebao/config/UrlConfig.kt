@@ -9,4 +9,8 @@ object UrlConfig {
     val BASE_URL: String
         get() = System.getProperty("zhankebao.base.url")
             ?: YouMiApplication.instance.getString(R.string.base_url)
+
+    /** The page on rebates (返利说明). */
+    val RETURN_AGREEMENT: String
+        get() = BASE_URL.trimEnd('/') + "/files/html/return_agreement.html"
 }

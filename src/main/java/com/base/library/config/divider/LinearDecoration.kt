@@ -14,12 +14,20 @@ class LinearDecoration : RecyclerView.ItemDecoration() {
         return this
     }
 
+    private var size = 0
+
+    /** A gap of [dp] between rows. */
+    fun setSizeDp(dp: Float): LinearDecoration {
+        size = com.base.library.utils.DisplayUtil.dp2px(dp)
+        return this
+    }
+
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         if (position < 0) return
         outRect.left = border.left
         outRect.right = border.right
-        if (position == 0) outRect.top = border.top
+        outRect.top = if (position == 0) border.top else size
         if (position == state.itemCount - 1) outRect.bottom = border.bottom
     }
 }

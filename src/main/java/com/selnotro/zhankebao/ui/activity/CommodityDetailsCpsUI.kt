@@ -197,7 +197,6 @@ class CommodityDetailsCpsUI : FullUI(), CommodityDetailsContract.View, CollectCo
         } else {
             blockPresident.visibility = View.GONE
         }
-        blockPresident.visibility = View.GONE
     }
 
     override fun bindDetails(details: CommodityDetailsData?) {
