@@ -24,6 +24,7 @@ class GoodsRoutes(private val server: StubServer) {
                 val value = call.string(key)?.takeIf { it.isNotEmpty() } ?: continue
                 rows = rows.filter { (if (key == "source") source(it) else it.str(key)) == value }
             }
+            call.string("goodsIds")?.let { ids -> rows = rows.filter { it.str("id") in ids.split(',') } }
             call.string("tag")?.takeIf { it.isNotEmpty() }?.let { tag ->
                 rows = rows.filter { row -> row.getAsJsonArray("tags")?.any { it.asString == tag } == true }
             }

@@ -22,6 +22,19 @@ class ProfileRoutes(private val server: StubServer) {
             user.addProperty("nickname", nickname)
             Reply(server.publicUser(user), "保存成功")
         }
+        // The signed-in user's coupons of one status, the ones ending soonest first.
+        server.route("coupon/list") { call ->
+            val userId = call.userId()
+            val status = call.string("status") ?: "0"
+            call.page(server.rows("userCoupons").filter { it.get("userId").asString == userId && couponStatus(it) == status }
+                .map { row ->
+                    JsonObject().apply {
+                        for (key in listOf("id", "name", "money", "minMoney", "goodsIds")) add(key, row.get(key))
+                        addProperty("endTime", (row.get("createTime").asLong + row.get("validDays").asLong * 86400).toString())
+                        addProperty("status", status)
+                    }
+                }.sortedBy { it.get("endTime").asLong })
+        }
         // tab 0: the users the signed-in user invited; 1: the users those invited.
         server.route("team/members") { call ->
             val direct = invited(setOf(call.userId()))
@@ -56,6 +69,13 @@ class ProfileRoutes(private val server: StubServer) {
                 addProperty("teamNum", team)
             }
         }
+    }
+
+    /** "0" usable, "1" used, "2" expired (past createTime plus validDays). */
+    private fun couponStatus(row: JsonObject): String = when {
+        row.get("used").asBoolean -> "1"
+        row.get("createTime").asLong + row.get("validDays").asLong * 86400 < System.currentTimeMillis() / 1000 -> "2"
+        else -> "0"
     }
 
     private fun invited(inviters: Set<String>) =
