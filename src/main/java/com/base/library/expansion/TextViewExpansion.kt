@@ -28,9 +28,26 @@ fun TextView.setSizeText(text: String, sizedPart: String, @DimenRes size: Int) {
     this.text = span
 }
 
-/** Appends [text] at the size of dimension [size]. */
-fun TextView.appendSizeText(text: String, @DimenRes size: Int) {
+/** Appends [text] at the size of dimension [size]. Returns the view, to append after it. */
+fun TextView.appendSizeText(text: String, @DimenRes size: Int): TextView {
     val span = SpannableString(text)
+    span.setSpan(AbsoluteSizeSpan(resources.getDimensionPixelSize(size)), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    append(span)
+    return this
+}
+
+/** Appends [text] in [color] (0: transparent, room for a badge drawn over it). Returns the view. */
+fun TextView.appendColorText(text: String, color: Int): TextView {
+    val span = SpannableString(text)
+    span.setSpan(ForegroundColorSpan(color), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    append(span)
+    return this
+}
+
+/** Appends [text] in [color] at the size of dimension [size]. */
+fun TextView.appendColorAndSize(text: String, color: Int, @DimenRes size: Int) {
+    val span = SpannableString(text)
+    span.setSpan(ForegroundColorSpan(color), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     span.setSpan(AbsoluteSizeSpan(resources.getDimensionPixelSize(size)), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     append(span)
 }
