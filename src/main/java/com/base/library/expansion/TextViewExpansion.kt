@@ -18,12 +18,12 @@ fun TextView.setBold(bold: Boolean) {
     setTypeface(null, if (bold) Typeface.BOLD else Typeface.NORMAL)
 }
 
-/** Shows [text] with the first [sizedPart] in it at the size of dimension [size]. */
-fun TextView.setSizeText(text: String, sizedPart: String, @DimenRes size: Int) {
+/** Shows [text] with the first [sizedPart] in it (if any) at the size of dimension [size]. */
+fun TextView.setSizeText(text: String, sizedPart: String?, @DimenRes size: Int) {
     val span = SpannableString(text)
-    val start = text.indexOf(sizedPart)
+    val start = if (sizedPart == null) -1 else text.indexOf(sizedPart)
     if (start >= 0) {
-        span.setSpan(AbsoluteSizeSpan(resources.getDimensionPixelSize(size)), start, start + sizedPart.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(AbsoluteSizeSpan(resources.getDimensionPixelSize(size)), start, start + sizedPart!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
     this.text = span
 }

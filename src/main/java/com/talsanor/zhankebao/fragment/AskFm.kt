@@ -42,7 +42,7 @@ import com.talsanor.zhankebao.ui.HelpDetailsUi
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.YouMiApplication
 import com.selnotro.zhankebao.ui.activity.LittleVideoUI
-import kotlinx.android.synthetic.main.huayue_fm_pager_pull.*
+import kotlinx.android.synthetic.main.talsanor_fm_pager_pull.*
 
 class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
 
@@ -150,7 +150,7 @@ class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
         override fun getItemViewType(position: Int): Int {
             // The row's layoutType string becomes the view type, so "2" gives type 2 and
             // onCreateViewHolder picks the video layout.
-            return Integer.parseInt(getDatas()?.get(position)?.layoutType!!)
+            return Integer.parseInt(datas?.get(position)?.layoutType!!)
         }
 
 
@@ -189,13 +189,13 @@ class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
                         // The popup opens 64dp to the right of the row's bottom-left corner and
                         // 140dp above it.
                         popupWindow.showAsDropDown(holder.itemView, DisplayUtil.dp2px(64F), DisplayUtil.dp2px(-140F))
-                        popView?.findViewById<TextView>(R.id.tvEdit)?.let {
+                        popView?.findViewById<TextView>(R.id.tv_bj)?.let {
                             it.setOnClickListener {
                                 AskHelpUI.start(context as BaseUI, bean.id)
                                 popupWindow.dismiss()
                             }
                         }
-                        popView?.findViewById<TextView>(R.id.tvDelete)?.let {
+                        popView?.findViewById<TextView>(R.id.tv_del)?.let {
                             it.setOnClickListener {
                                 // The delete runs through DelHelpPresenter, and on success
                                 // delSuccess reloads page 1; a null id is sent as an empty string.
@@ -225,6 +225,8 @@ class AskFm : BaseFm(), AskContract.View, DelHelpContract.View {
                     holder.setText(R.id.tvName, bean.userName)
                 }
             }
+            // Only the owner gets the edit and delete menu.
+            holder.itemView.findViewById<ImageView>(R.id.ivTrigon)?.visibility = if (bean.userId == YouMiApplication.loginData?.id) View.VISIBLE else View.GONE
             holder.itemView.setMultipleClick {
                 // The screen opened follows bean.type, not the layoutType: type "2" opens the
                 // video screen, and every other type opens the help details screen.

@@ -38,7 +38,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.YouMiApplication
 import com.selnotro.zhankebao.ui.activity.LittleVideoUI
 import com.selnotro.zhankebao.ui.activity.PostCommodityUI
-import kotlinx.android.synthetic.main.huayue_fm_pager_pull.*
+import kotlinx.android.synthetic.main.talsanor_fm_pager_pull.*
 import kotlinx.android.synthetic.main.item_per_goods.view.*
 
 /**
@@ -209,11 +209,11 @@ class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
                         popupWindow.showAsDropDown(holder.itemView,DisplayUtil.dp2px(64f),DisplayUtil.dp2px(-140f))
                         // "commont" reopens the item in PostCommodityUI, and "message" deletes it;
                         // both actions then close the popup.
-                        popView.findViewById<TextView>(R.id.commont)?.setOnClickListener {
+                        popView.findViewById<TextView>(R.id.tv_bj)?.setOnClickListener {
                             PostCommodityUI.start(context as BaseUI,bean.id)
                             popupWindow.dismiss()
                         }
-                        popView.findViewById<TextView>(R.id.message)?.setOnClickListener {
+                        popView.findViewById<TextView>(R.id.tv_del)?.setOnClickListener {
                             // A null id is sent as an empty string, and the list reloads once the
                             // presenter reports success.
                             mPresenter.deleteCommodities(bean.id?:"")
@@ -234,13 +234,13 @@ class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
                         popupWindow = PopupWindow(popView, DisplayUtil.dp2px(93f),DisplayUtil.dp2px(108f))
                         popupWindow.isOutsideTouchable = true
                         popupWindow.showAsDropDown(holder.itemView,DisplayUtil.dp2px(64f),DisplayUtil.dp2px(-140f))
-                        popView.findViewById<TextView>(R.id.commont)?.setOnClickListener {
+                        popView.findViewById<TextView>(R.id.tv_bj)?.setOnClickListener {
                             // Unlike goods rows, video rows pass true as the extra argument when
                             // they open PostCommodityUI.
                             PostCommodityUI.start(context as BaseUI,bean.id,true)
                             popupWindow.dismiss()
                         }
-                        popView.findViewById<TextView>(R.id.message)?.setOnClickListener {
+                        popView.findViewById<TextView>(R.id.tv_del)?.setOnClickListener {
                             mPresenter.deleteCommodities(bean.id?:"")
                             popupWindow.dismiss()
                         }
@@ -274,11 +274,11 @@ class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
                         popupWindow = PopupWindow(popView, DisplayUtil.dp2px(93f),DisplayUtil.dp2px(108f))
                         popupWindow.isOutsideTouchable = true
                         popupWindow.showAsDropDown(holder.itemView,DisplayUtil.dp2px(64f),DisplayUtil.dp2px(-140f))
-                        popView.findViewById<TextView>(R.id.commont)?.setOnClickListener {
+                        popView.findViewById<TextView>(R.id.tv_bj)?.setOnClickListener {
                             PostCommodityUI.start(context as BaseUI,bean.id)
                             popupWindow.dismiss()
                         }
-                        popView.findViewById<TextView>(R.id.message)?.setOnClickListener {
+                        popView.findViewById<TextView>(R.id.tv_del)?.setOnClickListener {
                             mPresenter.deleteCommodities(bean.id?:"")
                             popupWindow.dismiss()
                         }
@@ -286,6 +286,8 @@ class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
                 }
 
             }
+            // Only the owner gets the edit and delete menu.
+            if (bean.userId != YouMiApplication.loginData?.id) holder.itemView.ivShop.visibility = View.GONE
         }
     }
 

@@ -13,7 +13,7 @@ import com.selnotro.zhankebao.R
  * tabSelect or by swiping.
  */
 class CollectFm : BaseFm() {
-    override fun getLayout(): Int = R.layout.fm_collect
+    override val layout: Int = R.layout.fm_collect
 
     private var fms: MutableList<BaseFm>? = null
 

@@ -15,7 +15,7 @@ import com.base.library.ui.BaseUI
 import com.base.library.utils.DisplayUtil
 import com.base.library.view.TabButton
 import com.glide.GlideApp
-import com.glide.loadCircle
+import com.glide.loadAvatar
 import com.talsanor.zhankebao.bean.Dynamic
 import com.talsanor.zhankebao.contract.CollectShopContract
 import com.talsanor.zhankebao.presenter.CollectShopPresenter
@@ -29,7 +29,7 @@ class CollectShopFm : BaseFm(), CollectShopContract.View {
     private val mPresenter: CollectShopPresenter by lazy { CollectShopPresenter() }
     private lateinit var loadingHelper: LoadingHelper
     private var categoryId: String? = null
-    override fun getLayout(): Int = R.layout.talsanor_fm_pager_pull
+    override val layout: Int = R.layout.talsanor_fm_pager_pull
 
 
     /**
@@ -132,7 +132,7 @@ class CollectShopFm : BaseFm(), CollectShopContract.View {
         override fun onBindViewHolder(holder: RecyclerHolder, bean: Dynamic.MerchantShortDtos) {
             // The request is tied to this fragment, so Glide drops it with the fragment's
             // lifecycle.
-            GlideApp.with(this@CollectShopFm).loadCircle(bean.logo, holder.itemView.findViewById<ImageView>(R.id.ivStore))
+            GlideApp.with(this@CollectShopFm).loadAvatar(bean.logo, holder.itemView.findViewById<ImageView>(R.id.ivStore))
             holder.itemView.findViewById<TextView>(R.id.tvStoreName).text = bean.name
             // The store branch casts the context to BaseUI, so it needs the host activity to be a
             // BaseUI.

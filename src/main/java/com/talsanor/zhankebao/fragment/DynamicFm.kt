@@ -57,8 +57,8 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
      * loading view and asks for page 1. With no login data the user id sent is an empty string.
      */
     override fun onSelect(index: Int, button: TabButton?) {
-        if (loadingHelper.isLoading()) return
-        if (!loadingHelper.isSuccess()) {
+        if (loadingHelper.isLoading) return
+        if (!loadingHelper.isSuccess) {
             loadingHelper.showLoadingView()
             mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
         }
@@ -121,7 +121,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
      * it.
      */
     fun refresh() {
-        if (loadingHelper.isLoading()) return
+        if (loadingHelper.isLoading) return
         mPresenter.taskClear()
         mPresenter.loadData(true, 1, categoryId ?: YouMiApplication.loginData?.id ?: "")
     }
@@ -131,7 +131,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
      * not shown then.
      */
     fun toTop() {
-        if (loadingHelper.isLoading()) return
+        if (loadingHelper.isLoading) return
         requireView().findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.scrollToPosition(0)
     }
 
@@ -157,7 +157,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
             loadingHelper.showContentView()
             requireView().findViewById<PullRecyclerView>(R.id.pullView).loadFinish(isRefresh, moreEnable)
         } else {
-            if (loadingHelper.isLoading()) {
+            if (loadingHelper.isLoading) {
                 loadingHelper.showErrorView(message)
             } else {
                 requireView().findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
@@ -195,7 +195,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
                     // and 140dp above the item's bottom edge. Edit opens PostLifeUI with the post
                     // id. Delete sends the id, or an empty string, to delLifePresenter. Both close
                     // the menu.
-                    holder.itemView.findViewById<ImageView>(R.id.goods_more).setOnClickListener {
+                    holder.itemView.findViewById<ImageView>(R.id.ivShop).setOnClickListener {
                         popView = View.inflate(context, R.layout.ui_popop_window_personal, null)
                         popupWindow = PopupWindow(
                             popView,
@@ -224,7 +224,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
                 2 -> {
                     // Same edit and delete menu as the image case, attached to the video row's
                     // more button.
-                    holder.itemView.findViewById<ImageView>(R.id.goods_more).setOnClickListener {
+                    holder.itemView.findViewById<ImageView>(R.id.ivShop).setOnClickListener {
                         popView = View.inflate(context, R.layout.ui_popop_window_personal, null)
                         popupWindow = PopupWindow(
                             popView,
@@ -250,7 +250,7 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
                 // The text layout has no image. Only the menu, the title and the author name are
                 // bound.
                 3->{
-                    holder.itemView.findViewById<ImageView>(R.id.goods_more).setOnClickListener {
+                    holder.itemView.findViewById<ImageView>(R.id.ivShop).setOnClickListener {
                         popView = View.inflate(context, R.layout.ui_popop_window_personal, null)
                         popupWindow = PopupWindow(
                             popView,
@@ -273,6 +273,8 @@ class DynamicFm : BaseFm(), SelfLifeContract.View, DelLifeContract.View {
 
                 }
             }
+            // Only the owner gets the edit and delete menu.
+            holder.itemView.findViewById<ImageView>(R.id.ivShop)?.visibility = if (bean.userId == YouMiApplication.loginData?.id) View.VISIBLE else View.GONE
             // Chooses where to open from bean.type, not from layoutType. Type "2" opens
             // LittleVideoUI; every other value opens DynamicDetailsUi. This runs for every view
             // type, including types that get no other binding above.

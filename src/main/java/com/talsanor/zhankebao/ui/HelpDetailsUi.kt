@@ -268,7 +268,7 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
             IMUtil.openChatUI(bean.im?.identifier)
         }
 
-        loadAvatar(GlideApp.with(this), data.headimgUrl, headerView.findViewById(R.id.ivAvatar))
+        GlideApp.with(this).loadAvatar(data.headimgUrl, headerView.findViewById(R.id.ivAvatar))
         headerView.findViewById<TextView>(R.id.tvAddress).text = data.address
         headerView.findViewById<TextView>(R.id.tvName).text = data.userName
         headerView.findViewById<TextView>(R.id.tvTitle).text = data.title
@@ -304,7 +304,7 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
         findViewById<TextView>(R.id.btnCollect).isSelected = isCollect
     }
 
-    override fun bindCommodities(isRefresh: Boolean, commodities: List<Comment>?) {
+    override fun bindCommodities(isRefresh: Boolean, commodities: MutableList<Comment>?) {
         if (isRefresh){
             evaluativeAdapter.resetNotify(commodities)
             // A null list also hides the placeholder, because null != 0 is true. An empty list of
@@ -345,8 +345,8 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
             // formatted as year.month.day.
             holder.itemView.findViewById<TextView>(R.id.tvDate).text = CommonUtil.time(bean.createTime!!.toLong() * 1000, "yyyy.MM.dd")
             holder.itemView.findViewById<TextView>(R.id.tvMsg).text = bean.content
-            loadAvatar(
-                GlideApp.with(this@HelpDetailsUi), bean.headingImg,
+            GlideApp.with(this@HelpDetailsUi).loadAvatar(
+                bean.headingImg,
                 holder.itemView.findViewById(R.id.iv)
             )
         }
@@ -366,7 +366,7 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
         override fun onBindViewHolder(holder: RecyclerHolder, bean: DynamicInfo.Photo) {
             super.onBindViewHolder(holder, bean)
             // Loads each photo with rounded corners of radius 5.
-            loadRound(GlideApp.with(this@HelpDetailsUi), bean.pathUrl, holder.itemView.findViewById(R.id.iv), 5f)
+            GlideApp.with(this@HelpDetailsUi).loadRound(bean.pathUrl, holder.itemView.findViewById(R.id.iv), 5f)
             holder.itemView.setOnClickListener {
                 val imgUrlList = arrayListOf<String>()
                 // Collects every photo URL, with "" for a null path, so the preview can page

@@ -130,11 +130,11 @@ class MyReleaseUi : FullUI(), SelfCommodityContract.View {
                 // The popup drops from the item's bottom-left corner, shifted 64dp right and 140dp
                 // up, so it sits over the item rather than under it.
                 popupWindow.showAsDropDown(holder.itemView, DisplayUtil.dp2px(64f), DisplayUtil.dp2px(-140f))
-                popView?.findViewById<TextView>(R.id.popUp)?.setOnClickListener {
+                popView?.findViewById<TextView>(R.id.tv_bj)?.setOnClickListener {
                     PostCommodityUI.start(this@MyReleaseUi, bean.id)
                     popupWindow.dismiss()
                 }
-                popView?.findViewById<TextView>(R.id.popCancle)?.setOnClickListener {
+                popView?.findViewById<TextView>(R.id.tv_del)?.setOnClickListener {
                     //取消发布--删除商品
                     mPresenter.deleteCommodities(bean.id ?: "")
                     popupWindow.dismiss()

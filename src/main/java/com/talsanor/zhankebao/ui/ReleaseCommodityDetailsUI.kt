@@ -162,6 +162,7 @@ class ReleaseCommodityDetailsUI :
             et_Reply.requestFocus()
             CommonUtils.showSoftInput(this, et_Reply)
         }
+        mPresenter.loadDetails(commodityId)
         // The first page of evaluations is loaded as a refresh, so the list starts from empty.
         mPresenter.loadEvaluate(commodityId, true, 1)
     }
