@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.selnotro.zhankebao.R
@@ -72,7 +73,9 @@ class UserPagesTest {
         waitUntil { "夏季水果礼盒" in visibleTexts(pager) }
         ui.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         waitUntil { "店里上新了" in visibleTexts(pager) }
-        val menu = pager.findViewById<View>(R.id.ivShop)
+        val card = ui.findViewById<ViewPager>(R.id.viewPager)
+            .let { vp -> (0 until vp.childCount).map { vp.getChildAt(it) }.first { "店里上新了" in visibleTexts(it) } }
+        val menu = card.findViewById<View>(R.id.ivShop)
         assertEquals(View.VISIBLE, menu.visibility)
         menu.performClick()
         shadowOf(ui.application).latestPopupWindow.contentView.findViewById<View>(R.id.tv_del).performClick()
@@ -86,11 +89,15 @@ class UserPagesTest {
             addProperty("userId", "u1"); addProperty("type", "3"); addProperty("targetId", "g1"); addProperty("createTime", "1")
         })
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, CollectFm()).commitNow()
+        val fm = CollectFm()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fm).commitNow()
         val root = host.findViewById<View>(android.R.id.content)
+        waitUntil { root.findViewById<View>(R.id.pullView) != null }
+        fm.onSelect(0)
+        fm.refresh()
         waitUntil { "九成新自行车" in visibleTexts(root) }
         assertFalse("夏季水果礼盒" in visibleTexts(root))
-        root.findViewById<View>(R.id.ivImage).let { (it.parent as View).parent as View }.performClick()
+        (root.findViewById<View>(R.id.ivImage).parent as View).performClick()
         assertEquals(ReleaseCommodityDetailsUI::class.java.name, startedFrom(host))
     }
 }
