@@ -85,6 +85,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         ProfileRoutes(this).register()
         CommunityRoutes(this).register()
         PlaceRoutes(this).register()
+        EvaluationRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

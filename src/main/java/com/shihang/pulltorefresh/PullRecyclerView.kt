@@ -60,9 +60,10 @@ class PullRecyclerView @JvmOverloads constructor(
         refreshLayout.autoRefresh()
     }
 
-    /** Starts a refresh from page 1; [flag] true also shows the loading view. */
+    /** Asks for page 1, whatever pulls are enabled; [flag] true also shows the loading view. */
     fun showLoading(flag: Boolean) {
-        if (flag) showLoading() else refreshLayout.autoRefresh()
+        if (flag) super.showLoading()
+        listener?.invoke(true, 1)
     }
 
     fun loadFinish(isRefresh: Boolean, moreEnable: Boolean) {

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /** The list inside [PullRecyclerView]; header views sit above the adapter's rows. */
 open class SwipeRecyclerView @JvmOverloads constructor(
@@ -55,6 +56,13 @@ open class SwipeRecyclerView @JvmOverloads constructor(
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             if (position >= headers.size) inner.onBindViewHolder(holder, position - headers.size)
+        }
+
+        /** A header spans every column of a staggered grid. */
+        override fun onViewAttachedToWindow(holder: ViewHolder) {
+            if (holder.adapterPosition in headers.indices) {
+                (holder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan = true
+            }
         }
     }
 

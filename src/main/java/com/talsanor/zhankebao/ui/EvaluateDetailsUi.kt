@@ -77,14 +77,14 @@ class EvaluateDetailsUi : WhiteActionBarUI(), OrderEvaluateDetailsContract.View{
         rating.setRatingResource(
                 mutableListOf(R.drawable.selector_rating1,R.drawable.selector_rating2,R.drawable.selector_rating3,R.drawable.selector_rating4,R.drawable.selector_rating5)
         )
-        rating.setCheckProgress(progress)
+        rating.checkProgress = progress
     }
 
     override fun bindMallGoodsEvaluate(evaluate: Evaluate) {
         contentView.visibility = View.VISIBLE
         tvUserEvaluate.text = evaluate.content
         // The star count may arrive as a decimal string, so it is truncated after parsing
-        workRating.setCheckProgress(evaluate.starNum!!.toDouble().toInt())
+        workRating.checkProgress = evaluate.starNum!!.toDouble().toInt()
         imageAdapter.resetNotify(evaluate.photoList)
     }
 

@@ -111,7 +111,7 @@ class EvaluationListUi:WhiteActionBarUI(),EvaluatesContract.View{
             // above.
             holder.itemView.findViewById<TextView>(R.id.btnRead).setMultipleClick {
                 if (bean.goodEvaluateStatus == "0") {
-                    UserEvaluateUi.start(this@EvaluationListUi,bean,intent.getStringExtra("TYPE"))
+                    UserEvaluateUi.start(this@EvaluationListUi,bean,intent.getStringExtra("TYPE") ?: "")
                 }else{
                     EvaluateDetailsUi.start(this@EvaluationListUi,bean.orderId,bean.goodsId,bean.goodsPhoto)
                 }

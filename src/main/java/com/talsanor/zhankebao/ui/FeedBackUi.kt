@@ -166,7 +166,7 @@ class FeedBackUi : WhiteActionBarUI(), FeekBackContract.View, UpLoadContract.Vie
 
     // With images null, only the adapter's remote paths are sent, as on the no-upload path.
     private fun submit(images: MutableList<OssImage>? = null) {
-        var remotePath: String = galleryAdapter.getRemotePath()
+        var remotePath: String = galleryAdapter.remotePath
         if (images != null) {
             images.forEach {
                 // For example, an empty remote path plus uploads a and b gives ",a,b", which

@@ -79,7 +79,7 @@ class UserEvaluateUi : WhiteActionBarUI(), OrderEvaluateContract.View, UpLoadCon
         // The rating starts full at 5 and is made clickable so the user can change it; its
         // checkProgress is later sent as starNum.
         setRatingProgress(workRating,5)
-        workRating.setClickble(true)
+        workRating.clickble = true
         // submit applies !! to orderId and goodsSkuId, so it throws unless this extra carries
         // both.
         bean= intent.getSerializableExtra("Bean") as Evaluates?
@@ -106,7 +106,7 @@ class UserEvaluateUi : WhiteActionBarUI(), OrderEvaluateContract.View, UpLoadCon
 
             // Only local paths are uploaded here; images already in remotePath are added to the
             // request in submit without uploading.
-            val images = galleryAdapter.localPath
+            val images = galleryAdapter.getLocalPath()
             if(!images.isNullOrEmpty()){
                 // submit is deferred until onUpLoadSuccess delivers the uploaded paths.
                 upLoadPresenter.upLoad(this,images,"Goods")

@@ -4,10 +4,19 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/** A border around a vertical list's rows (px): left and right on every row, top above the first, bottom below the last. */
+/**
+ * A border around a vertical list's rows (px): left and right on every row, top above the first,
+ * bottom below the last; [setSize] between the rows.
+ */
 class LinearDecoration : RecyclerView.ItemDecoration() {
 
     private val border = Rect()
+    private var size = 0
+
+    fun setSize(px: Int): LinearDecoration {
+        size = px
+        return this
+    }
 
     fun setBorder(left: Int, top: Int, right: Int, bottom: Int): LinearDecoration {
         border.set(left, top, right, bottom)

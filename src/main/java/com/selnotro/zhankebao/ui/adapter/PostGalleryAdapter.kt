@@ -48,7 +48,8 @@ class PostGalleryAdapter(val maxSize: Int, private val onAddClick: () -> Unit) :
     fun getLocalPath(): List<String>? = datas?.filterNot { it.isRemote() }
 
     /** The pictures already on the backend, each after a comma, e.g. ",a,b"; "" when there are none. */
-    fun getRemotePath(): String = datas.orEmpty().filter { it.isRemote() }.joinToString("") { ",$it" }
+    val remotePath: String
+        get() = datas.orEmpty().filter { it.isRemote() }.joinToString("") { ",$it" }
 
     private fun String.isRemote() = startsWith("http://") || startsWith("https://")
 
