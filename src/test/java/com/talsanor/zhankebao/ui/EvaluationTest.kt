@@ -101,7 +101,7 @@ class EvaluationTest {
         val submit = ui.findViewById<View>(R.id.btnSubmit)
         submit.performClick()
         assertEquals("宝贝满足你的期待吗？说说它的优点和美中不足的地方吧", latestToast())
-        assertTrue(TestBackend.server.rows("evaluations").size == 1)
+        assertTrue(TestBackend.server.rows("evaluations").none { it.get("orderLineId")?.asString == "l1" })
 
         ui.findViewById<RatingView>(R.id.workRating).getChildAt(2).performClick()
         ui.findViewById<EditText>(R.id.etUserEvaluate).setText("姜味正，甜度刚好")

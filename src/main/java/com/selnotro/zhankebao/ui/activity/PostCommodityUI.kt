@@ -97,7 +97,7 @@ class PostCommodityUI : WhiteActionBarUI(), PostContract.View, UpLoadContract.Vi
     }
 
     private fun submit(images: List<OssImage>?) {
-        val photos = galleryAdapter.getRemotePath() + images.orEmpty().joinToString("") { "," + it.ossPath }
+        val photos = galleryAdapter.remotePath + images.orEmpty().joinToString("") { "," + it.ossPath }
         val json = JsonObject()
         json.addProperty("id", id)
         json.addProperty("name", etName.text.toString())

@@ -94,7 +94,7 @@ open class PostLifeUI : WhiteActionBarUI(), PostContract.View, UpLoadContract.Vi
     }
 
     private fun submit(images: List<OssImage>?) {
-        val photos = galleryAdapter.getRemotePath() + images.orEmpty().joinToString("") { "," + it.ossPath }
+        val photos = galleryAdapter.remotePath + images.orEmpty().joinToString("") { "," + it.ossPath }
         val json = JsonObject()
         json.addProperty("id", id)
         json.addProperty("kind", kind)
