@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 class LinearDecoration : RecyclerView.ItemDecoration() {
 
     private val border = Rect()
-    private var size = 0
 
     fun setSize(px: Int): LinearDecoration {
         size = px
