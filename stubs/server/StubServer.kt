@@ -86,6 +86,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         CommunityRoutes(this).register()
         PlaceRoutes(this).register()
         EvaluationRoutes(this).register()
+        OrderRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

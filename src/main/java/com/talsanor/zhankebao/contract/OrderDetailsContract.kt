@@ -1,0 +1,11 @@
+package com.talsanor.zhankebao.contract
+
+import com.selnotro.zhankebao.mvp.base.PullView
+import com.talsanor.zhankebao.bean.OrderInfo
+
+interface OrderDetailsContract {
+    /** The load ends in pullResult. */
+    interface View : PullView {
+        fun bindOrderDetails(orderInfo: OrderInfo?)
+    }
+}
