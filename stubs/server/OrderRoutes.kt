@@ -183,7 +183,7 @@ class OrderRoutes(private val server: StubServer) {
     }
 
     private fun sale(sale: JsonObject) = JsonObject().apply {
-        for (key in listOf("id", "code", "orderId", "type", "status", "style")) add(key, sale.get(key))
+        for (key in listOf("id", "code", "orderId", "type", "status", "style", "reason")) add(key, sale.get(key))
         val line = server.rows("orderLines").firstOrNull { it.str("id") == sale.str("orderLineId") }
         add("goodsName", line?.get("goodsName"))
         add("goodsPrice", line?.get("goodsPrice"))

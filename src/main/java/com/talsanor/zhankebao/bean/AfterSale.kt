@@ -14,6 +14,7 @@ class AfterSale(
     val type: String? = null,
     val status: String? = null,
     val style: String? = null,
+    val reason: String? = null,
     val goodsName: String? = null,
     val goodsPrice: String? = null,
     val goodsAmount: String? = null,

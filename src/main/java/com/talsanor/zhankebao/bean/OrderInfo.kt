@@ -39,6 +39,7 @@ class OrderInfo(
         val goodsName: String? = null,
         val skuName: String? = null,
         val goodsPhoto: String? = null,
+        val price: String? = null,
         val amount: String? = null,
         val subtotal: String? = null
     )

@@ -5,7 +5,8 @@ import java.io.Serializable
 /**
  * One order in an order list, for its buyer or its seller. [status]: "1" unpaid, "3" paid, "5"
  * shipped, "7" finished, "9" cancelled, "11" closed; [evaluateStatus] "0" while a line is not yet
- * reviewed; [orderSource] "1" for the mall, "2" for a community seller.
+ * reviewed; [orderSource] "1" for the mall, "2" for a community seller, "3" an outside platform
+ * ([platform], with the [rebateMoney] it earns), "4" a credit-card application (with its reward).
  */
 class OrderSelf(
     val id: String = "",
@@ -18,6 +19,9 @@ class OrderSelf(
     val evaluateStatus: String? = null,
     val expressType: String? = null,
     val orderSource: String? = null,
+    val orderTime: String? = null,
+    val platform: String? = null,
+    val rebateMoney: String? = null,
     val mallMerchant: Merchant? = null,
     val orderGoodsDetails: MutableList<Goods>? = null
 ) {

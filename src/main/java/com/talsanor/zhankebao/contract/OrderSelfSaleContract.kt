@@ -5,9 +5,11 @@ import com.talsanor.zhankebao.bean.AfterSale
 
 interface OrderSelfSaleContract {
     interface View : BaseView {
-        fun bindOrderSelfSale(isRefresh: Boolean, commodities: MutableList<AfterSale>)
+        fun bindOrderSelfSale(isRefresh: Boolean, commodities: MutableList<AfterSale>) {
+        }
 
-        fun orderSelfSalePullResult(success: Boolean, isRefresh: Boolean, moreEnable: Boolean)
+        fun orderSelfSalePullResult(success: Boolean, isRefresh: Boolean, moreEnable: Boolean) {
+        }
 
         /** An after-sale request was withdrawn. */
         fun cancleSuccess(msg: String)

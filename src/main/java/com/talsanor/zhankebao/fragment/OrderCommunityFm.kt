@@ -52,6 +52,12 @@ import com.selnotro.zhankebao.bean.OrderCreateData
 import com.selnotro.zhankebao.mvp.contract.PayModeContract
 import com.selnotro.zhankebao.mvp.presenter.PayModePresenter
 import com.selnotro.zhankebao.ui.activity.PaySuccessUI
+import com.talsanor.zhankebao.ui.CommunityOrderDetailsUi
+import com.talsanor.zhankebao.ui.EvaluationListUi
+import com.talsanor.zhankebao.ui.LogisticsUi
+import com.talsanor.zhankebao.ui.OrderDetailsUi
+import com.talsanor.zhankebao.ui.SaleRequestUI
+import com.talsanor.zhankebao.ui.UserSendGoodsUI
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -484,26 +490,25 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                         // If the fragment is detached and context is null, the click is dropped.
                         CostInvoiceUI.startUI(context?:return@setOnClickListener,afterSale = bean,EDITREQUESTCODE)
                     }else{
-                        AftersaleEditUI.startUI(context?:return@setOnClickListener,bean,EDITREQUESTCODE)
+                        SaleRequestUI.start(this@OrderCommunityFm, "cmty", saleInfo(bean), EDITREQUESTCODE)
                     }
                 }
                 else{
                     when(bean.status){
                         "2"->{
-                            AfterSaleWuliuUI.startUI(context?:return@setOnClickListener, bean)
+                            UserSendGoodsUI.start(context?:return@setOnClickListener, bean.id)
                         }
                     }
                 }
             }
             holder.itemView.setOnClickListener {
-                AfterSaleDetailsUI.startUI(context?:return@setOnClickListener,bean)
+                AfterSaleDetailsUI.startUI(this@OrderCommunityFm, bean, REQUESTCODE)
             }
             // The status line is hidden on sub-tab 0 and shown on the other two.
             holder.itemView.findViewById<TextView>(R.id.selfSaleStatus).visibility=if (requireView().findViewById<TextView>(R.id.tvSale1).isSelected) View.GONE else View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.btn1).setOnClickListener {
-                // Opens a new after-sale request for the first goods entry. The click is dropped
-                // when orderId is null, and the count defaults to "1".
-                AfterSaleUI.startUI(context ?: return@setOnClickListener, bean.orderGoodsDetails?.get(0), bean.orderId?: return@setOnClickListener, bean.goodsNum?:"1",addUseGood = true,type="1")
+                // Opens a new after-sale request for the row's goods line.
+                SaleRequestUI.start(this@OrderCommunityFm, "cmty", saleInfo(bean), REQUESTCODE)
             }
         }
 
@@ -537,7 +542,7 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                     // evaluateStatus "0" offers to write a review. Any other value offers to view
                     // it.
                     holder.itemView.findViewById<TextView>(R.id.Selfbtn2).text = if (bean.evaluateStatus == "0") "去评价" else "查看评价"
-                    holder.itemView.findViewById<TextView>(R.id.Selfbtn2).setOnClickListener { }
+                    holder.itemView.findViewById<TextView>(R.id.Selfbtn2).setOnClickListener { EvaluationListUi.start(context, bean.id, "YouSe") }
                     holder.itemView.findViewById<TextView>(R.id.Selfbtn1).setMultipleClick {
                         AftermarketListUI.startUI(context ?: return@setMultipleClick)
                     }
@@ -556,8 +561,7 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                         holder.itemView.findViewById<TextView>(R.id.Selfbtn2).visibility = View.VISIBLE
                     }
                     holder.itemView.findViewById<TextView>(R.id.Selfbtn2).setOnClickListener {
-                        // Self-pickup orders ask for express type "1". All others ask for "3".
-                        mPresenter.loadExpress(bean.id, if (bean.expressType == "自提") "1" else "3")
+                        LogisticsUi.start(requireContext(), bean.id)
                     }
                     holder.itemView.findViewById<TextView>(R.id.Selfbtn1).setMultipleClick {
                         showShouhuoDialog(bean.id)
@@ -584,15 +588,13 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                     // bindOrderCancelWhy shows whatever canceWhyDialog holds when the reply
                     // arrives.
                     holder.itemView.findViewById<TextView>(R.id.Selfbtn2).setMultipleClick {
-                        canceWhyDialog=CanceWhyDialog(CancleReason.COMMUNITYCANCLE) {
+                        canceWhyDialog=CanceWhyDialog(requireContext()) {
                             mCancePresenter.orderCancel(bean.id,it)
                         }
                         mPresenter.loadOrderCancelWhy()
                     }
                     holder.itemView.findViewById<TextView>(R.id.Selfbtn1).setMultipleClick {
-                        // Payment is started by posting the order id on EventBus rather than by
-                        // calling payPresenter here.
-                        EventBus.getDefault().post(OrderChangePayEvent(bean.id))
+                        payPresenter.showPayModeDialog(requireActivity(), "GoodsPay", OrderCreateData().apply { orderId = bean.id })
                     }
                 }
                 "9" -> {
@@ -639,9 +641,8 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
             }
 
             holder.itemView.setOnClickListener {
-                // orderSource "1" opens the detail screen as "mall". Anything else opens it as
-                // "cmty".
-                CommodityOrderDetailsUI.startUI(context?:return@setOnClickListener,bean.id,if (bean.orderSource=="1") "mall" else "cmty",false)
+                // orderSource "1" opens the mall's detail screen, anything else the community's.
+                if (bean.orderSource=="1") OrderDetailsUi.start(context, bean.id) else CommunityOrderDetailsUi.start(context, bean.id)
             }
             // This cast holds because onCreateViewHolder always installs an
             // OrderSelfSaleGoodsAdapter.

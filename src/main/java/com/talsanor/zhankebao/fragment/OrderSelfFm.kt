@@ -48,7 +48,14 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.bean.OrderCreateData
 import com.selnotro.zhankebao.mvp.contract.PayModeContract
 import com.selnotro.zhankebao.mvp.presenter.PayModePresenter
+import com.selnotro.zhankebao.ui.activity.OrderConfirmUI
 import com.selnotro.zhankebao.ui.activity.PaySuccessUI
+import com.talsanor.zhankebao.ui.EvaluationListUi
+import com.talsanor.zhankebao.ui.LogisticsUi
+import com.talsanor.zhankebao.ui.OrderDetailsUi
+import com.talsanor.zhankebao.ui.SaleRequestUI
+import com.talsanor.zhankebao.ui.UserSendGoodsUI
+import com.talsanor.zhankebao.bean.SaleInfo
 
 import kotlinx.android.synthetic.main.fm_order_self.*
 import kotlinx.android.synthetic.main.item_order_sale_goods.view.*
@@ -93,6 +100,7 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
         mCancelPresenter.attachView(this)
         cancelAfterSalePresenter.attachView(this)
         payPresenter.attachView(this)
+        canceWhyDialog = CanceWhyDialog(requireContext()) { mCancelPresenter.orderCancel(canceWhyDialog?.orderId, it) }
         // The after-sale section stays hidden until the fifth tab is chosen.
         sale_ll.visibility = View.GONE
         pullView.swipeRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -378,8 +386,8 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
                     holder.itemView.Selfbtn1.text = "再次购买"
                     holder.itemView.Selfbtn2.visibility = View.GONE
                     holder.itemView.Selfbtn1.setMultipleClick{
-                        // Buying again opens OrderSelfConfirmUI with this order's id.
-                        OrderSelfConfirmUI.startUI(activity,bean.id)
+                        // Buying again checks this order's goods out anew.
+                        OrderConfirmUI.startUI(requireActivity(), ArrayList(bean.orderGoodsDetails.orEmpty().map { OrderConfirmUI.SkuOrder(it.goodsSkuId, it.amount!!.toInt()) }))
                     }
                 }
                 "5"->{
@@ -389,7 +397,7 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
                     holder.itemView.Selfbtn2.text = "查看物流"
                     holder.itemView.Selfbtn2.visibility = View.VISIBLE
                     holder.itemView.Selfbtn2.setMultipleClick{
-                        OrderWuLiuUI.startUI(activity, bean.id, OrderWuLiuUI.JXORDER)
+                        LogisticsUi.start(requireActivity(), bean.id)
                     }
                     holder.itemView.Selfbtn1.setMultipleClick{
                         showShouhuoDialog(bean.id!!)
@@ -400,18 +408,14 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
                     holder.itemView.Selfbtn1.visibility = View.VISIBLE
                     holder.itemView.Selfbtn1.text = "再次购买"
                     holder.itemView.Selfbtn2.visibility = View.VISIBLE
-                    // evaluateStatus "0" opens the review screen. Any other value opens
-                    // OrderPinglunCheckUI.
+                    // evaluateStatus "0" offers to review, any other value to read the reviews;
+                    // both open the order's review list.
                     holder.itemView.Selfbtn2.text = if(bean.evaluateStatus == "0") "去评价" else "查看评价"
                     holder.itemView.Selfbtn2.setMultipleClick{
-                        if(bean.evaluateStatus == "0"){
-                            OrderPinglunUI.startUI(context,bean)
-                        }else{
-                            OrderPinglunCheckUI.startUI(context,false,bean)
-                        }
+                        EvaluationListUi.start(context, bean.id, "Jx")
                     }
                     holder.itemView.Selfbtn1.setMultipleClick{
-                        OrderSelfConfirmUI.startUI(activity,bean.id)
+                        OrderConfirmUI.startUI(requireActivity(), ArrayList(bean.orderGoodsDetails.orEmpty().map { OrderConfirmUI.SkuOrder(it.goodsSkuId, it.amount!!.toInt()) }))
                     }
                 }
                 "9"->{
@@ -449,7 +453,7 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
             holder.itemView.tv_order_price.setMoneyStr("¥$goodsPrice",R.dimen.sp12,true)
             holder.itemView.setOnClickListener {
                 //正常商品点击
-                OrderSelfDetailUI.startUI(activity, bean.id,this@OrderSelfFm)
+                OrderDetailsUi.start(activity, bean.id)
             }
             holder.itemView.tvSelfStoreName.text = bean.mallMerchant?.name
             GlideApp.with(context as BaseUI)
@@ -628,13 +632,15 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
                         }
                     }
                 }
-                // Type "1" opens SaleInfoUI under REQUESTCODE; any other type opens EditPingjiaUI
-                // under EDITREQUESTCODE. Both come back through onActivityResult.
+                // Type "1" edits the request under REQUESTCODE; any other type edits it under
+                // EDITREQUESTCODE, or, once approved ("2"), has the goods sent back.
                 holder.itemView.btn2.setOnClickListener {
                     if (bean.type == "1") {
-                        SaleInfoUI.startUI(this@OrderSelfFm, bean, REQUESTCODE)
+                        SaleRequestUI.start(this@OrderSelfFm, "mall", saleInfo(bean), REQUESTCODE)
+                    } else if (bean.status == "2") {
+                        UserSendGoodsUI.start(requireContext(), bean.id)
                     } else {
-                        EditPingjiaUI.startUI(this@OrderSelfFm, EDITREQUESTCODE, bean)
+                        SaleRequestUI.start(this@OrderSelfFm, "mall", saleInfo(bean), EDITREQUESTCODE)
                     }
                 }
             }
@@ -735,19 +741,20 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
                 }
             }
             holder.itemView.btn3.setOnClickListener {
+                if (bean.status == "1") mSalePresenter.cancleAfterSaleRefund(bean.id)
             }
             // The detail screen is opened under REQUESTCODE, so an OK result switches to the first
             // sub-tab.
             holder.itemView.setOnClickListener {
                 //查看退款详情
-                SaleDetailUI.startUI(this@OrderSelfFm, bean, REQUESTCODE)
+                AfterSaleDetailsUI.startUI(this@OrderSelfFm, bean, REQUESTCODE)
             }
             // The status line shows on every sub-tab except the first.
             holder.itemView.selfSaleStatus.visibility =
                 if (tvSale1.isSelected) View.GONE else View.VISIBLE
-            // Deletes under the Jx role, and needs a non-null id.
+            // Asks for an after-sale service of the row's goods line.
             holder.itemView.btn1.setOnClickListener {
-                showDeleteDialog(bean.id!!)
+                SaleRequestUI.start(this@OrderSelfFm, "mall", saleInfo(bean), REQUESTCODE)
             }
         }
 
@@ -775,4 +782,11 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
     override fun bindExpressUrl(expressUrl: ExpressUrl?) {
 
     }
+}
+
+/** The after-sale form's start: a goods line to ask for, or ([AfterSale.id]) a request to edit. */
+internal fun saleInfo(bean: AfterSale) = bean.orderGoodsDetails?.firstOrNull().let { goods ->
+    SaleInfo(saleId = bean.id, orderId = bean.orderId, goodsId = goods?.goodsId, goodsSkuId = goods?.goodsSkuId,
+        goodsName = goods?.goodsName ?: bean.goodsName, goodsSkuName = goods?.skuName ?: bean.skuName,
+        goodsPrice = goods?.price ?: bean.goodsPrice, goodsNum = bean.goodsNum ?: bean.goodsAmount, goodsPhoto = goods?.goodsPhoto ?: bean.goodsPhoto)
 }
