@@ -2,7 +2,8 @@
  * The stub server's endpoints of a buyer's orders: the lists by kind ("mall" orders of the app's
  * stores, "cmty" orders of goods users post, "union" orders placed on outside platforms, "card"
  * credit-card applications) and status, one order's details, cancelling with a reason, deleting
- * from the own list, confirming receipt, and the after-sale lists with a request's withdrawal.
+ * from the own list, confirming receipt, and the after-sale lists with a request's withdrawal or
+ * new reason.
  * An unpaid order closes ("11") 30 minutes after it was made; a shipped one counts 10 days to its
  * automatic receipt.
  */
@@ -91,13 +92,24 @@ class OrderRoutes(private val server: StubServer) {
             call.page(rows)
         }
         server.route("order/afterSale/cancel") { call ->
-            val userId = call.userId()
-            val sale = server.rows("afterSales").firstOrNull { it.str("id") == call.string("id") && it.str("userId") == userId }
-                ?: throw ApiError(404, "售后申请不存在")
-            if (sale.str("status") != "1") throw ApiError(400, "只能撤销审核中的申请")
+            val sale = reviewedSale(call)
             sale.addProperty("status", "7")
             Reply(null, "已撤销申请")
         }
+        server.route("order/afterSale/edit") { call ->
+            val sale = reviewedSale(call)
+            sale.addProperty("reason", call.required("reason", "请填写申请原因"))
+            Reply(null, "申请已修改")
+        }
+    }
+
+    /** The signed-in buyer's request "id", while it is in review. */
+    private fun reviewedSale(call: Call): JsonObject {
+        val userId = call.userId()
+        val sale = server.rows("afterSales").firstOrNull { it.str("id") == call.string("id") && it.str("userId") == userId }
+            ?: throw ApiError(404, "售后申请不存在")
+        if (sale.str("status") != "1") throw ApiError(400, "申请已审核，不能撤销或修改")
+        return sale
     }
 
     private fun buyerOrder(call: Call): JsonObject {

@@ -24,3 +24,13 @@ class AfterSale(
     val mallMerchant: OrderSelf.Merchant? = null,
     val orderGoodsDetails: List<OrderSelf.Goods>? = null
 ) : Serializable
+
+/** Where the request stands, as the after-sale pages say it. */
+fun AfterSale.statusText() = when (status) {
+    "1" -> "待审核"
+    "2" -> if (type == "1") "退款成功" else "待邮寄"
+    "4" -> "已邮寄"
+    "5" -> if (type == "1") "退款成功" else "退货成功"
+    "6" -> "服务单关闭"
+    else -> if (type == "1") "取消退款" else "取消退货"
+}

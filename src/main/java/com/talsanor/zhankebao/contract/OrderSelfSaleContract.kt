@@ -13,5 +13,9 @@ interface OrderSelfSaleContract {
 
         /** An after-sale request was withdrawn. */
         fun cancleSuccess(msg: String)
+
+        /** An after-sale request's reason was rewritten. */
+        fun editSuccess(msg: String) {
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.glide.loadRound
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.mvp.base.WhiteActionBarUI
 import com.talsanor.zhankebao.bean.AfterSale
+import com.talsanor.zhankebao.bean.statusText
 import com.talsanor.zhankebao.contract.OrderSelfSaleContract
 import com.talsanor.zhankebao.presenter.OrderSelfSalePresenter
 import com.talsanor.zhankebao.ui.UserSendGoodsUI
@@ -32,14 +33,7 @@ class AfterSaleDetailsUI : WhiteActionBarUI(), OrderSelfSaleContract.View {
         titleHelper.showBack(true, 0)
         mPresenter.attachView(this)
         val bean = intent.getSerializableExtra("Bean") as AfterSale
-        text(R.id.tvStatus, when (bean.status) {
-            "1" -> "待审核"
-            "2" -> if (bean.type == "1") "退款成功" else "待邮寄"
-            "4" -> "已邮寄"
-            "5" -> if (bean.type == "1") "退款成功" else "退货成功"
-            "6" -> "服务单关闭"
-            else -> "已取消"
-        })
+        text(R.id.tvStatus, bean.statusText())
         text(R.id.tvType, if (bean.type == "1") "仅退款" else "退货退款")
         text(R.id.tvCode, "服务号：${bean.code}")
         text(R.id.tvReason, "原因：${bean.reason ?: ""}")

@@ -28,4 +28,12 @@ class OrderSelfSalePresenter : BasePresenter<OrderSelfSaleContract.View>() {
     fun cancleAfterSaleRefund(id: String?) {
         request<Any>("order/afterSale/cancel", JsonObject().apply { addProperty("id", id) }) { _, msg -> view?.cancleSuccess(msg) }
     }
+
+    /** Rewrites the [reason] of request [id] while it is in review. */
+    fun editAfterSale(id: String?, reason: String) {
+        request<Any>("order/afterSale/edit", JsonObject().apply {
+            addProperty("id", id)
+            addProperty("reason", reason)
+        }) { _, msg -> view?.editSuccess(msg) }
+    }
 }
