@@ -143,11 +143,25 @@ class OrderListTest {
         ui.findViewById<View>(R.id.tvSale2).performClick()
         waitUntil { sale.adapter!!.itemCount == 1 && sale.childCount == 1 }
         assertTrue(visibleTexts(sale.getChildAt(0)).containsAll(listOf("坚果礼盒 1kg", "服务号：SH2024010001", "仅退款")))
-        sale.getChildAt(0).performClick()
-        assertEquals(AfterSaleDetailsUI::class.java.name, shadowOf(ui).nextStartedActivityForResult.intent.component?.className)
         sale.getChildAt(0).findViewById<View>(R.id.btn3).performClick()
         waitUntil { sale.adapter!!.itemCount == 0 }
         assertEquals("已撤销申请", latestToast())
+        assertEquals("7", TestBackend.server.rows("afterSales").first().get("status").asString)
+    }
+
+    @Test
+    fun requestDetailsShowTheRequestAndWithdrawIt() {
+        val ui = manager("我的订单")
+        ui.findViewById<View>(R.id.tv_5).performClick()
+        ui.findViewById<View>(R.id.tvSale3).performClick()
+        val sale = rows(ui, R.id.pullViewSale)
+        waitUntil { sale.childCount == 1 && "服务号：SH2024010001" in visibleTexts(sale.getChildAt(0)) }
+        sale.getChildAt(0).performClick()
+        val details = Robolectric.buildActivity(AfterSaleDetailsUI::class.java, shadowOf(ui).nextStartedActivityForResult.intent).setup().get()
+        assertTrue(visibleTexts(details.window.decorView).containsAll(listOf("待审核", "仅退款", "坚果礼盒 1kg", "原因：商品破损", "撤销申请")))
+        details.findViewById<View>(R.id.btnCancel).performClick()
+        waitUntil { details.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
         assertEquals("7", TestBackend.server.rows("afterSales").first().get("status").asString)
     }
 
