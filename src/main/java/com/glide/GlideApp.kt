@@ -37,3 +37,8 @@ fun GlideRequests.loadRound(url: String?, iv: ImageView, radius: Float = 5f) {
 fun GlideRequests.loadAvatar(url: String?, iv: ImageView) {
     load(url).circleCrop().into(iv)
 }
+
+/** Loads [url] into [iv], showing [placeholder] (a drawable or mipmap, 0 for none) until then and when it fails. */
+fun GlideRequests.loadDefault(url: String?, iv: ImageView, placeholder: Int = 0) {
+    load(url).placeholder(placeholder).error(placeholder).into(iv)
+}

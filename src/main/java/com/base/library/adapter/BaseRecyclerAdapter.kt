@@ -32,4 +32,9 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<RecyclerHolder>() {
         datas = (datas ?: mutableListOf()).apply { addAll(list) }
         notifyItemRangeInserted(start, list.size)
     }
+
+    fun remove(position: Int) {
+        datas?.removeAt(position)
+        notifyItemRemoved(position)
+    }
 }

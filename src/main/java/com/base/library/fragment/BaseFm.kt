@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.base.library.ui.BaseUI
+import com.base.library.ui.FullUI
 import com.base.library.view.TabButton
 
 /** A fragment that shows the layout it names. */
@@ -33,4 +35,14 @@ abstract class BaseFm : Fragment() {
     }
 
     fun <T : View> getView(id: Int): T = requireView().findViewById(id)
+
+    /** Dark status-bar text, as the host activity sets it. */
+    fun setNightStatus() {
+        (activity as? BaseUI)?.setNightStatus()
+    }
+
+    /** Moves [view] down by the status bar's height, as the host activity does. */
+    fun initMarginStatusBarHeight(view: View) {
+        (activity as? FullUI)?.initMarginStatusBarHeight(view)
+    }
 }

@@ -287,7 +287,7 @@ class ShoppingCarFm : BaseFm(), ShopCartContract.View {
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: ShopCartStore) {
-            holder.itemView.checkStoreAll.isSelected = bean.isAllSelect()
+            holder.itemView.checkStoreAll.isSelected = bean.isAllSelect
             holder.itemView.tvCoupon.visibility = if (bean.haveCoupon) View.VISIBLE else View.GONE
             GlideApp.with(holder.itemView).loadDefault(
                 bean.mchLogo,
@@ -324,7 +324,7 @@ class ShoppingCarFm : BaseFm(), ShopCartContract.View {
 
         fun isAllSelect(): Boolean {
             datas?.forEach {
-                if (!it.isAllSelect()) {
+                if (!it.isAllSelect) {
                     return false
                 }
             }

@@ -147,8 +147,7 @@ class ShoppingCarFm2 : BaseFm(), ShopCartContract.View {
         mPresenter.loadCommodities()
     }
 
-    override val pullView: PullRecyclerView?
-        get() = view!!.findViewById(R.id.pullView)
+    override fun getPullView(): PullRecyclerView? = view!!.findViewById(R.id.pullView)
 
     override fun bindCommodities(commodities: MutableList<ShopCartStore>?) {
         // Reloading clears every selection, which also recomputes the totals and the check-all

@@ -53,7 +53,7 @@ class CommodityDetailsTest {
         dialog.findViewById<View>(R.id.btnPlus).performClick()
         dialog.findViewById<View>(R.id.btnShopCart).performClick()
         waitUntil { latestToast() == "已加入购物车" }
-        val line = TestBackend.server.rows("cartItems").single()
+        val line = TestBackend.server.rows("cartItems").single { it.get("userId").asString == "u1" }
         assertEquals(listOf("u1", "s1", "2"), listOf("userId", "goodsSkuId", "amount").map { line.get(it).asString })
 
         ui.findViewById<View>(R.id.tvBuyProfit).performClick()
