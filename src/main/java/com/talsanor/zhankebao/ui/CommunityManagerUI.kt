@@ -14,10 +14,13 @@ import com.base.library.utils.PreferenceUtils
 import com.glide.GlideApp
 import com.glide.loadAvatar
 import com.talsanor.zhankebao.bean.CmtyDetails
+import com.talsanor.zhankebao.bean.CraeteCommunity
 import com.talsanor.zhankebao.contract.CommunityManagerContract
+import com.talsanor.zhankebao.contract.CreateCommunityContract
 import com.talsanor.zhankebao.dialog.HintDialog
 import com.talsanor.zhankebao.event.EditCommunityEvent
 import com.talsanor.zhankebao.presenter.CommunityManagerPresenter
+import com.talsanor.zhankebao.presenter.CreateCommunityPresenter
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.YouMiApplication
 import com.selnotro.zhankebao.bean.UserInfo
@@ -33,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 /**
  *社区管理
  * */
-class CommunityManagerUI : WhiteActionBarUI(), CommunityManagerContract.View {
+class CommunityManagerUI : WhiteActionBarUI(), CommunityManagerContract.View, CreateCommunityContract.View {
 
     companion object {
         fun start(context: Activity) {
@@ -45,6 +48,11 @@ class CommunityManagerUI : WhiteActionBarUI(), CommunityManagerContract.View {
     private val mPresenter by lazy {
         CommunityManagerPresenter()
     }
+
+    // Saves a picked place; the EditCommunityEvent it posts reloads the details.
+    private val savePresenter by lazy { CreateCommunityPresenter().also { it.attachView(this) } }
+
+    override fun craeteCommunitySuccess(data: CraeteCommunity) {}
 
     /**
      * Request code used to open AddressSelectUi and to match its result in onActivityResult.
@@ -297,6 +305,7 @@ class CommunityManagerUI : WhiteActionBarUI(), CommunityManagerContract.View {
 
                     tvAddress.text = address
                     tvAddress.isSelected = true
+                    savePresenter.craeteCommunity(tvName.text.toString(), longitude, latitude, address, null, YouMiApplication.loginData?.cmtyId)
                 }
             }
         }

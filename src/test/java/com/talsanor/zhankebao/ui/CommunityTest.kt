@@ -68,12 +68,12 @@ class CommunityTest {
         post.performClick()
         waitUntil { ui.isFinishing }
         assertEquals("创建成功", latestToast())
-        val saved = community("c2")
+        val saved = community("c3")
         assertEquals("海岸邻里", saved.get("name").asString)
         assertEquals("海岸城", saved.get("address").asString)
         assertEquals("22.517", saved.get("lat").asString)
         assertEquals("u2", saved.get("createUid").asString)
-        assertEquals("c2", YouMiApplication.loginData?.cmtyId)
+        assertEquals("c3", YouMiApplication.loginData?.cmtyId)
     }
 
     @Test
