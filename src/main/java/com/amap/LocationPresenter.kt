@@ -2,6 +2,7 @@ package com.amap
 
 import android.app.Activity
 import com.amap.api.location.AMapLocationClient
+import com.selnotro.zhankebao.YouMiApplication
 
 /** Takes one location fix and hands it to the view. */
 class LocationPresenter {
@@ -16,6 +17,7 @@ class LocationPresenter {
         val client = AMapLocationClient(context.applicationContext)
         client.setLocationListener { location ->
             client.onDestroy()
+            if (location.errorCode == 0) YouMiApplication.aMapLocation = location
             view?.onLocation(location.errorCode == 0, location.errorInfo, location)
         }
         client.startLocation()

@@ -1,6 +1,7 @@
 package com.selnotro.zhankebao
 
 import android.app.Application
+import com.amap.api.location.AMapLocation
 import com.base.library.AppManager
 import com.base.library.utils.PreferenceUtils
 import com.selnotro.zhankebao.bean.UserInfo
@@ -34,6 +35,10 @@ class YouMiApplication : Application() {
         /** The signed-in user is a president (a VIP member). */
         @JvmStatic
         fun isPresident(): Boolean = loginData?.identity == "1"
+
+        /** The last location fix that LocationPresenter got, or null before one. */
+        @JvmStatic
+        var aMapLocation: AMapLocation? = null
 
         /**
          * Keeps [info] as the signed-in user (null logs out) and posts a [UserInfoEvent];
