@@ -12,9 +12,12 @@ import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.scrollAndPress
 import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.waitUntil
+import com.billing.BillingService
+import com.selnotro.zhankebao.ui.activity.PaySuccessUI
 import com.talsanor.zhankebao.bean.SaleInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +35,11 @@ class OrderDetailsTest {
     fun setUp() {
         TestBackend.reset()
         TestBackend.signIn("13800000002")
+    }
+
+    @After
+    fun tearDown() {
+        BillingService.answerPaid = false
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -63,6 +71,25 @@ class OrderDetailsTest {
         confirm()
         waitUntil { ui.isFinishing }
         assertEquals(true, order("o2").get("deletedByBuyer").asBoolean)
+    }
+
+    @Test
+    fun unpaidOrderStaysUnpaidUntilTheBillingServicePays() {
+        val ui = mall("o2")
+        assertEquals("去支付", ui.text(R.id.btnBuy))
+        ui.findViewById<View>(R.id.btnBuy).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { latestToast() == "支付未完成" }
+        assertEquals("1", order("o2").get("status").asString)
+
+        BillingService.answerPaid = true
+        ui.findViewById<View>(R.id.btnBuy).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { ui.text(R.id.tvOrderStatus) == "等待发货" }
+        assertEquals("3", order("o2").get("status").asString)
+        assertEquals(PaySuccessUI::class.java.name, startedFrom(ui))
     }
 
     @Test
