@@ -22,7 +22,9 @@ class GoodsRoutes(private val server: StubServer) {
                 .filter { keyword.isEmpty() || it.str("name").orEmpty().contains(keyword, ignoreCase = true) }
             for (key in listOf("source", "categoryId", "mchUserId")) {
                 val value = call.string(key)?.takeIf { it.isNotEmpty() } ?: continue
-                rows = rows.filter { (if (key == "source") source(it) else it.str(key)) == value }
+                // A category takes in the goods of the categories under it.
+                val ids = if (key == "categoryId") server.rows("categories").filter { it.str("parentId") == value }.map { it.str("id") } + value else listOf(value)
+                rows = rows.filter { (if (key == "source") source(it) else it.str(key)) in ids }
             }
             call.string("goodsIds")?.let { ids -> rows = rows.filter { it.str("id") in ids.split(',') } }
             call.string("tag")?.takeIf { it.isNotEmpty() }?.let { tag ->
@@ -216,7 +218,7 @@ class GoodsRoutes(private val server: StubServer) {
     }
 
     /** A goods row as a list shows it. */
-    private fun commodity(row: JsonObject, user: JsonObject?) = JsonObject().apply {
+    fun commodity(row: JsonObject, user: JsonObject?) = JsonObject().apply {
         for (key in listOf("id", "name", "photo", "price", "priceMarket", "couponMoney", "gainMoney", "mchUserId", "saleNum")) add(key, row.get(key))
         addProperty("source", source(row))
         addProperty("shopId", row.str("mchUserId"))

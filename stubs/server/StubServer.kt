@@ -89,6 +89,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         OrderRoutes(this).register()
         CartRoutes(this).register()
         SmallStoreRoutes(this).register()
+        HomeRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

@@ -42,3 +42,8 @@ fun GlideRequests.loadAvatar(url: String?, iv: ImageView) {
 fun GlideRequests.loadDefault(url: String?, iv: ImageView, placeholder: Int = 0) {
     load(url).placeholder(placeholder).error(placeholder).into(iv)
 }
+
+/** Loads [url] into [iv], as a circle. */
+fun GlideRequests.loadCircle(url: String?, iv: ImageView) {
+    load(url).circleCrop().into(iv)
+}

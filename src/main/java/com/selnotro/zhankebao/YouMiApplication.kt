@@ -6,6 +6,8 @@ import com.base.library.AppManager
 import com.base.library.utils.PreferenceUtils
 import com.selnotro.zhankebao.bean.UserInfo
 import com.selnotro.zhankebao.event.UserInfoEvent
+import com.talsanor.zhankebao.event.MsgChangeEvent
+import io.rong.imkit.RongIM
 import org.greenrobot.eventbus.EventBus
 
 class YouMiApplication : Application() {
@@ -15,6 +17,11 @@ class YouMiApplication : Application() {
         instance = this
         registerActivityLifecycleCallbacks(AppManager)
         loginData = PreferenceUtils.getObject(this, LOGIN_CACHE) as UserInfo?
+    }
+
+    /** Tells the screens (MsgChangeEvent) how many IM messages are unread. */
+    fun refreshUnRead() {
+        EventBus.getDefault().post(MsgChangeEvent(RongIM.getInstance().totalUnreadCount.toLong()))
     }
 
     companion object {

@@ -4,5 +4,6 @@ package com.umeng.socialize.bean
 @Suppress("ClassName")
 enum class SHARE_MEDIA {
     WEIXIN,
-    WEIXIN_CIRCLE
+    WEIXIN_CIRCLE,
+    MORE
 }

@@ -10,8 +10,7 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<RecyclerHolder>() {
 
     override fun getItemCount(): Int = datas?.size ?: 0
 
-    @Suppress("UNCHECKED_CAST")
-    fun <E> getItem(position: Int): E? = datas?.getOrNull(position) as E?
+    fun getItem(position: Int): T? = datas?.getOrNull(position)
 
     override fun onBindViewHolder(holder: RecyclerHolder, position: Int) {
         val bean = datas?.getOrNull(position) ?: return

@@ -1,5 +1,8 @@
 package com.base.library.fragment
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,9 +11,10 @@ import androidx.fragment.app.Fragment
 import com.base.library.ui.BaseUI
 import com.base.library.ui.FullUI
 import com.base.library.view.TabButton
+import com.base.library.view.TabGroup
 
-/** A fragment that shows the layout it names. */
-abstract class BaseFm : Fragment() {
+/** A fragment that shows the layout it names; as a page of a tab bar, it hears the tab changes. */
+abstract class BaseFm : Fragment(), TabGroup.OnCheckedChangeListener {
 
     abstract val layout: Int
 
@@ -18,11 +22,11 @@ abstract class BaseFm : Fragment() {
         inflater.inflate(layout, container, false)
 
     /** The page became the one shown, by a tab or a swipe. */
-    open fun onSelect(index: Int, button: TabButton? = null) {
+    override fun onSelect(index: Int, button: TabButton?) {
     }
 
     /** The page stopped being the one shown. */
-    open fun onUnSelect(index: Int, button: TabButton?) {
+    override fun onUnSelect(index: Int, button: TabButton?) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -36,13 +40,33 @@ abstract class BaseFm : Fragment() {
 
     fun <T : View> getView(id: Int): T = requireView().findViewById(id)
 
-    /** Dark status-bar text, as the host activity sets it. */
+    fun Context.openUI(cls: Class<out Activity>) {
+        startActivity(Intent(this, cls))
+    }
+
+    /** The status bar's text, as the host activity sets it (day: light text, night: dark). */
+    fun setDayStatus() {
+        (activity as? BaseUI)?.setDayStatus()
+    }
+
     fun setNightStatus() {
         (activity as? BaseUI)?.setNightStatus()
     }
 
-    /** Moves [view] down by the status bar's height, as the host activity does. */
+    fun initStatusBarHeight(view: View) {
+        (activity as? FullUI)?.initStatusBarHeight(view)
+    }
+
     fun initMarginStatusBarHeight(view: View) {
         (activity as? FullUI)?.initMarginStatusBarHeight(view)
+    }
+
+    /** Shows the host's loading dialog while [task] runs. */
+    fun showLoading(task: Any?) {
+        (activity as? BaseUI)?.showLoading("加载中…")
+    }
+
+    fun dismissLoading() {
+        (activity as? BaseUI)?.hideLoading()
     }
 }

@@ -134,7 +134,7 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, position: Int) {
-            val bean = getItem<Fans>(position)
+            val bean = getItem(position)
             // The remove buttons show only when the first member is the logged-in user
             if (position == 0) {
                 holder.itemView.btnMore.visibility =

@@ -29,6 +29,7 @@ import com.selnotro.zhankebao.mvp.contract.CategoryContract
 import com.selnotro.zhankebao.mvp.presenter.CategoryPresenter
 import com.selnotro.zhankebao.ui.activity.HomeUI
 import com.selnotro.zhankebao.ui.activity.SearchUI
+import com.selnotro.zhankebao.ui.adapter.YouMiBannerAdapter
 import kotlinx.android.synthetic.main.fm_home_class.*
 import kotlinx.android.synthetic.main.item_category1.view.*
 import kotlinx.android.synthetic.main.item_category2.view.*
@@ -37,7 +38,7 @@ import kotlinx.android.synthetic.main.item_category3.view.*
 class HomeClassFm : BaseFm(), CategoryContract.View {
     override val layout: Int = R.layout.fm_home_class
 
-    private var bannerAdapter: BannerAdapter? = null
+    private var bannerAdapter: YouMiBannerAdapter? = null
     private val mPresenter by lazy {
         CategoryPresenter()
     }
@@ -202,33 +203,4 @@ class HomeClassFm : BaseFm(), CategoryContract.View {
             }
         }
     }
-
-
-    class BannerAdapter(val bannerClick: BannerCallback? = null) : CBViewHolderCreator {
-        override fun getLayoutId(): Int = R.layout.item_banner_image
-
-        override fun createHolder(itemView: View): Holder<Banner> {
-            return BannerHolder(itemView)
-        }
-
-        inner class BannerHolder(itemView: View) : Holder<Banner>(itemView) {
-            /**
-             * Wraps the item view only so getView can look up ivBanner.
-             */
-            private var holder: RecyclerHolder = RecyclerHolder(itemView)
-
-            override fun initView(itemView: View) {
-            }
-
-            override fun updateUI(bean: Banner) {
-                val ivBanner = holder.getView<ImageView>(R.id.ivBanner)
-                GlideApp.with(itemView).loadDefault(bean.photo, ivBanner)
-                // A null bannerClick is passed on as is to the shared banner click handler.
-                ivBanner.setMultipleClick {
-                    it.context.bannerClick(bean, bannerClick)
-                }
-            }
-        }
-    }
-
 }

@@ -1,10 +1,15 @@
 package com.talsanor.zhankebao.presenter
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
+import com.base.library.copyText
 import com.google.gson.JsonObject
 import com.selnotro.zhankebao.bean.ShareInfo
 import com.selnotro.zhankebao.mvp.base.BasePresenter
 import com.talsanor.zhankebao.contract.InviteShareLinkShareInfoContract
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.bean.SHARE_MEDIA
 
 class InviteShareLinkShareInfoPresenter : BasePresenter<InviteShareLinkShareInfoContract.View>() {
 
@@ -23,6 +28,21 @@ class InviteShareLinkShareInfoPresenter : BasePresenter<InviteShareLinkShareInfo
     /** Asks for the signed-in user's link that brings a friend into the app under them. */
     fun getFriendShareInfo(context: Context) {
         invite("friend")
+    }
+
+    /** Asks for the signed-in user's invitation to the app, for the invite poster. */
+    fun getCommodityShareInfo(activity: Activity, title: String, content: String, type: String) {
+        invite("friend")
+    }
+
+    /** The invite poster: its link, shared to WeChat friends or moments, or copied. */
+    fun showPosterDialog(activity: Activity, info: ShareInfo) {
+        AlertDialog.Builder(activity).setTitle(info.title)
+            .setItems(arrayOf("微信好友", "朋友圈", "复制链接")) { _, which ->
+                if (which == 2) activity.copyText(info.url)
+                else ShareAction(activity).setPlatform(if (which == 0) SHARE_MEDIA.WEIXIN else SHARE_MEDIA.WEIXIN_CIRCLE)
+                    .withText("${info.title} ${info.url}").share()
+            }.show()
     }
 
     private fun invite(type: String) {

@@ -163,7 +163,7 @@ class InvitePresidentUi : FullUI(), InviteSheZhangContract.View, InviteShareLink
             super.onBindViewHolder(holder, position)
             // Reads the row from the base adapter's data, and item may be null, so every field
             // below is read through safe calls.
-            val item = getItem<InviteFriends.Friends>(position)
+            val item = getItem(position)
             // last item gets rounded bottom corners
             if(position+1==datas?.size){
                 holder.itemView.setBackgroundResource(R.drawable.ed655e_bottom_radius5)

@@ -18,6 +18,14 @@ class GridDecoration : RecyclerView.ItemDecoration() {
         return this
     }
 
+    private val border = Rect()
+
+    /** Space around the whole grid (px): beside the outer columns, above the first row, below the last. */
+    fun setBorder(left: Int, top: Int, right: Int, bottom: Int): GridDecoration {
+        border.set(left, top, right, bottom)
+        return this
+    }
+
     /** [setSize] in dp. */
     fun setSizeDp(vertical: Float, horizontal: Float): GridDecoration =
         setSize(DisplayUtil.dp2px(vertical), DisplayUtil.dp2px(horizontal))
@@ -28,8 +36,11 @@ class GridDecoration : RecyclerView.ItemDecoration() {
         if (position < 0) return
         val column = position % spanCount
         // Each cell gives up the same width, so the columns stay equal.
-        outRect.left = column * horizontal / spanCount
-        outRect.right = horizontal - (column + 1) * horizontal / spanCount
-        if (position >= spanCount) outRect.top = vertical
+        // The borders are shared out the same way, so the outer columns get them in full.
+        val total = border.left + border.right + horizontal * (spanCount - 1)
+        outRect.left = border.left + column * horizontal - column * total / spanCount
+        outRect.right = (column + 1) * total / spanCount - border.left - column * horizontal
+        outRect.top = if (position >= spanCount) vertical else border.top
+        if (position / spanCount == (state.itemCount - 1) / spanCount) outRect.bottom = border.bottom
     }
 }

@@ -10,6 +10,8 @@ interface BaseView {
     fun showError(error: String, code: Int) {
         showToast(YouMiApplication.instance, error)
     }
+
+    fun showError(message: String) = showError(message, -1)
 }
 
 /** The ending of a paged load into a pull-to-refresh list: by default, the list of [getPullView]. */

@@ -166,9 +166,8 @@ class HomeUI : FullUI(), LocationContract.View, StsTokenContract.View {
         }
     }
 
-    fun getCarView(): MaterialCardView {
-        return homeCardView
-    }
+    val carView: MaterialCardView
+        get() = homeCardView
 
     override fun onDestroy() {
         // Unregistering before super.onDestroy stops events reaching a destroyed activity.

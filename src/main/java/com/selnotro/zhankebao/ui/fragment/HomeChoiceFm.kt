@@ -66,7 +66,7 @@ import kotlinx.android.synthetic.main.item_recommend_fm.view.*
 import kotlinx.android.synthetic.main.item_recommend_topic.view.*
 
 class HomeChoiceFm : BaseFm(), TopicContract.View, HomeContract.View, TimekeeperContract.View, CpsContract.View {
-    override fun getLayout(): Int = R.layout.fm_pager_pull
+    override val layout = R.layout.fm_pager_pull
 
     override fun onSelect(index: Int, button: TabButton?) {
         MobclickAgent.onEvent(YouMiApplication.instance, "002")
@@ -170,7 +170,7 @@ class HomeChoiceFm : BaseFm(), TopicContract.View, HomeContract.View, Timekeeper
                 }
                 addHeaderView(headerView)
                 recommendAdapter = RecommendAdapter()
-                (pullView.setAdapter(recommendAdapter, headerView.emptyView, true))
+                (pullView.setAdapter(recommendAdapter, headerView.emptyView))
             }
         }
         // shift the header background up behind the app bar

@@ -141,28 +141,28 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
         sharePresenter.attachView(this)
         daoShiPresenter.attachView(this)
 
-        val avatarTitle = view.findViewById<ConstraintLayout>(R.id.avatarTitle)
+        val avatarTitle = requireView().findViewById<ConstraintLayout>(R.id.avatarTitle)
         initMarginStatusBarHeight(avatarTitle)
 
-        val header = view.findViewById<YouMiClassicsHeader>(R.id.refreshHeader)
+        val header = requireView().findViewById<YouMiClassicsHeader>(R.id.refreshHeader)
         initStatusBarHeight(header)
 
-        val cardView2 = view.findViewById<MaterialCardView>(R.id.cardView2)
+        val cardView2 = requireView().findViewById<MaterialCardView>(R.id.cardView2)
         cardView2.visibility = View.GONE
 
         // With no login data, the identity area is hidden and the nickname text becomes the login
         // entry point. Only then is it enabled, so its click handler fires only for logged-out
         // users.
         if (YouMiApplication.loginData == null) {
-            view.findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.GONE
-            view.findViewById<TextView>(R.id.tvNickName).run {
+            requireView().findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.GONE
+            requireView().findViewById<TextView>(R.id.tvNickName).run {
                 text = "未登陆"
                 isEnabled = true
             }
         } else {
-            view.findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.VISIBLE
             val identity = YouMiApplication.loginData!!.identity
-            view.findViewById<TextView>(R.id.tvIdentity).run {
+            requireView().findViewById<TextView>(R.id.tvIdentity).run {
                 // Identity codes: "1" is vip and "0" is ordinary. Any other value, including null,
                 // shows the gold vip label.
                 when(identity){
@@ -176,7 +176,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
 
                 }
             }
-            view.findViewById<TextView>(R.id.tvNickName).run {
+            requireView().findViewById<TextView>(R.id.tvNickName).run {
                 text = YouMiApplication.loginData!!.nickname
                 isEnabled = false
             }
@@ -191,7 +191,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
         banner.defaultInit()
         bannerAdapter = YouMiBannerAdapter()
 
-        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).run{
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).run{
             // A logged-in refresh loads user info, and bindUserInfo then loads the banner. A
             // logged-out refresh loads the banner directly, so a refresh always ends with a banner
             // request.
@@ -214,7 +214,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
         meunList.add(MineGrid(R.mipmap.mine_meun_3, "新手上路"))
         meunList.add(MineGrid(R.mipmap.mine_meun_4, "帮助与客服"))
          meunAdapter = MenuAdapter()
-        view.findViewById<RecyclerView>(R.id.rv_menu).run {
+        requireView().findViewById<RecyclerView>(R.id.rv_menu).run {
             // Four columns hold the four entries on one row. Nested scrolling is off so the outer
             // refresh layout handles scroll gestures.
             layoutManager = GridLayoutManager(this@MineFm.context, 4)
@@ -223,7 +223,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
         }
         meunAdapter.resetNotify(meunList)
 
-        view.findViewById<LinearLayout>(R.id.meun_1).setMultipleClick {
+        requireView().findViewById<LinearLayout>(R.id.meun_1).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
@@ -231,7 +231,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
             }
         }
 
-        view.findViewById<ImageView>(R.id.ivAvatar).setMultipleClick {
+        requireView().findViewById<ImageView>(R.id.ivAvatar).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
@@ -239,7 +239,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
             }
         }
 
-        view.findViewById<TextView>(R.id.tvPerInfo).setMultipleClick {
+        requireView().findViewById<TextView>(R.id.tvPerInfo).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
@@ -247,7 +247,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
             }
         }
 
-        view.findViewById<TextView>(R.id.tvCouponNum).setMultipleClick {
+        requireView().findViewById<TextView>(R.id.tvCouponNum).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
@@ -255,7 +255,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
             }
         }
 
-        view.findViewById<TextView>(R.id.tvBalance).setMultipleClick {
+        requireView().findViewById<TextView>(R.id.tvBalance).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
@@ -263,7 +263,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
             }
         }
 
-        view.findViewById<LinearLayout>(R.id.meun_2).setMultipleClick {
+        requireView().findViewById<LinearLayout>(R.id.meun_2).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
@@ -271,7 +271,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
             }
         }
 
-        view.findViewById<LinearLayout>(R.id.meun_3).setMultipleClick {
+        requireView().findViewById<LinearLayout>(R.id.meun_3).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
@@ -281,7 +281,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
 
         // Unlike the other shortcuts, this one tests isLogin() rather than loginData. The banner's
         // invite-friend callback also goes through this handler via callOnClick.
-        view.findViewById<ConstraintLayout>(R.id.meun_4).setMultipleClick {
+        requireView().findViewById<ConstraintLayout>(R.id.meun_4).setMultipleClick {
             if(!YouMiApplication.isLogin()){
                 LoginUI.startUI(context!!)
             }else {
@@ -292,39 +292,39 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
             }
         }
 
-        view.findViewById<ImageView>(R.id.btn_setting).setMultipleClick {
+        requireView().findViewById<ImageView>(R.id.btn_setting).setMultipleClick {
 
             SettingUi.start(context)
         }
 
-        view.findViewById<ImageView>(R.id.mall_release).setMultipleClick {
+        requireView().findViewById<ImageView>(R.id.mall_release).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
                MyReleaseUi.start(context)
             }
         }
-        view.findViewById<ImageView>(R.id.mall_sell).setMultipleClick {
+        requireView().findViewById<ImageView>(R.id.mall_sell).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
                 MySellOrderUi.start(context)
             }
         }
-        view.findViewById<ImageView>(R.id.ivShopCart).checkLoginClick {
+        requireView().findViewById<ImageView>(R.id.ivShopCart).checkLoginClick {
             context?.openUI(ConversationListUI::class.java)
         }
-        view.findViewById<ImageView>(R.id.mall_buy).setMultipleClick {
+        requireView().findViewById<ImageView>(R.id.mall_buy).setMultipleClick {
             if (YouMiApplication.loginData == null) {
                 LoginUI.startUI(context!!)
             } else {
                 OrderManagerUi.start(context,"柚社订单")
             }
         }
-        view.findViewById<ImageView>(R.id.btnShopCart).checkLoginClick {
+        requireView().findViewById<ImageView>(R.id.btnShopCart).checkLoginClick {
             context!!.openUI(ShopCartUI::class.java)
         }
-        view.findViewById<TextView>(R.id.tvNickName).setMultipleClick {
+        requireView().findViewById<TextView>(R.id.tvNickName).setMultipleClick {
             LoginUI.startUI(context!!)
         }
         // Paired with unregister in onDestroy. EventBus rejects registering the same subscriber
@@ -334,22 +334,22 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
         // Copies cardView1's on-screen y position and height onto HomeUI.carView, so the
         // activity's view sits exactly over the card. The cast requires the host activity to be
         // HomeUI.
-        view.findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.addOnGlobalLayoutListener(object :
+        requireView().findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             // Runs at the first layout pass, when position and height are known. The listener then
             // removes itself, so the copy happens once.
             override fun onGlobalLayout() {
                 val location = IntArray(2)
-                view.findViewById<MaterialCardView>(R.id.cardView1)
+                requireView().findViewById<MaterialCardView>(R.id.cardView1)
                     .getLocationOnScreen(location)
                 val y = location[1]
                 (context as HomeUI).carView.run {
                     val params = layoutParams as ViewGroup.MarginLayoutParams
                     params.topMargin = y
                     layoutParams = params
-                    layoutParams.height = view.findViewById<MaterialCardView>(R.id.cardView1).height
+                    layoutParams.height = requireView().findViewById<MaterialCardView>(R.id.cardView1).height
                 }
-                view.findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.removeOnGlobalLayoutListener(
+                requireView().findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.removeOnGlobalLayoutListener(
                     this
                 )
             }
@@ -379,7 +379,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
      * Loading the banner here makes the banner request follow user info when logged in.
      */
     override fun bindUserInfo(info: UserInfo) {
-        view.findViewById<TextView>(R.id.tvNickName).run {
+        requireView().findViewById<TextView>(R.id.tvNickName).run {
             text = info.nickname
         }
         if(YouMiApplication.isLogin()) {
@@ -436,9 +436,9 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
                 holder.getView<ImageView>(R.id.ivBanner).run {
                     GlideApp.with(itemView).loadDefault(bean.photo, this)
                     setMultipleClick {
-                        bannerClick(it.context, bean, object : BannerCallback {
+                        it.context.bannerClick(bean, object : BannerCallback {
                             override fun inviteFriendClick() {
-                                view.findViewById<ConstraintLayout>(R.id.meun_4)
+                                requireView().findViewById<ConstraintLayout>(R.id.meun_4)
                                     .callOnClick()
                             }
 
@@ -459,10 +459,10 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
      * onSelect skips further reloads.
      */
     override fun bindNum(userNumInfo: UserNumInfo) {
-        view.findViewById<TextView>(R.id.tvBalance).run{
+        requireView().findViewById<TextView>(R.id.tvBalance).run{
             text = userNumInfo.balance
         }
-        view.findViewById<TextView>(R.id.tvCouponNum).run{
+        requireView().findViewById<TextView>(R.id.tvCouponNum).run{
             text = userNumInfo.coupons
         }
         myXcxImg= userNumInfo.xcxImg
@@ -474,7 +474,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
      * succeeded.
      */
     override fun pullResult(success: Boolean, isRefresh: Boolean, moreEnable: Boolean, message: String?) {
-        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(success)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(success)
     }
 
 
@@ -485,19 +485,19 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
     @Subscribe
     fun loginEvent(event: UserInfoEvent) {
         if (YouMiApplication.loginData == null) {
-            view.findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.GONE
-            view.findViewById<TextView>(R.id.tvNickName).run {
+            requireView().findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.GONE
+            requireView().findViewById<TextView>(R.id.tvNickName).run {
                 text = "未登陆"
                 isEnabled = true
             }
             GlideApp.with(context!!).loadAvatar(
                 event.info?.headimgUrl,
-                view.findViewById<ImageView>(R.id.ivAvatar)
+                requireView().findViewById<ImageView>(R.id.ivAvatar)
             )
         } else {
-            view.findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.authLayout).visibility= View.VISIBLE
             val identity = YouMiApplication.loginData!!.identity
-            view.findViewById<TextView>(R.id.tvIdentity).run {
+            requireView().findViewById<TextView>(R.id.tvIdentity).run {
                 when(identity){
                     "1"->{
                         text="vip会员"
@@ -509,20 +509,20 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
 
                 }
             }
-            view.findViewById<TextView>(R.id.tvNickName).run {
+            requireView().findViewById<TextView>(R.id.tvNickName).run {
                 text = YouMiApplication.loginData!!.nickname
                 isEnabled = false
             }
             GlideApp.with(context!!).loadAvatar(
                 event.info?.headimgUrl,
-                view.findViewById<ImageView>(R.id.ivAvatar)
+                requireView().findViewById<ImageView>(R.id.ivAvatar)
             )
 
-            view.findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.addOnGlobalLayoutListener(object :
+            requireView().findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val location = IntArray(2)
-                    view.findViewById<MaterialCardView>(R.id.cardView1)
+                    requireView().findViewById<MaterialCardView>(R.id.cardView1)
                         .getLocationOnScreen(location)
                     val y = location[1]
                     (context as HomeUI).carView.run {
@@ -530,7 +530,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
                         params.topMargin = y
                         layoutParams = params
                     }
-                    view.findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.removeOnGlobalLayoutListener(
+                    requireView().findViewById<MaterialCardView>(R.id.cardView1).viewTreeObserver.removeOnGlobalLayoutListener(
                         this
                     )
                 }

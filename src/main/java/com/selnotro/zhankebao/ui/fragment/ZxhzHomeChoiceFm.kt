@@ -55,6 +55,7 @@ import com.selnotro.zhankebao.ui.activity.HomeUI
 import com.selnotro.zhankebao.ui.activity.NiceCommodityListUI
 import com.selnotro.zhankebao.ui.adapter.DefaultCommodityAdapter
 import com.selnotro.zhankebao.ui.adapter.YouMiBannerAdapter
+import kotlinx.android.synthetic.main.fm_pager_pull.*
 
 /**
  * 精选
@@ -241,11 +242,11 @@ class ZxhzHomeChoiceFm : BaseFm(), TopicContract.View, HomeContract.View, Timeke
             addProperty("tag", "tj")
         }
 
-    override fun bindTopics(isRefresh: Boolean, data: MutableList<TopicData>?) {
+    override fun bindTopics(isRefresh: Boolean, data: List<TopicData>?) {
 
     }
 
-    override fun bindCommodities(isRefresh: Boolean, commodities: MutableList<Commodity>?) {
+    override fun bindCommodities(isRefresh: Boolean, commodities: List<Commodity>?) {
         // A refresh replaces the list and later pages are appended.
         if (isRefresh) {
             recommendAdapter.resetNotify(commodities)
@@ -257,8 +258,7 @@ class ZxhzHomeChoiceFm : BaseFm(), TopicContract.View, HomeContract.View, Timeke
     /**
      * Looked up on every access. view!! throws if the fragment has no view yet or any more.
      */
-    override val pullView: PullRecyclerView?
-        get() = view!!.findViewById(R.id.pullView)
+    override fun getPullView(): PullRecyclerView? = view!!.findViewById(R.id.pullView)
 
     fun initConfig(appbarHeight: Int): ZxhzHomeChoiceFm {
         this.appbarHeight = appbarHeight

@@ -1,0 +1,4 @@
+package com.talsanor.zhankebao.bean
+
+/** A menu cell of the user tab. */
+class MineGrid(val icon: Int, val name: String)

@@ -1,0 +1,4 @@
+package com.talsanor.zhankebao.bean
+
+/** Customer service's WeChat number. */
+class WxKeFuBean(val weixinNum: String? = null)

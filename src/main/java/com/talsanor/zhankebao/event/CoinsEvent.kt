@@ -1,0 +1,4 @@
+package com.talsanor.zhankebao.event
+
+/** The user's coins changed. */
+class CoinsEvent

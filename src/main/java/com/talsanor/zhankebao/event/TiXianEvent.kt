@@ -1,0 +1,4 @@
+package com.talsanor.zhankebao.event
+
+/** A cash-out was made. */
+class TiXianEvent
