@@ -33,7 +33,7 @@ import com.talsanor.zhankebao.presenter.CmtyInfoPresenter
 import com.talsanor.zhankebao.presenter.DaoShiPresenter
 import com.talsanor.zhankebao.presenter.EndorsementVipPresenter
 import com.talsanor.zhankebao.ui.CommunityManagerUI
-import com.talsanor.zhankebao.ui.EndorsementsWebUI
+import com.base.library.ui.WebUI as EndorsementsWebUI
 import com.talsanor.zhankebao.ui.InviteFriendsUi
 import com.talsanor.zhankebao.ui.InvitePresidentUi
 import com.talsanor.zhankebao.ui.MoneyPackUi

@@ -39,7 +39,7 @@ import com.selnotro.zhankebao.enum_.PlatformSource
 import com.selnotro.zhankebao.ui.activity.CommodityDetailsCpsUI
 import com.selnotro.zhankebao.ui.activity.CommodityDetailsUI
 import com.selnotro.zhankebao.ui.activity.LittleVideoUI
-import kotlinx.android.synthetic.main.huayue_fm_pager_pull.*
+import kotlinx.android.synthetic.main.talsanor_fm_pager_pull.*
 
 class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.View, LocationContract.View {
 
@@ -63,8 +63,8 @@ class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.
 
     override fun onSelect(index: Int, button: TabButton?) {
         // Re-selecting a tab is ignored while a load is in progress.
-        if (pullView.isLoading()) return
-        pullView.getSwipeRecyclerView().scrollToPosition(0)
+        if (pullView.isLoading) return
+        pullView.swipeRecyclerView.scrollToPosition(0)
         pullView.showLoading()
     }
 
@@ -75,9 +75,9 @@ class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.
         locationPresenter.attachView(this)
         pullView.setEmptyHint("该分类还没有商品呦~")
         val padding = DisplayUtil.dp2px(10f)
-        pullView.getSwipeRecyclerView().setPadding(padding, 0, DisplayUtil.dp2px(2f), 0)
-        pullView.getSwipeRecyclerView().layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        pullView.getSwipeRecyclerView().addItemDecoration((GridDecoration()).setSize(DisplayUtil.dp2px(6f),DisplayUtil.dp2px(6f)))
+        pullView.swipeRecyclerView.setPadding(padding, 0, DisplayUtil.dp2px(2f), 0)
+        pullView.swipeRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        pullView.swipeRecyclerView.addItemDecoration((GridDecoration()).setSize(DisplayUtil.dp2px(6f),DisplayUtil.dp2px(6f)))
         adapter = BaseCommodityAdapter()
         pullView.setAdapter(adapter)
         pullView.setPullEnable(false,true)
@@ -138,8 +138,8 @@ class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.
     // Ignored while a load runs. Otherwise it scrolls to the top and reloads page 1 with the
     // host's current keyword.
     fun toTop() {
-        if (pullView.isLoading()) return
-        pullView.getSwipeRecyclerView().scrollToPosition(0)
+        if (pullView.isLoading) return
+        pullView.swipeRecyclerView.scrollToPosition(0)
         when (flag) {
             "1" ->mPresenter.loadShopChooseRecommend("jx",true,1,(context as SmallStoreChooseGoodsUi).keyWord)
             "0" ->mPresenter.loadShopChooseCommodity(true,1,(context as SmallStoreChooseGoodsUi).keyWord)
@@ -156,8 +156,8 @@ class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.
     // Same reload as toTop. The keyword is read from the host at call time, so it must be set
     // there before calling.
     fun toSearch() {
-        if (pullView.isLoading()) return
-        pullView.getSwipeRecyclerView().scrollToPosition(0)
+        if (pullView.isLoading) return
+        pullView.swipeRecyclerView.scrollToPosition(0)
         when (flag) {
             "1" ->mPresenter.loadShopChooseRecommend("jx",true,1,(context as SmallStoreChooseGoodsUi).keyWord)
             "0" ->mPresenter.loadShopChooseCommodity(true,1,(context as SmallStoreChooseGoodsUi).keyWord)
@@ -244,7 +244,7 @@ class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.
                     holder.itemView.findViewById<TextView>(R.id.tvChoiceName).text = ""
                     holder.itemView.findViewById<TextView>(R.id.tvPrice).setSizeText("¥${bean.price}","¥",R.dimen.sp12)
                     GlideApp.with(holder.itemView).loadDefault(bean.photo, holder.itemView.findViewById(R.id.ivCommodity))
-                    val platform = formatPlatform(bean.source, bean.self)
+                    val platform = bean.source.formatPlatform(bean.self)
                     // The self label shows only for YouMi goods with self set. For every other
                     // source it stays INVISIBLE, which keeps its space.
                     if (bean.source == PlatformSource.YouMi.code) {

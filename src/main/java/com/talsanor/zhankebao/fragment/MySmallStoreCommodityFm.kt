@@ -206,10 +206,10 @@ class MySmallStoreCommodityFm : BaseFm(), SmallShopCommodityContract.View, MySma
                     // The title is cleared first so the platform prefix below is appended to an
                     // empty view, not to a recycled item's text.
                     holder.itemView.findViewById<TextView>(R.id.tvChoiceName).text = ""
-                    setSizeText(holder.itemView.findViewById(R.id.tvPrice), "¥${bean.price}", "¥", R.dimen.sp12)
+                    holder.itemView.findViewById<TextView>(R.id.tvPrice).setSizeText("¥${bean.price}", "¥", R.dimen.sp12)
                     GlideApp.with(holder.itemView).loadDefault(bean.photo, holder.itemView.findViewById(R.id.ivCommodity))
 
-                    val s = formatPlatform(bean.source, bean.self)
+                    val s = bean.source.formatPlatform(bean.self)
 
                     // The label shows only for self-operated YouMi items. INVISIBLE keeps its
                     // space so the layout does not shift between items.
@@ -218,7 +218,7 @@ class MySmallStoreCommodityFm : BaseFm(), SmallShopCommodityContract.View, MySma
                                 if (bean.self) View.VISIBLE else View.INVISIBLE
                     } else holder.itemView.findViewById<TextView>(com.selnotro.zhankebao.R.id.tvCommodityLabel).visibility = View.INVISIBLE
 
-                    setPlatformStyle(holder.itemView.findViewById(R.id.tvPlatform), s)
+                    holder.itemView.findViewById<TextView>(R.id.tvPlatform).setPlatformStyle(s)
                     // With no platform name, the title is the name alone. Otherwise the name is
                     // prefixed by the platform text padded with one space on each side, for
                     // example " X ".

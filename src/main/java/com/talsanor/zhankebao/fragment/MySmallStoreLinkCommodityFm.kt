@@ -39,11 +39,11 @@ import com.selnotro.zhankebao.enum_.PlatformSource
 import com.selnotro.zhankebao.ui.activity.CommodityDetailsCpsUI
 import com.selnotro.zhankebao.ui.activity.CommodityDetailsUI
 import com.selnotro.zhankebao.ui.activity.LittleVideoUI
-import kotlinx.android.synthetic.main.huayue_fm_pager_pull.*
+import kotlinx.android.synthetic.main.talsanor_fm_pager_pull.*
 
 class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.View, LocationContract.View {
 
-    override fun getLayout() = R.layout.talsanor_fm_pager_pull
+    override val layout = R.layout.talsanor_fm_pager_pull
 
     private val mPresenter: SmallShopChooseCommodityPresenter by lazy { SmallShopChooseCommodityPresenter() }
     private var keyWord: String? = null
@@ -82,8 +82,8 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
         )
         adapter = BaseCommodityAdapter()
         pullView.setAdapter(adapter)
-        // Only the pull-down refresh gesture is enabled here.
-        pullView.setPullEnable(pullUp = false, pullDown = true)
+        // As in the other pick lists: more pages load at the end, and there is no pull-down refresh.
+        pullView.setPullEnable(false, true)
         // Later pages follow the same branching on flag as the first load below.
         pullView.setPullListener { isRefresh, page ->
             when (flag) {
@@ -156,7 +156,7 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
     }
 
     // A refresh replaces the whole list. Any other page is appended to what is already shown.
-    override fun bindShopChooseCommodity(isRefresh: Boolean, data: List<BaseCommodity>?) {
+    override fun bindShopChooseCommodity(isRefresh: Boolean, data: MutableList<BaseCommodity>?) {
         if (isRefresh) {
             adapter.resetNotify(data)
         } else {
@@ -185,7 +185,7 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
             return datas?.get(position)?.layoutType!!.toInt()
         }
 
-        override fun resetNotify(resetBeans: MutableList<out BaseCommodity>?) {
+        override fun resetNotify(resetBeans: List<BaseCommodity>?) {
             super.resetNotify(resetBeans)
         }
 
@@ -228,7 +228,7 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
                     holder.itemView.findViewById<TextView>(R.id.tvPrice)
                         .setSizeText("¥" + bean.price, "¥", R.dimen.sp12)
                     GlideApp.with(holder.itemView).loadDefault(bean.photo, holder.itemView.findViewById(R.id.ivCommodity))
-                    val t = formatPlatform(bean.source, bean.self)
+                    val t = bean.source.formatPlatform(bean.self)
                     // The self label shows only for self-operated YouMi goods. INVISIBLE rather
                     // than GONE keeps the row height the same either way.
                     if (bean.source == PlatformSource.YouMi.code) {

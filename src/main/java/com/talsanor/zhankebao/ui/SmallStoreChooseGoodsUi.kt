@@ -262,16 +262,16 @@ class SmallStoreChooseGoodsUi : FullUI(),ChooseSearchCommodityContract.View {
             }
             // CPS sources prefix the price with "券后¥" when a coupon exists and "到手¥" otherwise.
             // Other sources use a bare "¥". The prefix is drawn at sp12.
-            if (isCps(bean.source)) {
+            if (bean.source.isCps()) {
                 val s = if (bean.couponMoney.isNullOrEmpty()) "到手¥" else "券后¥"
                 holder.itemView.findViewById<TextView>(R.id.tvPrice).setSizeText(
                     "${s}${bean.price}",
-                    str = s,sizeId = com.base.library.R.dimen.sp12
+                    s, com.base.library.R.dimen.sp12
                 )
             } else{
                 holder.itemView.findViewById<TextView>(R.id.tvPrice).setSizeText(
                     "¥${bean.price}",
-                    str = "¥",sizeId = com.base.library.R.dimen.sp12
+                    "¥", com.base.library.R.dimen.sp12
                 )
             }
             if (!bean.gainMoney.isNullOrEmpty()) {
@@ -314,7 +314,7 @@ class SmallStoreChooseGoodsUi : FullUI(),ChooseSearchCommodityContract.View {
         bottomLayout.isEnabled = false
         checkAll.text = "已选 ${selectGoodsList.size} 件商品"
     }
-    fun getKeyWord(): String {
+    val keyWord: String get() {
         return findViewById<EditText>(R.id.etSearch).text.toString()
     }
     /**

@@ -176,7 +176,7 @@ class SmallStoreLinkGoodsUi : FullUI() {
             // The selection is read from the fragment of the currently selected tab. A null bean
             // shows a prompt asking the user to choose a commodity.
             val data = fms!![findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition]
-                .adapter.getSelectBean()
+                .adapter.selectBean
             if(data == null){
                 showToast("请选择关联商品")
                 return@setMultipleClick
@@ -191,5 +191,5 @@ class SmallStoreLinkGoodsUi : FullUI() {
     /**
      * Returns the search field's current text, or an empty string when the field is blank.
      */
-    fun getKeyWord() = findViewById<EditText>(R.id.etSearch).text.toString()
+    val keyWord get() = findViewById<EditText>(R.id.etSearch).text.toString()
 }

@@ -19,4 +19,11 @@ class ShareInfoPresenter : BasePresenter<ShareInfoContract.View>() {
     fun getCmtyCommodityShareInfo(context: Context, commodityId: String?, image: String?, name: String?, id: String?, userId: String?) {
         getCommodityShareInfo(context, id ?: commodityId, image, name)
     }
+
+    /** Asks for the share of user [userId]'s small store and shows it. */
+    fun getShopShareInfo(context: Context, userId: String?, photo: String?, name: String?) {
+        request<ShareInfo>("share/user", JsonObject().apply { addProperty("userId", userId) }) { info, _ ->
+            info?.let { view?.showShareDialog(it, name, photo) }
+        }
+    }
 }
