@@ -90,6 +90,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         CartRoutes(this).register()
         SmallStoreRoutes(this).register()
         HomeRoutes(this).register()
+        AfterSaleRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

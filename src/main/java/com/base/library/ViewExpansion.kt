@@ -34,3 +34,6 @@ fun WebView.initDefaultSetting() {
     settings.useWideViewPort = true
     settings.loadWithOverviewMode = true
 }
+
+/** A mainland mobile number: 11 digits starting with 1. */
+fun CharSequence.isMobile(): Boolean = Regex("1\\d{10}").matches(this)

@@ -2,10 +2,10 @@ package com.base.library.adapter
 
 import androidx.recyclerview.widget.RecyclerView
 
-/** A list adapter over [datas]: a refresh replaces the rows, a page load appends to them. */
-abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<RecyclerHolder>() {
+/** A list adapter over [datas] (first [list]): a refresh replaces the rows, a page load appends to them. */
+abstract class BaseRecyclerAdapter<T>(list: List<T>? = null) : RecyclerView.Adapter<RecyclerHolder>() {
 
-    var datas: MutableList<T>? = null
+    var datas: MutableList<T>? = list?.toMutableList()
         private set
 
     override fun getItemCount(): Int = datas?.size ?: 0

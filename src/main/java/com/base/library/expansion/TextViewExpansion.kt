@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.DimenRes
+import androidx.core.widget.doAfterTextChanged
 
 fun TextView.setBold(bold: Boolean) {
     setTypeface(null, if (bold) Typeface.BOLD else Typeface.NORMAL)
@@ -104,4 +105,10 @@ fun EditText.setLastLength() {
 fun View.hideSoftInputFromWindow() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
         .hideSoftInputFromWindow(windowToken, 0)
+}
+
+/** Keeps [counter] showing this field's length through [format], e.g. "%s/100". */
+fun EditText.lengthLinkage(counter: TextView, format: String) {
+    counter.text = String.format(format, text.length)
+    doAfterTextChanged { counter.text = String.format(format, it?.length ?: 0) }
 }

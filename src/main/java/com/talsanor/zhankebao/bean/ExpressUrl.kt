@@ -1,4 +1,4 @@
 package com.talsanor.zhankebao.bean
 
-/** An order's shipment tracking, newest step first. */
-class ExpressUrl(val expressRecords: List<Express>? = null)
+/** An order's shipment: the courier, its tracking code and the tracking, newest step first. */
+class ExpressUrl(val expressType: String? = null, val expressCode: String? = null, val expressRecords: List<Express>? = null)

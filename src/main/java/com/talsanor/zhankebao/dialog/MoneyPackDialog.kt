@@ -10,13 +10,13 @@ import com.selnotro.zhankebao.R
 import com.talsanor.zhankebao.bean.CancelType
 
 /** A single-choice list at the bottom of the screen; a tap picks the item and closes the dialog. */
-class MoneyPackDialog(context: Context, private val onSelect: (CancelType) -> Unit) : Dialog(context) {
+open class MoneyPackDialog(context: Context, private val onSelect: (CancelType) -> Unit) : Dialog(context) {
 
     private val list = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         setBackgroundResource(R.color.colorPrimary)
     }
-    private var items: List<CancelType> = emptyList()
+    protected var items: List<CancelType> = emptyList()
 
     /** The item picked last, or null before any pick. */
     var singleSelect: CancelType? = null
@@ -29,7 +29,7 @@ class MoneyPackDialog(context: Context, private val onSelect: (CancelType) -> Un
     }
 
     /** Shows [list] as the choices. */
-    fun show(list: MutableList<CancelType>) {
+    fun show(list: List<CancelType>) {
         items = list
         show()
     }

@@ -161,7 +161,7 @@ class AgreeSaleUI : WhiteActionBarUI(), UpLoadContract.View, AddressContract.Vie
     // plus images a and b gives ",a,b", which becomes "a,b"; with no paths at all, photos is sent
     // as null.
     private fun submit(images: List<OssImage>? = null) {
-        var oss = galleryAdapter.getRemotePath()
+        var oss = galleryAdapter.remotePath
         images?.run {
             for (img in this)
                 oss += "," + img.ossPath

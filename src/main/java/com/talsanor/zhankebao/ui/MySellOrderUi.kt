@@ -45,6 +45,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.mvp.base.WhiteActionBarUI
 import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.ui_my_sell_order.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleContract.View, OrderMenuContract.View, OrderSendGoodsContract.View {
@@ -72,6 +73,7 @@ class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleCont
         mSellPresenter.attachView(this)
         mCancePresenter.attachView(this)
         mSendGoodsPresenter.attachView(this)
+        EventBus.getDefault().register(this)
 
         // The order list is shown first, and the after-sale list only appears after the "8" tab is
         // chosen.
@@ -228,6 +230,11 @@ class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleCont
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     internal fun showDeleteDialog(orderId: String) {
         // Rebuilt per call so the confirm action uses the current order
         deleteDialog = HintDialog(this, {
@@ -299,7 +306,7 @@ class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleCont
                         RongIM.getInstance().startPrivateChat(this@MySellOrderUi, String.format("msa%s", bean.orderId), "")
                     }
                     holder.itemView.findViewById<View>(R.id.Selfbtn2).setOnClickListener {
-                        mPresenter.getLogisticsUrl(bean.orderId)
+                        LogisticsUi.start(this@MySellOrderUi, bean.orderId)
                     }
                 }
                 "7" -> {
@@ -377,7 +384,7 @@ class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleCont
                 holder.itemView.findViewById<TextView>(R.id.tvOrderSaleTitle).text = bean.orderGoodsDetails!![0].goodsName
             }
             holder.itemView.setOnClickListener {
-                MySellOrderDetailUi.start(this@MySellOrderUi, bean.orderId)//订单详情
+                SellOrderSaleDetailsUi.start(this@MySellOrderUi, bean.orderId)//订单详情
             }
         }
     }

@@ -105,7 +105,7 @@ class RefuseSaleUI : WhiteActionBarUI(), UpLoadContract.View, AfterSaleApplyCont
                 showToast(etRefuse.hint)
                 return@setMultipleClick
             }
-            val localPath = galleryAdapter.localPath
+            val localPath = galleryAdapter.getLocalPath()
             // With no local files the post goes out at once; otherwise the upload runs under
             // "Article" and the post waits for onUpLoadSuccess.
             if (localPath.isNullOrEmpty()) {

@@ -461,7 +461,6 @@ class SaleRequestUI : WhiteActionBarUI(), SaleWhyContract.View, UpLoadContract.V
             }
 
             galleryAdapter.resetNotify(list)
-            galleryAdapter.remotePaths = list
 
         }
 

@@ -106,7 +106,7 @@ class UserSendGoodsUI : WhiteActionBarUI(), LogisticsContract.View, UserSendGood
             }
 
             // Local images are uploaded first; submit follows in onUpLoadSuccess
-            val list = galleryAdapter.localPath
+            val list = galleryAdapter.getLocalPath()
             if (!list.isNullOrEmpty()) upLoadPresenter.upLoad(this, list, "Goods")
             else submit()
         }

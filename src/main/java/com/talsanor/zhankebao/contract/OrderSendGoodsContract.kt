@@ -1,0 +1,9 @@
+package com.talsanor.zhankebao.contract
+
+import com.selnotro.zhankebao.mvp.base.BaseView
+
+interface OrderSendGoodsContract {
+    interface View : BaseView {
+        fun orderSendGoodsSuccess()
+    }
+}
