@@ -24,7 +24,7 @@ class LogisticsUi : WhiteActionBarUI(), MySaleContract.View {
         mPresenter.loadExpressUrl(intent.getStringExtra("OrderId"), true)
     }
 
-    override fun bindOrderSelf(isRefresh: Boolean, commodities: List<OrderSelf>?) {
+    override fun bindOrderSelf(isRefresh: Boolean, commodities: MutableList<OrderSelf>?) {
     }
 
     override fun bindExpressUrl(expressUrl: ExpressUrl?) {

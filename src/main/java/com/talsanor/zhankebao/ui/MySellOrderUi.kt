@@ -120,7 +120,7 @@ class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleCont
      * A refresh replaces the list and jumps back to the top. Loading a further page appends to the
      * list and keeps the scroll position.
      */
-    override fun bindOrderSelf(isRefresh: Boolean, commodities: List<OrderSelf>?) {
+    override fun bindOrderSelf(isRefresh: Boolean, commodities: MutableList<OrderSelf>?) {
         if (isRefresh) {
             adapter.resetNotify(commodities)
         } else {

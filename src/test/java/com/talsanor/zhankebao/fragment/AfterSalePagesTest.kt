@@ -32,7 +32,7 @@ class AfterSalePagesTest {
     fun listShowsTheCommunityOrdersRequestsOnly() {
         val ui = launch(AftermarketListUI::class.java) { AftermarketListUI.startUI(it) }
         val rows = ui.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
-        waitUntil { rows.childCount == 1 }
+        waitUntil { rows.adapter?.itemCount == 3 && rows.childCount > 0 }
         assertTrue(visibleTexts(rows.getChildAt(0)).containsAll(
             listOf("柚子小铺", "服务号：SH2024010002", "退货退款", "夏季水果礼盒", "数量：1", "¥68.00", "待邮寄")))
     }

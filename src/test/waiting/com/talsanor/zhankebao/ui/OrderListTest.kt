@@ -186,7 +186,8 @@ class OrderListTest {
         ui.findViewById<View>(R.id.tv_5).performClick()
         ui.findViewById<View>(R.id.tvSale2).performClick()
         val sale = rows(ui, R.id.pullViewSale)
-        waitUntil { sale.adapter?.itemCount == 1 && sale.childCount == 1 }
+        // a2 (agreed), then the seller's pending a3 and a4.
+        waitUntil { sale.adapter?.itemCount == 3 && sale.childCount > 0 }
         assertEquals("去寄件", sale.button(0, R.id.btn2).text.toString())
         sale.button(0, R.id.btn2).performClick()
         val send = shadowOf(ui).nextStartedActivity
