@@ -40,6 +40,7 @@ class CartCheckoutTest {
     fun setUp() {
         TestBackend.reset()
         BillingService.answerPaid = false
+        BillingService.requests.clear()
     }
 
     @After
