@@ -20,7 +20,8 @@ open class MultipleStatusView @JvmOverloads constructor(
         fun onChange(oldViewStatus: Int, newViewStatus: Int)
     }
 
-    var viewStatus = STATUS_CONTENT
+    /** -1 until a status is first shown. */
+    var viewStatus = -1
         private set
     val isLoading: Boolean get() = viewStatus == STATUS_LOADING
     val isSuccess: Boolean get() = viewStatus == STATUS_CONTENT

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
@@ -47,6 +48,15 @@ open class SwipeRecyclerView @JvmOverloads constructor(
         }
 
         override fun getItemCount() = headers.size + inner.itemCount + footers.size
+
+        /** A header or footer spans every column of a grid. */
+        override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+            val grid = recyclerView.layoutManager as? GridLayoutManager ?: return
+            grid.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                override fun getSpanSize(position: Int) =
+                    if (position < headers.size || position >= headers.size + inner.itemCount) grid.spanCount else 1
+            }
+        }
 
         override fun getItemViewType(position: Int) =
             when {

@@ -15,7 +15,7 @@ import java.io.File
 
 /**
  * The app's start under Robolectric, its host here (the README's start command, not a test): the
- * stub server, then the screen named by -Dstart.screen, optionally signed in as -Dstart.login;
+ * stub server, then the launcher HomeUI (or the screen named by -Dstart.screen), optionally signed in as -Dstart.login;
  * prints the texts on screen and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,10 +27,11 @@ class AppStart {
         TestBackend.reset()
         System.getProperty("start.login")?.takeIf { it.isNotBlank() }?.let { TestBackend.signIn(it) }
         val screen = System.getProperty("start.screen")?.takeIf { it.isNotBlank() }
-            ?: "com.talsanor.zhankebao.ui.MoneyDetailsUi"
+            ?: "com.selnotro.zhankebao.ui.activity.HomeUI"
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(screen) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, Intent()).setup().get()
+        // As the launcher starts the app.
+        val activity = Robolectric.buildActivity(cls, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
         val root = activity.window.decorView
         // Lets the screen's first requests come back and its views lay out.
         val settled = System.currentTimeMillis() + 2000

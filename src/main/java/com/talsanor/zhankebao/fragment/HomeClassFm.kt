@@ -96,7 +96,7 @@ class HomeClassFm : BaseFm(), CategoryContract.View {
     }
 
     // A null parentId means top-level categories; any other id means children of the selected
-    // first-list item. Both lists finish loading either way.
+    // first-list item. The first list finishes on its own result, the second on its own (the first result starts it loading).
     override fun bindCategories(parentId: String?, categories: List<Category>?) {
         if (parentId == null) {
             // A null selectId makes the first item the selection, which triggers loading its
@@ -108,7 +108,7 @@ class HomeClassFm : BaseFm(), CategoryContract.View {
         if (rvCategory1.isLoading) {
             rvCategory1.loadFinish(true, false)
         }
-        if (rvCategory2.isLoading) {
+        if (parentId != null && rvCategory2.isLoading) {
             rvCategory2.loadFinish(true, false)
         }
     }

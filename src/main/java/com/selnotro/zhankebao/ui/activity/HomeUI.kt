@@ -25,7 +25,6 @@ import com.base.library.view.TabGroup
 import com.google.android.material.card.MaterialCardView
 import com.talsanor.zhankebao.dialog.SearchHintDialog
 import com.talsanor.zhankebao.event.MsgChangeEvent
-import com.talsanor.zhankebao.fragment.EndorsementVipFm
 import com.talsanor.zhankebao.fragment.HomeClassFm
 import com.talsanor.zhankebao.fragment.ShoppingCarFm2
 import com.selnotro.zhankebao.R
@@ -93,7 +92,9 @@ class HomeUI : FullUI(), LocationContract.View, StsTokenContract.View {
         fms.add(HomeClassFm())
         fms.add(ConversationListFm())
         fms.add(ShoppingCarFm2())
-        fms.add(if (YouMiApplication.isPresident()) EndorsementVipFm() else MineFm())
+        fms.add(MineFm())
+        // All five pages keep their views, which their event handlers update.
+        viewPager.offscreenPageLimit = 4
         viewPager.adapter = SupportFragmentAdapter(supportFragmentManager, fms)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {

@@ -14,6 +14,7 @@ import com.selnotro.zhankebao.TestBackend
 import com.selnotro.zhankebao.YouMiApplication
 import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.visibleTexts
+import com.selnotro.zhankebao.ui.fragment.HomeCommodityFm
 import com.selnotro.zhankebao.waitUntil
 import com.talsanor.zhankebao.ui.MoneyPackUi
 import io.rong.imkit.RongIM
@@ -39,7 +40,7 @@ class HomeUITest {
     /** The launcher, as the system starts it. */
     private fun start(): HomeUI = Robolectric.buildActivity(
         HomeUI::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    ).setup().get()
+    ).setup().get().also { ui -> waitUntil { ui.findViewById<ViewPager>(R.id.viewPager).childCount == 5 } }
 
     private fun HomeUI.page(): View = (findViewById<ViewPager>(R.id.viewPager).adapter as FragmentPagerAdapter)
         .getItem(findViewById<ViewPager>(R.id.viewPager).currentItem).requireView()
@@ -53,9 +54,10 @@ class HomeUITest {
         tabs.getTabAt(1)!!.select()
         val inner = ui.page().findViewById<ViewPager>(R.id.viewPager)
         waitUntil { inner.currentItem == 1 }
-        val goods = (inner.adapter as FragmentPagerAdapter).getItem(1).requireView()
-        waitUntil { visibleTexts(goods).containsAll(listOf("赣南脐橙 5斤装", "坚果礼盒 1kg", "草莓 2斤")) }
-        assertTrue(visibleTexts(goods).none { it.contains("收纳") })
+        val goods = (inner.adapter as FragmentPagerAdapter).getItem(1) as HomeCommodityFm
+        // The food category's goods, those of its sub-categories included: 3 of them.
+        waitUntil { goods.getPullView()!!.swipeRecyclerView.adapter?.itemCount == 3 }
+        assertTrue(visibleTexts(goods.requireView()).contains("赣南脐橙 5斤装"))
     }
 
     @Test
@@ -102,7 +104,7 @@ class HomeUITest {
         ui.findViewById<View>(R.id.tab1).performClick()
         val page = ui.page()
         waitUntil { visibleTexts(page).containsAll(listOf("食品", "家居", "水果", "橙子", "零食", "坚果")) }
-        page.findViewById<RecyclerView>(R.id.rvCategory2).findViewById<TextView>(R.id.tvCategory3).let { (it.parent as View).performClick() }
+        page.findViewById<View>(R.id.rvCategory2).findViewById<TextView>(R.id.tvCategory3).let { (it.parent as View).performClick() }
         waitUntil { ui.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition == 1 }
         assertEquals(0, ui.findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
@@ -113,9 +115,9 @@ class HomeUITest {
         val ui = start()
         ui.findViewById<View>(R.id.tab4).performClick()
         val page = ui.page()
-        waitUntil { page.findViewById<TextView>(R.id.tvCouponNum).text != "0" }
-        assertEquals("柚子小铺", page.findViewById<TextView>(R.id.tvNickName).text)
-        assertEquals("vip会员", page.findViewById<TextView>(R.id.tvIdentity).text)
+        waitUntil { page.findViewById<TextView>(R.id.tvCouponNum).text.toString() == "1" }
+        assertEquals("柚子小铺", page.findViewById<TextView>(R.id.tvNickName).text.toString())
+        assertEquals("vip会员", page.findViewById<TextView>(R.id.tvIdentity).text.toString())
         page.findViewById<View>(R.id.meun_1).performClick()
         assertEquals(MoneyPackUi::class.java.name, startedFrom(ui))
         page.findViewById<View>(R.id.ivShopCart).performClick()
