@@ -91,6 +91,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
         SmallStoreRoutes(this).register()
         HomeRoutes(this).register()
         AfterSaleRoutes(this).register()
+        VipRoutes(this).register()
     }
 
     /** Puts the state back to the seed; a row's "daysAgo" becomes a createTime that many days before now. */

@@ -36,6 +36,9 @@ class PullRecyclerView @JvmOverloads constructor(
         refreshLayout.setEnableLoadMore(loadMoreEnable)
     }
 
+    /** Room above the refresh header; the stand-in refresh layout draws no header, so none is kept. */
+    fun setRefreshHeaderTopPadding(top: Int) = Unit
+
     fun setPullListener(listener: (isRefresh: Boolean, page: Int) -> Unit) {
         this.listener = listener
     }

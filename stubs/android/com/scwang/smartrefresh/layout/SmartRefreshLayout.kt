@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 
 open class SmartRefreshLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -27,6 +28,7 @@ open class SmartRefreshLayout @JvmOverloads constructor(
 
     private var refreshListener: OnRefreshListener? = null
     private var loadMoreListener: OnLoadMoreListener? = null
+    private var multiPurposeListener: SimpleMultiPurposeListener? = null
     private var enableRefresh = true
     private var enableLoadMore = true
     private var noMoreData = false
@@ -55,6 +57,11 @@ open class SmartRefreshLayout @JvmOverloads constructor(
 
     fun setOnLoadMoreListener(l: OnLoadMoreListener) {
         loadMoreListener = l
+    }
+
+    /** Told how far a pull down has moved the (undrawn) header, and of its return to 0. */
+    fun setOnMultiPurposeListener(l: SimpleMultiPurposeListener) {
+        multiPurposeListener = l
     }
 
     fun setEnableRefresh(enable: Boolean) {
@@ -101,6 +108,8 @@ open class SmartRefreshLayout @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        val moved = if (event.actionMasked == MotionEvent.ACTION_MOVE) (event.y - downY).coerceAtLeast(0f) else 0f
+        multiPurposeListener?.onHeaderMoving(null, moved > 0, moved / pullDistance, moved.toInt(), pullDistance.toInt(), 3 * pullDistance.toInt())
         if (event.actionMasked == MotionEvent.ACTION_UP) {
             val dy = event.y - downY
             if (dy >= pullDistance) autoRefresh() else if (-dy >= pullDistance) autoLoadMore()

@@ -13,4 +13,8 @@ object UrlConfig {
     /** The page on rebates (返利说明). */
     val RETURN_AGREEMENT: String
         get() = BASE_URL.trimEnd('/') + "/files/html/return_agreement.html"
+
+    /** The page on promotion (晋升说明) of members. */
+    val VIP_UPDATE: String
+        get() = BASE_URL.trimEnd('/') + "/files/html/vip_update.html"
 }

@@ -13,10 +13,10 @@ import com.base.library.config.divider.GridDecoration
 import com.base.library.controller.LoadingHelper
 import com.base.library.fragment.BaseFm
 import com.base.library.ui.BaseUI
+import com.base.library.ui.FullUI
 import com.base.library.ui.WebUI
 import com.base.library.utils.DisplayUtil
 import com.base.library.copyText
-import com.base.library.getStatusBarHeight
 import com.base.library.setMultipleClick
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
@@ -124,9 +124,8 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
         //add the header view to the recycler view
         pullView.swipeRecyclerView.addHeaderView(headerView)
         pullView.setPullEnable(true, false)
-        // Pads the refresh header by the status bar height; falls back to 0 when the fragment has
-        // no context.
-        pullView.setRefreshHeaderTopPadding(context?.getStatusBarHeight() ?: 0)
+        // Pads the refresh header by the status bar height; falls back to 0 outside a FullUI.
+        pullView.setRefreshHeaderTopPadding((activity as? FullUI)?.statusBarHeight() ?: 0)
         pullView.refreshLayout.setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
             override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
                 // Moves the floating title down by the header's pull offset so it stays above the
@@ -143,7 +142,7 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
         //标题栏背景初始不透明
         titleLayout.background.alpha = 255
         //监听滚动事件，使标题栏渐变
-        pullView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+        pullView.swipeRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Alpha comes from this callback's dy, not the total scroll, capped at the title
                 // height. With a 120px title and dy = 30, alpha = 30 / 120 * 255 = 63; any dy of
@@ -262,7 +261,7 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
     override fun pullSuccess(isRefresh: Boolean, moreEnable: Boolean) {
         // The loading view is swapped for content only on the first success; later pulls just
         // finish the pull state.
-        if (loadingHelper.isLoading())
+        if (loadingHelper.isLoading)
             loadingHelper.showContentView()
         pullView.loadFinish(isRefresh, moreEnable)
     }
@@ -287,8 +286,8 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
         headerView.tvTeamNum.text = data.teamNum
         // A null numerator or denominator becomes 0 here, but the label below prints the raw
         // values.
-        headerView.progressBar.progress = data.numerator?.toInt() ?: 0
         headerView.progressBar.max = data.denominator?.toInt() ?: 0
+        headerView.progressBar.progress = data.numerator?.toInt() ?: 0
         headerView.tvProgressBar.text = "金牌VIP:${data.numerator}/${data.denominator}"
         //set the data to the banner
         banner.setPages(bannerAdapter as CBViewHolderCreator, data.topBanners ?: arrayListOf())

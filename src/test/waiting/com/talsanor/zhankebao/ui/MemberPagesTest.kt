@@ -1,0 +1,56 @@
+package com.talsanor.zhankebao.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.selnotro.zhankebao.R
+import com.selnotro.zhankebao.TestBackend
+import com.selnotro.zhankebao.launch
+import com.selnotro.zhankebao.startedFrom
+import com.selnotro.zhankebao.ui.activity.HomeUI
+import com.selnotro.zhankebao.visibleTexts
+import com.selnotro.zhankebao.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MemberPagesTest {
+
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+        TestBackend.signIn("13800000001")
+    }
+
+    @Test
+    fun aPresidentsFourthTabIsTheMemberHomeWithFiguresArticlesAndTheStore() {
+        val ui = Robolectric.buildActivity(
+            HomeUI::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        ).setup().get()
+        ui.findViewById<View>(R.id.tab4).performClick()
+        val pager = ui.findViewById<ViewPager>(R.id.viewPager)
+        val page = (pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).requireView()
+        waitUntil { page.findViewById<TextView>(R.id.tvTeamNum).text == "2" }
+        assertEquals("36.80", page.findViewById<TextView>(R.id.tvAccumulativeMoney).text)
+        assertEquals("金牌VIP:0/10", page.findViewById<TextView>(R.id.tvProgressBar).text)
+        waitUntil { visibleTexts(page).any { "如何晋升金牌VIP" in it } }
+        page.findViewById<View>(R.id.tvMenu1).performClick()
+        assertEquals(MySmallStoreUi::class.java.name, startedFrom(ui))
+    }
+
+    @Test
+    fun myPageShowsTheUserAndOpensTheFollows() {
+        val ui = launch(MyPersonal::class.java) { MyPersonal.start(it) }
+        waitUntil { ui.findViewById<View>(R.id.load_view).visibility == View.GONE }
+        assertEquals("柚子小铺", ui.findViewById<TextView>(R.id.tvName).text)
+        assertEquals("vip会员", ui.findViewById<TextView>(R.id.tvAuth).text)
+        ui.findViewById<View>(R.id.tv_1).performClick()
+        assertEquals(ConcernedManageUi::class.java.name, startedFrom(ui))
+    }
+}
