@@ -118,9 +118,9 @@ class OrderRoutes(private val server: StubServer) {
             ?: throw ApiError(404, "订单不存在")
     }
 
-    /** Closes [order] when it stayed unpaid for 30 minutes. */
+    /** Closes [order] when it stayed unpaid for 30 minutes; an outside platform's or a bank's order (its "platform") is not the app's to close. */
     private fun expire(order: JsonObject): JsonObject {
-        if (order.str("status") == "1" && now() - created(order) > 1800) order.addProperty("status", "11")
+        if (order.str("status") == "1" && order.str("platform") == null && now() - created(order) > 1800) order.addProperty("status", "11")
         return order
     }
 
