@@ -57,10 +57,10 @@ class PullRecyclerView @JvmOverloads constructor(
         if (flag) refreshLayout.autoRefresh()
     }
 
-    /** Shows the loading view and starts a refresh. */
+    /** Shows the loading view and starts a refresh, or asks for page 1 where pulling down is off. */
     override fun showLoading() {
         super.showLoading()
-        refreshLayout.autoRefresh()
+        if (!refreshLayout.autoRefresh() && !refreshLayout.isRefreshing && !refreshLayout.isLoading) listener?.invoke(true, 1)
     }
 
     /** Asks for page 1, whatever pulls are enabled; [flag] true also shows the loading view. */

@@ -35,6 +35,7 @@ import com.selnotro.zhankebao.event.UserInfoEvent
 import com.selnotro.zhankebao.ui.fragment.ConversationListFm
 import com.selnotro.zhankebao.ui.fragment.HomeFm
 import com.selnotro.zhankebao.ui.fragment.MineFm
+import com.talsanor.zhankebao.fragment.EndorsementVipFm
 
 import kotlinx.android.synthetic.main.ui_home.*
 
@@ -92,7 +93,7 @@ class HomeUI : FullUI(), LocationContract.View, StsTokenContract.View {
         fms.add(HomeClassFm())
         fms.add(ConversationListFm())
         fms.add(ShoppingCarFm2())
-        fms.add(MineFm())
+        fms.add(if (YouMiApplication.isPresident()) EndorsementVipFm() else MineFm())
         // All five pages keep their views, which their event handlers update.
         viewPager.offscreenPageLimit = 4
         viewPager.adapter = SupportFragmentAdapter(supportFragmentManager, fms)

@@ -111,13 +111,13 @@ class HomeUITest {
 
     @Test
     fun mineTabShowsTheUserAndOpensTheWallet() {
-        TestBackend.signIn("13800000001")
+        TestBackend.signIn("13800000002")
         val ui = start()
         ui.findViewById<View>(R.id.tab4).performClick()
         val page = ui.page()
-        waitUntil { page.findViewById<TextView>(R.id.tvCouponNum).text.toString() == "1" }
-        assertEquals("柚子小铺", page.findViewById<TextView>(R.id.tvNickName).text.toString())
-        assertEquals("vip会员", page.findViewById<TextView>(R.id.tvIdentity).text.toString())
+        waitUntil { page.findViewById<TextView>(R.id.tvBalance).text.toString() == "0.00" }
+        assertEquals("阿杰", page.findViewById<TextView>(R.id.tvNickName).text.toString())
+        assertEquals("普通会员", page.findViewById<TextView>(R.id.tvIdentity).text.toString())
         page.findViewById<View>(R.id.meun_1).performClick()
         assertEquals(MoneyPackUi::class.java.name, startedFrom(ui))
         page.findViewById<View>(R.id.ivShopCart).performClick()

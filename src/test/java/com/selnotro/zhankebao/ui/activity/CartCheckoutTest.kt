@@ -28,11 +28,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /** The cart, checkout and payment; they wait with the home cycle. */
+@Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class CartCheckoutTest {
 
@@ -173,6 +175,7 @@ class CartCheckoutTest {
         val intent = shadowOf(ui).nextStartedActivity
         assertEquals(PaySuccessUI::class.java.name, intent.component?.className)
         val paid = Robolectric.buildActivity(PaySuccessUI::class.java, intent).setup().get()
+        waitUntil { paid.findViewById<View>(R.id.tvRefund) != null }
         assertEquals("实付金额：¥79.80", text(paid.window.decorView, R.id.tvPayAmount))
         assertEquals("本单已返6.40元！分享商品，朋友购买后还能再赚", text(paid.window.decorView, R.id.tvRefund))
         val share = paid.findViewById<RecyclerView>(R.id.shareGoodsRecycler)

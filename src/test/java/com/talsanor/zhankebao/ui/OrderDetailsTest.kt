@@ -96,7 +96,7 @@ class OrderDetailsTest {
     fun shippedOrderTracksIsReceivedAndAsksForAfterSale() {
         val ui = mall("o3")
         assertEquals("等待收货", ui.text(R.id.tvOrderStatus))
-        assertTrue(ui.text(R.id.tvOverTime).startsWith("剩余：7天"))
+        assertTrue(ui.text(R.id.tvOverTime).matches(Regex("剩余：(7天23|8天0)小时")))
         assertEquals(2, ui.findViewById<RecyclerView>(R.id.rvGoods).adapter!!.itemCount)
         ui.findViewById<View>(R.id.blockExpress).performClick()
         assertEquals(LogisticsUi::class.java.name, startedFrom(ui))

@@ -16,9 +16,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog
 
+@Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

@@ -1,6 +1,7 @@
 package com.selnotro.zhankebao.ui.activity
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CommodityDetailsTest {
@@ -70,6 +72,7 @@ class CommodityDetailsTest {
         remind.performClick()
         waitUntil { remind.text == "取消" }
         assertTrue(TestBackend.server.rows("reminders").any { it.get("goodsId").asString == "y3" })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         remind.performClick()
         waitUntil { remind.text == "提醒我" }
     }
@@ -90,6 +93,7 @@ class CommodityDetailsTest {
 
     @Test
     fun outsideGoodsOpenTheirAppCollectAndPreviewPhotos() {
+        TestBackend.signIn("13800000002")
         val ui = cps("t1")
         waitUntil { ui.findViewById<View>(R.id.bottomLayout).visibility == View.VISIBLE }
         assertEquals("领券立减¥30.0", text(ui.window.decorView, R.id.tvCouponDiscount))

@@ -15,8 +15,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
+@Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class GoodsListsTest {
 
