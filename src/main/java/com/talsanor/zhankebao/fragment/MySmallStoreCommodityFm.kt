@@ -124,9 +124,8 @@ class MySmallStoreCommodityFm : BaseFm(), SmallShopCommodityContract.View, MySma
     // This is skipped while a load is running so two first-page requests do not overlap. It
     // scrolls up first, then requests page 1 as a refresh, so bindShopCommodity replaces the whole
     // list.
-    // A page whose view is not made yet loads its first page once it is.
     fun toTop() {
-        if (view == null || pullView.isLoading) {
+        if (pullView.isLoading) {
             return
         }
         pullView.swipeRecyclerView.scrollToPosition(0)

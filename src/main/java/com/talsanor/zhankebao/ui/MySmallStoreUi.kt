@@ -129,8 +129,12 @@ class MySmallStoreUi : FullUI(), SmallShopInfoContract.View, ShareInfoContract.V
             val topLayoutMaxScroll = top_ll.height - titleLayout.height-DisplayUtil.dp2px(10f)
             val btnSearchLayoutParams = btnSearch.layoutParams as ViewGroup.MarginLayoutParams
             val rate=btnSearch.translationY /-topLayoutMaxScroll
-            btnSearchLayoutParams.width = btnSearchWidth - (rate*2*avatarSpace).toInt()
-            btnSearch.layoutParams = btnSearchLayoutParams
+            val width = btnSearchWidth - (rate*2*avatarSpace).toInt()
+            // The offset is told on every layout; a width set again would ask for another one.
+            if (btnSearchLayoutParams.width != width) {
+                btnSearchLayoutParams.width = width
+                btnSearch.layoutParams = btnSearchLayoutParams
+            }
 
         })
         // Refresh is enabled only while content is shown, so the loading and error views can't be
@@ -303,7 +307,8 @@ class MySmallStoreUi : FullUI(), SmallShopInfoContract.View, ShareInfoContract.V
         tvName.text = info.name
         tvPhone.text = info.phone
         if (!fms.isNullOrEmpty()) {
-            fms!![viewPager.getCurrentItem()].toTop()
+            // After the layout that the shown content asks for, which makes the pager's pages.
+            viewPager.post { fms!![viewPager.getCurrentItem()].toTop() }
         }
 
         // The listener is set again on every bind, so the mini program opens at the latest

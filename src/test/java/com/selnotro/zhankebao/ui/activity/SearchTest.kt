@@ -1,5 +1,6 @@
 package com.selnotro.zhankebao.ui.activity
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog
@@ -59,6 +61,9 @@ class SearchTest {
         val ui = launch(SearchResultUI::class.java) { SearchResultUI.startUI(it, "", SearchResultUI.YouMi) }
         val pull = ui.getPullView()!!
         waitUntil { pull.swipeRecyclerView.childCount == 4 }
+        // The first tab's reload after layout and the composite sort's load both answer first.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         ui.findViewById<TextView>(R.id.tvPrice).performClick()
         waitUntil { visibleTexts(pull.swipeRecyclerView.getChildAt(0)).contains("桌面收纳盒") }
     }

@@ -1,6 +1,7 @@
 package com.talsanor.zhankebao.ui
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
@@ -12,13 +13,18 @@ import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.ui.activity.HomeUI
 import com.selnotro.zhankebao.visibleTexts
 import com.selnotro.zhankebao.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
 
+@Config(qualifiers = "h1500dp")
 @RunWith(RobolectricTestRunner::class)
 class MemberPagesTest {
 
@@ -26,6 +32,13 @@ class MemberPagesTest {
     fun setUp() {
         TestBackend.reset()
         TestBackend.signIn("13800000001")
+    }
+
+    /** Lets the home screen's last answers land in this test rather than in the next one. */
+    @After
+    fun settle() {
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -46,7 +59,10 @@ class MemberPagesTest {
 
     @Test
     fun myPageShowsTheUserAndOpensTheFollows() {
-        val ui = launch(MyPersonal::class.java) { MyPersonal.start(it) }
+        // The answers wait until the screen is laid out, as they do on a phone.
+        val ui = synchronized(TestBackend.server) {
+            launch(MyPersonal::class.java) { MyPersonal.start(it) }.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        }
         waitUntil { ui.findViewById<View>(R.id.load_view).visibility == View.GONE }
         assertEquals("柚子小铺", ui.findViewById<TextView>(R.id.tvName).text)
         assertEquals("vip会员", ui.findViewById<TextView>(R.id.tvAuth).text)

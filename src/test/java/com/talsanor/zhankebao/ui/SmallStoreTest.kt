@@ -1,12 +1,11 @@
 package com.talsanor.zhankebao.ui
 
 import android.app.Activity
-import android.content.Context
-import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
 import com.google.android.material.tabs.TabLayout
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
@@ -23,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +45,13 @@ class SmallStoreTest {
     }
 
     private fun row(list: RecyclerView, text: String): View {
-        waitUntil { (0 until list.childCount).any { visibleTexts(list.getChildAt(it)).contains(text) } }
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains(text) }
+        val has = { row: View -> visibleTexts(row).any { text in it } }
+        waitUntil { (0 until list.childCount).any { has(list.getChildAt(it)) } }
+        return (0 until list.childCount).map { list.getChildAt(it) }.first(has)
     }
+
+    /** Lets a button's double-click guard pass. */
+    private fun later() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
 
     private fun storeGoods(userId: String) =
         TestBackend.server.rows("shopGoods").filter { it.get("userId").asString == userId }.map { it.get("goodsId").asString }
@@ -77,6 +79,7 @@ class SmallStoreTest {
     fun pickedGoodsJoinTheStoreAndConfirmingNothingSendsNothing() {
         TestBackend.signIn("13800000002")
         val store = launch(MySmallStoreUi::class.java) { MySmallStoreUi.start(it) }
+        waitUntil { store.findViewById<TabLayout>(R.id.tabLayout).tabCount == 4 }
         store.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         store.findViewById<View>(R.id.btnAdd).performClick()
         val intent = shadowOf(store).nextStartedActivityForResult.intent
@@ -89,6 +92,7 @@ class SmallStoreTest {
 
         row(page(ui).swipeRecyclerView, "九成新自行车").findViewById<View>(R.id.ivShop).performClick()
         assertEquals("已选 1 件商品", ui.findViewById<TextView>(R.id.checkAll).text.toString())
+        later()
         ui.findViewById<View>(R.id.btnConfirm).performClick()
         waitUntil { ui.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(ui).resultCode)
@@ -98,11 +102,11 @@ class SmallStoreTest {
     @Test
     fun theNearbyTabListsGoodsAroundTheLocation() {
         TestBackend.signIn("13800000002")
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+        // Where the home screen's locating at start leaves the app.
+        YouMiApplication.aMapLocation = AMapLocation(LocationManager.GPS_PROVIDER).apply {
             latitude = 22.534
             longitude = 113.951
-        })
+        }
         val ui = launch(SmallStoreChooseGoodsUi::class.java) { SmallStoreChooseGoodsUi.start(it, 113, 3) }
         val list = page(ui).swipeRecyclerView
         row(list, "夏季水果礼盒")
@@ -116,6 +120,7 @@ class SmallStoreTest {
         ui.findViewById<View>(R.id.btnConfirm).performClick()
         waitUntil { latestToast() == "请选择关联商品" }
         row(page(ui).swipeRecyclerView, "夏季水果礼盒").findViewById<View>(R.id.ivShop).performClick()
+        later()
         ui.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(ui.isFinishing)
         assertEquals("g3", shadowOf(ui).resultIntent.getStringExtra("ID"))
