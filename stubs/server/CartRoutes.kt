@@ -66,7 +66,7 @@ class CartRoutes(private val server: StubServer) {
             totals(skus(call)).apply { add("goods", JsonArray().apply { skus(call).forEach { (sku, n) -> add(line(sku.str("id"), n)) } }) }
         }
         // Creates an unpaid order of "skus" for the address "addressId" with the note "remark";
-        // "orderSource" "1" for the mall, "2" for the community; "fromCart" takes the goods out of the cart.
+        // its source follows the goods: "2" (community) for a user's goods, else "1" (mall); "fromCart" takes the goods out of the cart.
         server.route("order/create") { call ->
             val userId = call.userId()
             val skus = skus(call)
@@ -79,7 +79,7 @@ class CartRoutes(private val server: StubServer) {
                 addProperty("code", "ZK" + System.currentTimeMillis())
                 addProperty("userId", userId)
                 addProperty("mchUserId", seller(goodsOfSku(skus[0].first.str("id"))))
-                addProperty("orderSource", call.string("orderSource") ?: "1")
+                addProperty("orderSource", if (goodsOfSku(skus[0].first.str("id")).str("userId") != null) "2" else "1")
                 addProperty("status", "1")
                 for (key in listOf("orderMoney", "freightMoney", "payMoney", "rebateMoney")) add(key, totals.get(key))
                 addProperty("remarksUser", call.string("remark").orEmpty())

@@ -184,7 +184,7 @@ class OrderRoutes(private val server: StubServer) {
         val store = server.rows("stores").firstOrNull { it.str("mchUserId") == order.str("mchUserId") }
         add("mchKf", JsonObject().apply { addProperty("identifier", store?.str("kfIdentifier") ?: order.str("mchUserId")) })
         add("im", JsonObject().apply { addProperty("identifier", order.str("mchUserId")) })
-        addProperty("userProfitMoney", "0.00")
+        addProperty("userProfitMoney", order.str("rebateMoney") ?: "0.00")
         addProperty("leftOverTime", when (order.str("status")) {
             "1" -> (created(order) + 1800 - now()).coerceAtLeast(0).let { "%d分%02d秒".format(it / 60, it % 60) }
             "5" -> (created(order) + 10 * 86400 - now()).coerceAtLeast(0).let { "%d天%d小时".format(it / 86400, it % 86400 / 3600) }
@@ -202,6 +202,7 @@ class OrderRoutes(private val server: StubServer) {
         add("skuName", line?.get("skuName"))
         add("goodsPhoto", line?.get("goodsPhoto"))
         add("goodsAmount", sale.get("amount"))
+        line?.let { add("orderGoodsDetails", JsonArray().apply { add(goods(it)) }) }
         server.rows("orders").firstOrNull { it.str("id") == sale.str("orderId") }?.let { add("mallMerchant", merchant(it)) }
     }
 

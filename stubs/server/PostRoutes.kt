@@ -27,7 +27,7 @@ class PostRoutes(private val server: StubServer) {
             row.addProperty("type", "1")
             Reply(row.get("id").asString, "发布成功")
         }
-        // Writes a new goods item, or the signed-in user's item "id": {name, details, price, stock, photos, isVideo}.
+        // Writes a new goods item, or the signed-in user's item "id": {name, details, price, priceMarket, stock, photos, isVideo}.
         // Its photos are kept as addresses and its one SKU follows its price and stock.
         server.route("goods/save") { call ->
             val userId = call.userId()
@@ -41,6 +41,7 @@ class PostRoutes(private val server: StubServer) {
             row.addProperty("name", name)
             row.addProperty("details", call.string("details") ?: "")
             row.addProperty("price", price.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString())
+            row.addProperty("priceMarket", call.string("priceMarket")?.toBigDecimalOrNull()?.setScale(2, java.math.RoundingMode.HALF_UP)?.toPlainString())
             row.addProperty("stock", stock.toString())
             row.addProperty("photos", photos.joinToString(","))
             row.addProperty("photo", photos.firstOrNull() ?: "")
@@ -89,7 +90,7 @@ class PostRoutes(private val server: StubServer) {
         // The goods user "userId" has on sale (not taken down, status "2"), newest first.
         server.route("goods/mine") { call ->
             val rows = server.rows("goods").filter { it.str("userId") == call.string("userId") && it.str("status") != "2" }
-            dynamic(call, rows.sortedByDescending { it.str("createTime")?.toLongOrNull() ?: 0 }.map { goodsItem(it) })
+            dynamic(call, rows.sortedByDescending { it.str("createTime")?.toLongOrNull() ?: 0 }.map { goodsItem(call, it) })
         }
         server.route("goods/down") { call ->
             val userId = call.userId()
@@ -116,8 +117,8 @@ class PostRoutes(private val server: StubServer) {
                         JsonObject().apply {
                             addProperty("id", store.str("mchUserId"))
                             addProperty("mchUserId", store.str("mchUserId"))
-                            addProperty("name", store.str("name"))
-                            addProperty("logo", store.str("logo"))
+                            addProperty("name", store.str("mchName"))
+                            addProperty("logo", store.str("mchLogo"))
                             addProperty("type", "mall")
                         }
                     }))
@@ -125,7 +126,7 @@ class PostRoutes(private val server: StubServer) {
             } else {
                 val table = if (type == "3") "goods" else "posts"
                 val rows = ids.mapNotNull { id -> server.rows(table).firstOrNull { it.str("id") == id } }
-                dynamic(call, rows.map { if (type == "3") goodsItem(it) else article(call, it) })
+                dynamic(call, rows.map { if (type == "3") goodsItem(call, it) else article(call, it) })
             }
         }
         // User "userId"'s page: counts of follows (collections of type "2"), fans, goods and posts.
@@ -190,12 +191,12 @@ class PostRoutes(private val server: StubServer) {
         return paths.joinToString(",") { if (it in own) it else it.substringAfter("/files/") }
     }
 
-    /** The photos of the post [row] as the app's photo beans. */
+    /** The photos of the post or goods [row] (upload paths, or addresses) as the app's photo beans. */
     fun photoList(call: Call, row: JsonObject): JsonArray = JsonArray().apply {
         row.get("photos").asString.split(',').filter { it.isNotEmpty() }.forEach {
             add(JsonObject().apply {
-                addProperty("path", it)
-                addProperty("pathUrl", "${call.host}/files/$it")
+                addProperty("path", it.substringAfter("/files/"))
+                addProperty("pathUrl", if (it.startsWith("http")) it else "${call.host}/files/$it")
                 addProperty("type", "image")
             })
         }
@@ -212,13 +213,14 @@ class PostRoutes(private val server: StubServer) {
     }
 
     /** A goods item as a post list shows it: type "2" a video, else goods. */
-    private fun goodsItem(row: JsonObject) = JsonObject().apply {
+    private fun goodsItem(call: Call, row: JsonObject) = JsonObject().apply {
         for (key in listOf("id", "userId", "photo", "price", "priceMarket", "stock", "address")) add(key, row.get(key))
         addProperty("title", row.str("name"))
         addProperty("type", if (row.get("isVideo")?.asBoolean == true) "2" else "1")
         val owner = server.user(row.str("userId"))
         addProperty("userName", owner?.str("nickname"))
         addProperty("headimgUrl", owner?.str("headimgUrl"))
+        add("photoList", photoList(call, row))
     }
 
     /** A post as DynamicInfo reads it, with whether the user has collected it ("1"). */
@@ -233,5 +235,6 @@ class PostRoutes(private val server: StubServer) {
         addProperty("headimgUrl", owner?.get("headimgUrl")?.asString)
         add("photoList", photoList(call, row))
         addProperty("photo", cover(call, row))
+        add("im", JsonObject().apply { addProperty("identifier", row.get("userId").asString) })
     }
 }

@@ -72,6 +72,9 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
     lateinit var state: JsonObject
         private set
 
+    /** How many requests each path has had since the last reset. */
+    val requests = mutableMapOf<String, Int>()
+
     init {
         reset()
         AccountRoutes(this).register()
@@ -108,6 +111,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
             }
         }
         files.clear()
+        requests.clear()
     }
 
     fun user(id: String?): JsonObject? = rows("users").firstOrNull { it.get("id").asString == id }
@@ -189,6 +193,7 @@ class StubServer(private val dataFile: File = File("stubs/server/data.json")) {
             val host = "http://" + (headers["host"] ?: "localhost")
             val handler = routes[path] ?: throw ApiError(404, "没有这个接口: $path")
             val data = synchronized(this) {
+                requests.merge(path, 1, Int::plus)
                 val userId = headers["token"]?.let { state.getAsJsonObject("sessions").get(it)?.asString }
                 handler(Call(params, user(userId), body, headers, host))
             }

@@ -10,11 +10,13 @@ import android.widget.TextView
 import com.aliyun.mvp.presenter.StsTokenManager
 import com.google.gson.Gson
 import com.selnotro.zhankebao.bean.UserInfo
+import com.selnotro.zhankebao.http.HttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /** The stub server, started once on a free port with the app's base URL pointed at it. */
 object TestBackend {
@@ -50,6 +52,13 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/** Runs the main looper until the stub server has had [times] requests on [path] since the reset and the app has taken in every answer. */
+fun waitForAnswers(path: String, times: Int) {
+    val executor = HttpClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(HttpClient) as ThreadPoolExecutor
+    waitUntil { synchronized(TestBackend.server) { TestBackend.server.requests[path] ?: 0 } >= times && executor.activeCount == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Opens the screen that [start] asks for from a host activity, as the app's own callers do. */

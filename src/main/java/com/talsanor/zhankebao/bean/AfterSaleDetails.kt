@@ -19,3 +19,6 @@ class AfterSaleDetails(
 ) {
     class Reply(val reason: String? = null, val recAddress: String? = null, val photoList: List<Picture>? = null)
 }
+
+/** The seller's answer: its note, and the address to send a return to. */
+fun AfterSaleDetails.replyText() = reply?.let { "卖家回复：${it.reason}" + (it.recAddress?.let { a -> "\n退货地址：$a" } ?: "") }

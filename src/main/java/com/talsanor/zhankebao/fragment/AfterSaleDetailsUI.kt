@@ -12,19 +12,26 @@ import com.glide.loadRound
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.mvp.base.WhiteActionBarUI
 import com.talsanor.zhankebao.bean.AfterSale
+import com.talsanor.zhankebao.bean.AfterSaleDetails
+import com.talsanor.zhankebao.bean.replyText
 import com.talsanor.zhankebao.bean.statusText
+import com.talsanor.zhankebao.contract.AfterDetailsContract
 import com.talsanor.zhankebao.contract.OrderSelfSaleContract
+import com.talsanor.zhankebao.presenter.AfterDetailsPresenter
 import com.talsanor.zhankebao.presenter.OrderSelfSalePresenter
 import com.talsanor.zhankebao.ui.UserSendGoodsUI
+import com.talsanor.zhankebao.ui.showPhotos
 
 /**
  * 售后详情: one after-sale request of the buyer, with what it asks for, why, and where it stands.
  * While in review it can be withdrawn (the screen then closes with RESULT_OK); an approved return
- * leads to sending the goods back.
+ * leads to sending the goods back. The refund, the photos and the seller's answer come from the
+ * request's details.
  */
-class AfterSaleDetailsUI : WhiteActionBarUI(), OrderSelfSaleContract.View {
+class AfterSaleDetailsUI : WhiteActionBarUI(), OrderSelfSaleContract.View, AfterDetailsContract.View {
 
     private val mPresenter by lazy { OrderSelfSalePresenter() }
+    private val detailsPresenter by lazy { AfterDetailsPresenter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +39,9 @@ class AfterSaleDetailsUI : WhiteActionBarUI(), OrderSelfSaleContract.View {
         titleHelper.showTitle(true, "售后详情")
         titleHelper.showBack(true, 0)
         mPresenter.attachView(this)
+        detailsPresenter.attachView(this)
         val bean = intent.getSerializableExtra("Bean") as AfterSale
+        detailsPresenter.loadData(bean.id)
         text(R.id.tvStatus, bean.statusText())
         text(R.id.tvType, if (bean.type == "1") "仅退款" else "退货退款")
         text(R.id.tvCode, "服务号：${bean.code}")
@@ -50,6 +59,13 @@ class AfterSaleDetailsUI : WhiteActionBarUI(), OrderSelfSaleContract.View {
             visibility = if (bean.type != "1" && bean.status == "2") View.VISIBLE else View.GONE
             setOnClickListener { UserSendGoodsUI.start(this@AfterSaleDetailsUI, bean.id) }
         }
+    }
+
+    override fun bindData(data: AfterSaleDetails) {
+        text(R.id.tvMoney, "退款金额：￥${data.money}")
+        showPhotos(findViewById(R.id.photoLayout), data.photoList)
+        text(R.id.tvReply, data.replyText())
+        showPhotos(findViewById(R.id.replyPhotoLayout), data.reply?.photoList)
     }
 
     private fun text(id: Int, text: String?) {

@@ -1,5 +1,6 @@
 package com.talsanor.zhankebao.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -11,6 +12,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.bean.Picture
 import com.selnotro.zhankebao.mvp.base.WhiteActionBarUI
 import com.talsanor.zhankebao.bean.AfterSaleDetails
+import com.talsanor.zhankebao.bean.replyText
 import com.talsanor.zhankebao.contract.AfterDetailsContract
 import com.talsanor.zhankebao.presenter.AfterDetailsPresenter
 import kotlinx.android.synthetic.main.ui_sale_refund_detail.*
@@ -34,18 +36,8 @@ open class MySaleRefundDetailUi : WhiteActionBarUI(), AfterDetailsContract.View 
         tvMoney.text = "退款金额：￥${data.money}"
         tvReason.text = "${if (data.type == "1") "仅退款" else "退货退款"}：${data.reasonType.orEmpty()}\n${data.reason.orEmpty()}"
         showPhotos(photoLayout, data.photoList)
-        tvReply.text = data.reply?.let { "卖家回复：${it.reason}" + (it.recAddress?.let { a -> "\n退货地址：$a" } ?: "") }
+        tvReply.text = data.replyText()
         showPhotos(replyPhotoLayout, data.reply?.photoList)
-    }
-
-    private fun showPhotos(layout: LinearLayout, photos: List<Picture>?) {
-        layout.removeAllViews()
-        val size = DisplayUtil.dp2px(70f)
-        photos?.forEach { photo ->
-            val iv = ImageView(this).apply { setPadding(0, 0, size / 10, 0) }
-            layout.addView(iv, size, size)
-            Glide.with(this).load(photo.pathUrl).into(iv)
-        }
     }
 
     companion object {
@@ -53,5 +45,16 @@ open class MySaleRefundDetailUi : WhiteActionBarUI(), AfterDetailsContract.View 
         fun start(context: Context?, orderId: String?, type: String?) {
             context?.startActivity(Intent(context, MySaleRefundDetailUi::class.java).putExtra("OrderId", orderId))
         }
+    }
+}
+
+/** Shows [photos] in a row in [layout], 70dp each. */
+internal fun Activity.showPhotos(layout: LinearLayout, photos: List<Picture>?) {
+    layout.removeAllViews()
+    val size = DisplayUtil.dp2px(70f)
+    photos?.forEach { photo ->
+        val iv = ImageView(this).apply { setPadding(0, 0, size / 10, 0) }
+        layout.addView(iv, size, size)
+        Glide.with(this).load(photo.pathUrl).into(iv)
     }
 }

@@ -6,14 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.base.library.ui.BaseUI
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
 import com.selnotro.zhankebao.latestToast
 import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.scrollAndPress
+import com.selnotro.zhankebao.visibleTexts
 import com.selnotro.zhankebao.waitUntil
+import com.shihang.pulltorefresh.PullRecyclerView
 import com.talsanor.zhankebao.bean.SaleInfo
+import com.talsanor.zhankebao.fragment.AfterSaleDetailsUI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -130,6 +134,43 @@ class AfterSaleTest {
         waitUntil { ui.isFinishing }
         assertEquals("已拒绝申请", latestToast())
         assertEquals("6", sale("a3").get("status").asString)
+
+        // The closed request keeps its status in the returns tab, where its buttons are hidden.
+        val sold = launch(MySellOrderUi::class.java) { MySellOrderUi.start(it) }
+        val tabs = sold.findViewById<RecyclerView>(R.id.tabRecycler)
+        tabs.scrollToPosition(5)
+        waitUntil { (0 until tabs.childCount).any { visibleTexts(tabs.getChildAt(it)) == listOf("退货/退款") } }
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { visibleTexts(it) == listOf("退货/退款") }.performClick()
+        val list = sold.findViewById<PullRecyclerView>(R.id.pullViewSale).swipeRecyclerView
+        waitUntil { list.adapter?.itemCount == 3 && list.childCount > 1 }
+        val closed = visibleTexts(list.getChildAt(1))
+        assertTrue(closed.toString(), "旧款台灯" in closed && closed.any { it.startsWith("服务单关闭") })
+    }
+
+    @Test
+    fun buyerSeesTheAnswerAndEditsARefundFromTheCommunityOrders() {
+        TestBackend.signIn("13800000002")
+        val orders = launch(OrderManagerUi::class.java) { OrderManagerUi.start(it, "柚社订单") }
+        orders.findViewById<View>(R.id.tv_5).performClick()
+        orders.findViewById<View>(R.id.tvSale2).performClick()
+        val list = orders.findViewById<PullRecyclerView>(R.id.pullViewSale).swipeRecyclerView
+        // a2, agreed with a return address, then a3 and the refund a4.
+        waitUntil { list.adapter?.itemCount == 3 && list.childCount > 0 }
+        list.getChildAt(0).performClick()
+        val details = Robolectric.buildActivity(AfterSaleDetailsUI::class.java, shadowOf(orders).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { details.text(R.id.tvReply) == "卖家回复：请寄回检测\n退货地址：浙江省杭州市西湖区文三路100号" }
+        assertEquals("退款金额：￥68.00", details.text(R.id.tvMoney))
+
+        list.scrollToPosition(2)
+        waitUntil { list.findViewHolderForAdapterPosition(2) != null }
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.btn2).performClick()
+        val ui = Robolectric.buildActivity(SaleRequestUI::class.java, shadowOf(orders).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { ui.text(R.id.btnCheckWhy) == "不想要了" }
+        ui.findViewById<EditText>(R.id.etUserName).setText("小杰")
+        ui.findViewById<EditText>(R.id.etUserPhone).setText("13800000002")
+        scrollAndPress(ui.findViewById(R.id.btnPost))
+        waitUntil { ui.isFinishing }
+        assertEquals(listOf("小杰", "1", "1"), listOf("contacts", "type", "status").map { sale("a4").get(it).asString })
     }
 
     @Test

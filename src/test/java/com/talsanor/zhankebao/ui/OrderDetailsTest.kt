@@ -13,6 +13,7 @@ import com.selnotro.zhankebao.scrollAndPress
 import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.waitUntil
 import com.billing.BillingService
+import com.selnotro.zhankebao.ui.activity.OrderConfirmUI
 import com.selnotro.zhankebao.ui.activity.PaySuccessUI
 import com.talsanor.zhankebao.bean.SaleInfo
 import org.junit.Assert.assertEquals
@@ -112,6 +113,7 @@ class OrderDetailsTest {
         waitUntil { ui.text(R.id.tvOrderStatus) == "完成" }
         assertEquals("收货成功", latestToast())
         assertEquals("7", order("o3").get("status").asString)
+        assertEquals("删除订单", ui.text(R.id.btnDelect))
     }
 
     @Test
@@ -121,6 +123,16 @@ class OrderDetailsTest {
         assertEquals("柚子小铺", ui.text(R.id.tvShopName))
         assertEquals("¥136.00", ui.text(R.id.tvOrderPrice))
         assertEquals("申请售后", ui.text(R.id.btn1))
+
+        // Bought again, the user's goods make a community order again.
+        ui.findViewById<View>(R.id.btnBuy).performClick()
+        val again = Robolectric.buildActivity(OrderConfirmUI::class.java, shadowOf(ui).nextStartedActivity).setup().get()
+        waitUntil { again.text(R.id.tvAddressName) == "阿杰  13800000002" }
+        again.findViewById<View>(R.id.btnSubmit).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { latestToast() == "支付未完成" }
+        assertEquals(listOf("u1", "2"), listOf("mchUserId", "orderSource").map { TestBackend.server.rows("orders").last().get(it).asString })
 
         ui.findViewById<View>(R.id.btn1).performClick()
         val ask = Robolectric.buildActivity(AfterSaleUi::class.java, shadowOf(ui).nextStartedActivityForResult.intent).setup().get()

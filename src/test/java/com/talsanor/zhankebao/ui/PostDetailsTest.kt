@@ -10,6 +10,7 @@ import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.scrollAndPress
 import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.visibleTexts
+import com.selnotro.zhankebao.waitForAnswers
 import com.selnotro.zhankebao.waitUntil
 import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
@@ -76,6 +77,10 @@ class PostDetailsTest {
         val ui = launch(DynamicDetailsUi::class.java) { DynamicDetailsUi.startUI(it, "p1") }
         val content = ui.findViewById<View>(R.id.contentView)
         waitUntil { "周末去爬山" in visibleTexts(content) }
+        waitForAnswers("article/comments", 1)
+        RongIM.chats.clear()
+        scrollAndPress(ui.findViewById(R.id.btnService))
+        assertEquals(listOf("u2"), RongIM.chats)
         val before = TestBackend.server.rows("comments").size
         scrollAndPress(ui.findViewById(R.id.btnReply))
         assertEquals("亲，是不是忘记写点啥了，内容是空的哟！", latestToast())
@@ -94,6 +99,10 @@ class PostDetailsTest {
         val ui = launch(HelpDetailsUi::class.java) { HelpDetailsUi.startUI(it, "h1") }
         val content = ui.findViewById<View>(R.id.contentView)
         waitUntil { "附近哪里修电脑？" in visibleTexts(content) }
+        waitForAnswers("article/comments", 1)
+        RongIM.chats.clear()
+        scrollAndPress(ui.findViewById(R.id.btnService))
+        assertEquals(listOf("u2"), RongIM.chats)
         ui.findViewById<EditText>(R.id.etReply).setText("华强北")
         scrollAndPress(ui.findViewById(R.id.btnReply))
         waitUntil { "华强北" in visibleTexts(content) }

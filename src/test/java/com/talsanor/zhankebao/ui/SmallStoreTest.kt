@@ -13,6 +13,7 @@ import com.selnotro.zhankebao.YouMiApplication
 import com.selnotro.zhankebao.latestToast
 import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.visibleTexts
+import com.selnotro.zhankebao.waitForAnswers
 import com.selnotro.zhankebao.waitUntil
 import com.shihang.pulltorefresh.PullRecyclerView
 import org.junit.Assert.assertEquals
@@ -62,6 +63,10 @@ class SmallStoreTest {
         val ui = launch(MySmallStoreUi::class.java) { MySmallStoreUi.start(it) }
         waitUntil { ui.findViewById<TextView>(R.id.tvName).text == "柚子小铺" }
         row(page(ui).swipeRecyclerView, "赣南脐橙 5斤装")
+        // The name, the phone and 分享 show above the search field.
+        val top = { id: Int -> IntArray(2).also { ui.findViewById<View>(id).getLocationInWindow(it) }[1] }
+        assertTrue(listOf(R.id.tvName, R.id.tvPhone, R.id.btnShare).all { top(it) + ui.findViewById<View>(it).height <= top(R.id.btnSearch) })
+        waitForAnswers("shop/goods", 2)
 
         ui.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         val card = row(page(ui).swipeRecyclerView, "夏季水果礼盒")
@@ -90,6 +95,7 @@ class SmallStoreTest {
         assertFalse(ui.isFinishing)
         assertTrue(storeGoods("u2").isEmpty())
 
+        waitForAnswers("shop/choose/mine", 2)
         row(page(ui).swipeRecyclerView, "九成新自行车").findViewById<View>(R.id.ivShop).performClick()
         assertEquals("已选 1 件商品", ui.findViewById<TextView>(R.id.checkAll).text.toString())
         later()
@@ -119,6 +125,7 @@ class SmallStoreTest {
         val ui = launch(SmallStoreLinkGoodsUi::class.java) { SmallStoreLinkGoodsUi.start(it) }
         ui.findViewById<View>(R.id.btnConfirm).performClick()
         waitUntil { latestToast() == "请选择关联商品" }
+        waitForAnswers("shop/choose/mine", 2)
         row(page(ui).swipeRecyclerView, "夏季水果礼盒").findViewById<View>(R.id.ivShop).performClick()
         later()
         ui.findViewById<View>(R.id.btnConfirm).performClick()

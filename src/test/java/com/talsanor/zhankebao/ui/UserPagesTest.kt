@@ -2,6 +2,7 @@ package com.talsanor.zhankebao.ui
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
@@ -13,7 +14,9 @@ import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.visibleTexts
 import com.selnotro.zhankebao.waitUntil
+import com.shihang.pulltorefresh.PullRecyclerView
 import com.talsanor.zhankebao.fragment.CollectFm
+import com.talsanor.zhankebao.fragment.CollectShopFm
 import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,14 +48,26 @@ class UserPagesTest {
     private fun tab(ui: UserDetailsUi, index: Int) =
         ui.findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)!!.customView!!.findViewById<TextView>(R.id.tvTab).text.toString()
 
+    /** The views with [id] under [view] that show. */
+    private fun shown(view: View, id: Int): List<View> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view.id == id -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it), id) }
+        else -> emptyList()
+    }
+
     @Test
     fun anotherUsersPageShowsCountsFollowsChatsAndListsWithoutMenus() {
+        TestBackend.server.rows("goods").single { it.get("id").asString == "g1" }.addProperty("photos", "http://localhost/files/bike.jpg")
         val ui = open("u2")
         waitUntil { ui.findViewById<View>(R.id.load_view).visibility == View.GONE }
         assertEquals(listOf("宝贝2", "动态2", "打听求助1"), (0..2).map { tab(ui, it) })
         val pager = ui.findViewById<View>(R.id.viewPager)
         waitUntil { "九成新自行车" in visibleTexts(pager) }
-        assertEquals(View.GONE, pager.findViewById<View>(R.id.ivShop).visibility)
+        val goods = pager.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
+        val bike = (0 until goods.childCount).map { goods.getChildAt(it) }.first { "九成新自行车" in visibleTexts(it) }
+        assertEquals(1, goods.getChildViewHolder(bike).itemViewType) // the cell with the picture
+        assertEquals(emptyList<View>(), shown(bike, R.id.ivShop))
 
         ui.findViewById<View>(R.id.btnCollect).performClick()
         waitUntil { follows() && ui.findViewById<TextView>(R.id.tvFoll).text == "已关注" }
@@ -84,9 +99,9 @@ class UserPagesTest {
     }
 
     @Test
-    fun collectionsListCollectedGoodsThatOpenTheirDetails() {
-        TestBackend.server.table("collections").add(JsonObject().apply {
-            addProperty("userId", "u1"); addProperty("type", "3"); addProperty("targetId", "g1"); addProperty("createTime", "1")
+    fun collectionsListCollectedGoodsThatOpenTheirDetailsAndShops() {
+        for ((type, id) in listOf("3" to "g1", "4" to "m1")) TestBackend.server.table("collections").add(JsonObject().apply {
+            addProperty("userId", "u1"); addProperty("type", type); addProperty("targetId", id); addProperty("createTime", "1")
         })
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fm = CollectFm()
@@ -99,5 +114,8 @@ class UserPagesTest {
         assertFalse("夏季水果礼盒" in visibleTexts(root))
         (root.findViewById<View>(R.id.ivImage).parent as View).performClick()
         assertEquals(ReleaseCommodityDetailsUI::class.java.name, startedFrom(host))
+
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, CollectShopFm()).commitNow()
+        waitUntil { "柚米自营旗舰店" in visibleTexts(root) }
     }
 }

@@ -11,6 +11,7 @@ import com.selnotro.zhankebao.TestBackend
 import com.selnotro.zhankebao.latestToast
 import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.startedFrom
+import com.selnotro.zhankebao.waitForAnswers
 import com.selnotro.zhankebao.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,6 +40,8 @@ class WalletTest {
         assertEquals(listOf("208.90", "80.00", "6.70"),
             listOf(R.id.day_tvMoneyNum, R.id.day_Acquire_num, R.id.day_Acquire_num_1).map { ui.text(it) })
         waitUntil { ui.summary() == listOf("结算收入：3.20", "2", "8.80", "1", "1.10") }
+        // 今日 loads at the start and again when the first tab is laid out; both answer first.
+        waitForAnswers("balance/summary", 2)
 
         ui.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         waitUntil { ui.summary() == listOf("结算收入：10.50", "1", "8.00", "1", "2.50") }

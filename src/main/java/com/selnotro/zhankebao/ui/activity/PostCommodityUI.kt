@@ -24,8 +24,8 @@ import com.talsanor.zhankebao.ui.ReleaseSuccessUi
 import kotlinx.android.synthetic.main.ui_post_commodity.*
 
 /**
- * Posts one's own goods (name, description, price, stock, and up to 9 photos or one video), or
- * edits the item "ID" after loading it. A new item opens ReleaseSuccessUi.
+ * Posts one's own goods (name, description, price, original price, stock, and up to 9 photos or
+ * one video), or edits the item "ID" after loading it. A new item opens ReleaseSuccessUi.
  */
 class PostCommodityUI : WhiteActionBarUI(), PostContract.View, UpLoadContract.View {
 
@@ -62,7 +62,7 @@ class PostCommodityUI : WhiteActionBarUI(), PostContract.View, UpLoadContract.Vi
         imageRecycler.adapter = galleryAdapter
 
         btnPost.setOnClickListener {
-            val empty = listOf<EditText>(etName, etPrice, etStock).firstOrNull { it.text.isEmpty() }
+            val empty = listOf<EditText>(etName, etPrice, etPriceMarket, etStock).firstOrNull { it.text.isEmpty() }
             if (empty != null) {
                 showToast(this, empty.hint)
                 return@setOnClickListener
@@ -77,6 +77,7 @@ class PostCommodityUI : WhiteActionBarUI(), PostContract.View, UpLoadContract.Vi
         etName.setText(details.info?.name)
         etDetails.setText(details.info?.details)
         etPrice.setText(details.info?.price)
+        etPriceMarket.setText(details.info?.priceMarket)
         etStock.setText(details.info?.stock)
         galleryAdapter.resetNotify(details.info?.photos?.mapNotNull { it.pathUrl })
     }
@@ -103,6 +104,7 @@ class PostCommodityUI : WhiteActionBarUI(), PostContract.View, UpLoadContract.Vi
         json.addProperty("name", etName.text.toString())
         json.addProperty("details", etDetails.text.toString())
         json.addProperty("price", etPrice.text.toString())
+        json.addProperty("priceMarket", etPriceMarket.text.toString())
         json.addProperty("stock", etStock.text.toString())
         json.addProperty("photos", photos.removePrefix(","))
         json.addProperty("isVideo", isVideo.toString())

@@ -13,7 +13,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
 import com.selnotro.zhankebao.latestToast
 import com.selnotro.zhankebao.launch
-import com.selnotro.zhankebao.startedFrom
+import com.selnotro.zhankebao.waitForAnswers
 import com.selnotro.zhankebao.waitUntil
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.talsanor.zhankebao.fragment.ShoppingCarFm2
@@ -141,6 +141,7 @@ class CartCheckoutTest {
         waitUntil { home.supportFragmentManager.fragments.any { it is ShoppingCarFm2 && it.view != null } }
         val page = home.supportFragmentManager.fragments.filterIsInstance<ShoppingCarFm2>().single().requireView()
         waitUntil { page.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.childCount == 2 }
+        waitForAnswers("cart/list", 2)
         page.findViewById<View>(R.id.checkAll).performClick()
         assertEquals("全选  合计¥264.40", text(page, R.id.checkAll))
         page.findViewById<View>(R.id.btnConfirm).performClick()
@@ -183,7 +184,8 @@ class CartCheckoutTest {
         assertTrue(text(share.getChildAt(0), R.id.tvName).endsWith("赣南脐橙 5斤装"))
         waitUntil { paid.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.childCount > 1 }
         paid.findViewById<View>(R.id.btnOrder).performClick()
-        assertEquals(OrderDetailsUi::class.java.name, startedFrom(paid))
+        val details = Robolectric.buildActivity(OrderDetailsUi::class.java, shadowOf(paid).nextStartedActivity).setup().get()
+        waitUntil { text(details.window.decorView, R.id.tvOrderRefundPrice) == "¥6.40" }
     }
 
     @Test

@@ -40,6 +40,7 @@ class PostCommodityUITest {
         val before = TestBackend.server.rows("goods").size
         val post = ui.findViewById<View>(R.id.btnPost)
         ui.findViewById<EditText>(R.id.etPrice).setText("12.5")
+        ui.findViewById<EditText>(R.id.etPriceMarket).setText("20")
         ui.findViewById<EditText>(R.id.etStock).setText("3")
         scrollAndPress(post)
         assertEquals("请输入宝贝名称", latestToast())
@@ -57,7 +58,7 @@ class PostCommodityUITest {
         waitUntil { ui.isFinishing }
 
         val saved = TestBackend.server.rows("goods").last()
-        assertEquals(listOf("u1", "手作陶杯", "12.50", "3"), listOf("userId", "name", "price", "stock").map { saved.get(it).asString })
+        assertEquals(listOf("u1", "手作陶杯", "12.50", "20.00", "3"), listOf("userId", "name", "price", "priceMarket", "stock").map { saved.get(it).asString })
         assertTrue(saved.get("photos").asString.substringAfter("/files/") in TestBackend.server.files)
         val success = shadowOf(ui).nextStartedActivity
         assertEquals(ReleaseSuccessUi::class.java.name, success.component?.className)

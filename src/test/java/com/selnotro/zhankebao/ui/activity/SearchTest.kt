@@ -1,6 +1,5 @@
 package com.selnotro.zhankebao.ui.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,13 +10,13 @@ import com.selnotro.zhankebao.latestToast
 import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.visibleTexts
+import com.selnotro.zhankebao.waitForAnswers
 import com.selnotro.zhankebao.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog
@@ -62,8 +61,7 @@ class SearchTest {
         val pull = ui.getPullView()!!
         waitUntil { pull.swipeRecyclerView.childCount == 4 }
         // The first tab's reload after layout and the composite sort's load both answer first.
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitForAnswers("goods/list", 2)
         ui.findViewById<TextView>(R.id.tvPrice).performClick()
         waitUntil { visibleTexts(pull.swipeRecyclerView.getChildAt(0)).contains("桌面收纳盒") }
     }
