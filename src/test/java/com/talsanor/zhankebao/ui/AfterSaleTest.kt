@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.base.library.ui.BaseUI
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
@@ -137,10 +136,7 @@ class AfterSaleTest {
 
         // The closed request keeps its status in the returns tab, where its buttons are hidden.
         val sold = launch(MySellOrderUi::class.java) { MySellOrderUi.start(it) }
-        val tabs = sold.findViewById<RecyclerView>(R.id.tabRecycler)
-        tabs.scrollToPosition(5)
-        waitUntil { (0 until tabs.childCount).any { visibleTexts(tabs.getChildAt(it)) == listOf("退货/退款") } }
-        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { visibleTexts(it) == listOf("退货/退款") }.performClick()
+        sold.tab("退货/退款")
         val list = sold.findViewById<PullRecyclerView>(R.id.pullViewSale).swipeRecyclerView
         waitUntil { list.adapter?.itemCount == 3 && list.childCount > 1 }
         val closed = visibleTexts(list.getChildAt(1))

@@ -22,6 +22,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
+/** Selects the status tab [text] of the sold orders. */
+internal fun MySellOrderUi.tab(text: String) {
+    val tabs = findViewById<RecyclerView>(R.id.tabRecycler)
+    tabs.scrollToPosition(5)
+    waitUntil { (0 until tabs.childCount).any { visibleTexts(tabs.getChildAt(it)) == listOf(text) } }
+    (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { visibleTexts(it) == listOf(text) }.performClick()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SellOrdersTest {
 
@@ -52,13 +60,6 @@ class SellOrdersTest {
         val list = ui.findViewById<PullRecyclerView>(id).swipeRecyclerView
         waitUntil { list.adapter?.itemCount == count && list.childCount > 0 }
         return list
-    }
-
-    private fun MySellOrderUi.tab(text: String) {
-        val tabs = findViewById<RecyclerView>(R.id.tabRecycler)
-        tabs.scrollToPosition(5)
-        waitUntil { (0 until tabs.childCount).any { visibleTexts(tabs.getChildAt(it)) == listOf(text) } }
-        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { visibleTexts(it) == listOf(text) }.performClick()
     }
 
     @Test
