@@ -144,10 +144,10 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
         //监听滚动事件，使标题栏渐变
         pullView.swipeRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // Alpha comes from this callback's dy, not the total scroll, capped at the title
-                // height. With a 120px title and dy = 30, alpha = 30 / 120 * 255 = 63; any dy of
-                // 120 or more gives 255.
-                titleLayout.background.alpha = (min(dy, titleLayout.height).toFloat() / titleLayout.height * 255).toInt()
+                // Alpha comes from the list's total scroll, capped at the title height. With a
+                // 120px title scrolled by 30, alpha = 30 / 120 * 255 = 63; a scroll of 120 or
+                // more gives 255.
+                titleLayout.background.alpha = (min(recyclerView.computeVerticalScrollOffset(), titleLayout.height).toFloat() / titleLayout.height * 255).toInt()
             }
         })
 

@@ -95,20 +95,21 @@ class HomeClassFm : BaseFm(), CategoryContract.View {
         mPresenter.loadCategories()
     }
 
-    // A null parentId means top-level categories; any other id means children of the selected
-    // first-list item. The first list finishes on its own result, the second on its own (the first result starts it loading).
+    // A null parentId means top-level categories; any other id means children of a first-list
+    // item, shown only while that item is still the selection. The first list finishes on its own
+    // result, the second on its own (the first result starts it loading).
     override fun bindCategories(parentId: String?, categories: List<Category>?) {
         if (parentId == null) {
             // A null selectId makes the first item the selection, which triggers loading its
             // sub-categories.
             cateAdapter1.resetNotify(categories, null)
-        } else {
+        } else if (parentId == cateAdapter1.selectBean?.id) {
             cateAdapter2.resetNotify(categories)
         }
         if (rvCategory1.isLoading) {
             rvCategory1.loadFinish(true, false)
         }
-        if (parentId != null && rvCategory2.isLoading) {
+        if (parentId != null && parentId == cateAdapter1.selectBean?.id && rvCategory2.isLoading) {
             rvCategory2.loadFinish(true, false)
         }
     }

@@ -81,13 +81,13 @@ class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.
         adapter = BaseCommodityAdapter()
         pullView.setAdapter(adapter)
         pullView.setPullEnable(false,true)
-        // For the nearby branch, aMapLocation!! throws if no location is cached when another page
-        // is requested.
+        // For the nearby branch, a request made before any location is cached locates first.
         pullView.setPullListener { refresh, page ->
             when (flag) {
                     "1" ->mPresenter.loadShopChooseRecommend("jx", refresh, page, (context as SmallStoreChooseGoodsUi).keyWord)
                     "0" ->mPresenter.loadShopChooseCommodity(refresh, page, (context as SmallStoreChooseGoodsUi).keyWord)
-                    else ->mPresenter.loadShopNearChooseCommodity(refresh, page, YouMiApplication.aMapLocation!!.latitude.toString(), YouMiApplication.aMapLocation!!.longitude.toString(),(context as SmallStoreChooseGoodsUi).keyWord)
+                    else ->if (YouMiApplication.aMapLocation == null) locationPresenter.start(context as BaseUI)
+                    else mPresenter.loadShopNearChooseCommodity(refresh, page, YouMiApplication.aMapLocation!!.latitude.toString(), YouMiApplication.aMapLocation!!.longitude.toString(),(context as SmallStoreChooseGoodsUi).keyWord)
                 }
         }
         // "1" loads the recommended list with the "jx" tag and "0" loads all goods. Any other
@@ -181,9 +181,10 @@ class MySmallStoreChooseCommodityFm: BaseFm(), SmallShopChooseCommodityContract.
         }
     }
 
-    // Loads page 1 with the location passed in, whatever isSuccess is.
+    // A fix loads page 1 with the location passed in; a failure shows the list's error.
     override fun onLocation(isSuccess: Boolean, message: String?, location: AMapLocation) {
-        mPresenter.loadShopNearChooseCommodity(true,1, location.latitude.toString(), location.longitude.toString(),(context as SmallStoreChooseGoodsUi).keyWord)
+        if (isSuccess) mPresenter.loadShopNearChooseCommodity(true,1, location.latitude.toString(), location.longitude.toString(),(context as SmallStoreChooseGoodsUi).keyWord)
+        else pullView.loadError(true)
     }
 
     inner class BaseCommodityAdapter : BaseRecyclerAdapter<BaseCommodity>() {

@@ -97,8 +97,9 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
                 }
                 else -> {
                     // Paging the nearby list reads the location stored on YouMiApplication, not
-                    // the one passed to onLocation.
-                    mPresenter.loadShopNearChooseCommodity(isRefresh, page, YouMiApplication.aMapLocation!!.latitude.toString(), YouMiApplication.aMapLocation!!.longitude.toString(), (context as SmallStoreLinkGoodsUi).keyWord)
+                    // the one passed to onLocation; without one, it locates first.
+                    if (YouMiApplication.aMapLocation == null) locationPresenter.start(context as BaseUI)
+                    else mPresenter.loadShopNearChooseCommodity(isRefresh, page, YouMiApplication.aMapLocation!!.latitude.toString(), YouMiApplication.aMapLocation!!.longitude.toString(), (context as SmallStoreLinkGoodsUi).keyWord)
                 }
             }
         }
@@ -164,10 +165,11 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
         }
     }
 
-    // The nearby list is requested whatever isSuccess says, using the coordinates handed back
-    // here.
+    // A fix loads the nearby list with the coordinates handed back here; a failure shows the
+    // list's error, whose retry locates again.
     override fun onLocation(isSuccess: Boolean, message: String?, location: AMapLocation) {
-        mPresenter.loadShopNearChooseCommodity(true, 1, location.latitude.toString(), location.longitude.toString(), (context as SmallStoreLinkGoodsUi).keyWord)
+        if (isSuccess) mPresenter.loadShopNearChooseCommodity(true, 1, location.latitude.toString(), location.longitude.toString(), (context as SmallStoreLinkGoodsUi).keyWord)
+        else pullView.loadError(true)
     }
 
 

@@ -390,6 +390,7 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                 // INVISIBLE rather than GONE, so btn2 and btn3 keep their positions.
                 holder.itemView.findViewById<TextView>(R.id.btn1).visibility=View.INVISIBLE
                 holder.itemView.findViewById<TextView>(R.id.btn2).visibility=View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.btn2).text = "修改申请"
                 holder.itemView.findViewById<TextView>(R.id.btn3).visibility=View.VISIBLE
                 holder.itemView.findViewById<ConstraintLayout>(R.id.bottomLayout).visibility=View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tvOrderSelfRefundType2).visibility=View.VISIBLE

@@ -112,7 +112,7 @@ class OrderSelfFm:BaseFm(),OrderSelfContract.View,OrderSelfSaleContract.View,Ord
         val mEmptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty, pullView, false)
         (mEmptyView.findViewById<View>(R.id.tvMessage) as TextView).text = "暂无内容"
         adapter = OrderSelfAdapter()
-        pullView.setAdapter(adapter)
+        pullView.setAdapter(adapter, mEmptyView)
 
         pullViewSale.swipeRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         pullViewSale.setPullEnable(true, true)

@@ -138,7 +138,7 @@ class ShoppingCarFm : BaseFm(), ShopCartContract.View {
         // Starts hidden until the first load reaches the content state.
         bottomLayout.visibility = View.GONE
         pullView.showLoading(false)
-        mPresenter.loadCommodities()
+        if (YouMiApplication.isLogin()) mPresenter.loadCommodities()
     }
 
     override fun bindCommodities(commodities: MutableList<ShopCartStore>?) {

@@ -144,7 +144,8 @@ class ShoppingCarFm2 : BaseFm(), ShopCartContract.View {
         // The bar starts hidden until the first load reports status 0.
         view!!.findViewById<ConstraintLayout>(R.id.bottomLayout).visibility = View.GONE
         view!!.findViewById<PullRecyclerView>(R.id.pullView).showLoading(false)
-        mPresenter.loadCommodities()
+        // A guest's cart loads once the tab is selected after a login.
+        if (YouMiApplication.isLogin()) mPresenter.loadCommodities()
     }
 
     override fun getPullView(): PullRecyclerView? = view!!.findViewById(R.id.pullView)

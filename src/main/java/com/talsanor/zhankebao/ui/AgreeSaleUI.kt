@@ -68,7 +68,7 @@ class AgreeSaleUI : WhiteActionBarUI(), UpLoadContract.View, AddressContract.Vie
         // The adapter holds at most nine images; its callback opens the picker with the current
         // selection so the picker starts from what is already chosen.
         galleryAdapter = PostGalleryAdapter(9) {
-            showImagePicker(PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas, "*/*")
+            showImagePicker(PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas, "image/*")
         }
         imageRecycler.adapter = galleryAdapter
         tvAddressInfo.setOnClickListener {
@@ -126,9 +126,12 @@ class AgreeSaleUI : WhiteActionBarUI(), UpLoadContract.View, AddressContract.Vie
             val address = data.getParcelableExtra<Address>("Event")
             address?.run {
                 myAddress = this
+                addressEmptyLayout.visibility = View.GONE
+                addressLayout.visibility = View.VISIBLE
                 tvAddressInfo.text = "${this.address}"
                 tvName.text = "$userName" + "  " + "$phone"
-                tvAddress.setColorText(" 默认 ", " 默认 ", 0)
+                val name = if (isDefault) " 默认 " else " 　　 "
+                tvAddress.setColorText(name, name, 0)
                         .append(province + "-" + city + "-" + district)
             }
             if (requestCode == PICKER_CODE) galleryAdapter.resetNotify(mData)

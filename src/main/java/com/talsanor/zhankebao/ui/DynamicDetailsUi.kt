@@ -91,9 +91,11 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
 
     // Share button. A logged-in user asks sharePresenter for share info built from the post id,
     // the first photo URL (an empty string when the post has no photos), the title and the author
-    // id. Anyone else is sent to the login screen. It reads bean, which only bindDetails sets.
+    // id. Anyone else is sent to the login screen. It reads bean, which only bindDetails sets, so
+    // a tap before the details arrive does nothing.
     override fun rightClick(v: View) {
         if (YouMiApplication.isLogin()) {
+            if (!::bean.isInitialized) return
             sharePresenter.getLifeShareInfo(
                 this,
                 id,
@@ -351,7 +353,7 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
     ) {
         if (isRefresh) {
             evaluativeAdapter.resetNotify(commodities)
-            if (commodities?.size != 0) {
+            if (!commodities.isNullOrEmpty()) {
                 headerView.findViewById<ImageView>(R.id.ivNotAnswer).visibility = View.GONE
             }
         } else {

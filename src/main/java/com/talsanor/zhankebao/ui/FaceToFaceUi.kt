@@ -39,11 +39,11 @@ class FaceToFaceUi : FullUI(), FaceToFaceContract.View {
     companion object {
 
         /**
-         * With a null context the safe call skips starting the screen.
+         * With a null context nothing is started.
          */
         fun start(context: Context?) {
 
-            val intent = Intent(context, FaceToFaceUi::class.java)
+            val intent = Intent(context ?: return, FaceToFaceUi::class.java)
             context?.startActivity(intent)
         }
     }

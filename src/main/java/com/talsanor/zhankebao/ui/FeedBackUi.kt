@@ -34,10 +34,10 @@ class FeedBackUi : WhiteActionBarUI(), FeekBackContract.View, UpLoadContract.Vie
 
     companion object {
         /**
-         * Uses a safe call, so a null context starts nothing.
+         * A null context starts nothing.
          */
         fun start(context: Context?) {
-            val starter = Intent(context, FeedBackUi::class.java)
+            val starter = Intent(context ?: return, FeedBackUi::class.java)
             context?.startActivity(starter)
         }
     }
@@ -82,7 +82,7 @@ class FeedBackUi : WhiteActionBarUI(), FeekBackContract.View, UpLoadContract.Vie
                 PICKER_CODE,
                 galleryAdapter.maxSize,
                 galleryAdapter.datas,
-                "*/*"
+                "image/*"
             )
         }
         imageRecycler.adapter = galleryAdapter

@@ -193,8 +193,10 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
     }
 
 
+    // A tap before the details arrive, which set bean, does nothing.
     override fun rightClick(v: View) {
         if (YouMiApplication.isLogin()) {
+            if (!::bean.isInitialized) return
             // A null or empty photo list, or a null first path, gives "". Otherwise the first
             // photo's URL is used: photos [a.jpg, b.jpg] give a.jpg.
             val picUrl = if (bean.photoList?.isEmpty() ?: true) ""

@@ -167,6 +167,9 @@ class InvitePresidentUi : FullUI(), InviteSheZhangContract.View, InviteShareLink
             // last item gets rounded bottom corners
             if(position+1==datas?.size){
                 holder.itemView.setBackgroundResource(R.drawable.ed655e_bottom_radius5)
+            } else {
+                // Other rows keep the layout's plain background.
+                holder.itemView.setBackgroundColor(0xFFED655E.toInt())
             }
             holder.itemView.findViewById<TextView>(R.id.tvName).text = item?.name
             GlideApp.with(this@InvitePresidentUi).loadAvatar(item?.headimg, holder.itemView.findViewById(R.id.ivHeader))

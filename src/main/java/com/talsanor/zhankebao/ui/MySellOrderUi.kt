@@ -417,7 +417,7 @@ class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleCont
                 // Since + binds tighter than ?:, this shows skuName when it is present. Otherwise
                 // it shows "数量：" followed by goodsAmount.
                 holder.itemView.findViewById<TextView>(R.id.tvSku).text = bean.skuName ?: "数量：" + bean.goodsAmount
-                holder.itemView.findViewById<TextView>(R.id.tvStore).text = bean.mallMerchant?.name.toString()
+                holder.itemView.findViewById<TextView>(R.id.tvStore).text = bean.mallMerchant?.name
 
                 GlideApp.with(this@MySellOrderUi).loadRound(bean.goodsPhoto, holder.itemView.findViewById(R.id.orderIvSale), 5f)
                 GlideApp.with(this@MySellOrderUi).loadAvatar(bean.mallMerchant?.logo, holder.itemView.findViewById(R.id.ivStore))
@@ -453,8 +453,8 @@ class MySellOrderUi : WhiteActionBarUI(), MySaleContract.View, OrderSellSaleCont
                             holder.itemView.findViewById<TextView>(R.id.btn2).visibility = View.GONE
                             holder.itemView.findViewById<TextView>(R.id.sellSaleStatus).setColorText("退款成功", "退款成功",
                                 ContextCompat.getColor(this@MySellOrderUi, R.color.c_333333)).append("      服务已完成，感谢您对展客宝的支持")
-                        } else {//退货退款,已经同意
-                            holder.itemView.findViewById<TextView>(R.id.btn2).visibility = View.VISIBLE
+                        } else {//退货退款,已经同意: the buyer sends the goods back first
+                            holder.itemView.findViewById<TextView>(R.id.btn2).visibility = View.GONE
                             holder.itemView.findViewById<TextView>(R.id.sellSaleStatus).setColorText("待邮寄", "待邮寄",
                                 ContextCompat.getColor(this@MySellOrderUi, R.color.c_333333)).append("      您已同意买家退货")
                         }

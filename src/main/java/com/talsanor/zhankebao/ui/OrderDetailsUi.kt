@@ -229,7 +229,9 @@ class OrderDetailsUi : FullUI(), OrderDetailsContract.View, PayModeContract.View
             copyText(orderNum.text.toString())
         }
         // Each branch sets only some views. Any view a branch skips keeps what the layout or an
-        // earlier bind left it with. An unlisted status changes nothing here.
+        // earlier bind left it with, but the countdown, which only "1" and "5" show. An unlisted
+        // status changes nothing else here.
+        tvOverTime.visibility = View.GONE
         when (orderInfo.info?.status ?: "") {
             /*1. 未付款 3. 已付款 待发货 5. 待收货 7. 订单完成 9. 已取消 */
             "1" -> {//等待付款

@@ -27,7 +27,8 @@ class OrderManagerUi : FullUI() {
     // from listeners registered after the assignment.
     private lateinit var manager: FragmentManager
     // Keeps the launch title only; onClick's parameter shadows it, so switching fragments never
-    // updates this field.
+    // updates this field. onClick stores the new title in the intent, which a recreated screen
+    // reads.
     private lateinit var title: String
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,8 +45,9 @@ class OrderManagerUi : FullUI() {
         val index = intent.getIntExtra("index", 0)
         manager = supportFragmentManager
         // The title must equal one of these literals exactly; any other value adds nothing and
-        // leaves the container empty. Two titles share OrderSelfFm.
-        when (title) {
+        // leaves the container empty. Two titles share OrderSelfFm. A recreated screen gets its
+        // fragment back from the saved state.
+        if (savedInstanceState == null) when (title) {
             "我的订单" -> manager.beginTransaction().add(R.id.order_fl, OrderSelfFm()).commit()
             "CPS联盟订单" -> manager.beginTransaction().add(R.id.order_fl, OrderUnionFm()).commit()
             "信用卡订单" -> manager.beginTransaction().add(R.id.order_fl, OrderBankCardFm()).commit()
@@ -94,6 +96,7 @@ class OrderManagerUi : FullUI() {
         // up in order_fl.
         manager.beginTransaction().replace(R.id.order_fl, fm).commit()
         order_title.text = title
+        intent.putExtra("Title", title)
     }
 
     companion object {

@@ -88,11 +88,11 @@ class RefuseSaleUI : WhiteActionBarUI(), UpLoadContract.View, AfterSaleApplyCont
             GridDecoration().setSize(DisplayUtil.dp2px(10F), DisplayUtil.dp2px(10F))
         )
         // The add action passes the adapter's maxSize and current datas to the picker, which
-        // accepts any MIME type.
+        // offers images only.
         galleryAdapter = PostGalleryAdapter(5) {
             showImagePicker(
                 PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas,
-                "*/*"
+                "image/*"
             )
         }
         imageRecycler.adapter = galleryAdapter

@@ -388,6 +388,8 @@ class ReleaseCommodityDetailsUI :
             LoginUI.startUI(this)
             return
         }
+        // Nothing is shared before the details arrive.
+        if (!::data.isInitialized) return
         //图片不为空，分享第一张，否则分享空字符串
         val image = if (data.info?.photos.isNullOrEmpty()) "" else data.info?.photos?.get(0)?.pathUrl ?: ""
         sharePresenter.getCmtyCommodityShareInfo(this, commodityId, image, data.info?.name, data.info?.id, data.info?.userId)

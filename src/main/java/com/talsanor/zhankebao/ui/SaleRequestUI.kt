@@ -275,7 +275,7 @@ class SaleRequestUI : WhiteActionBarUI(), SaleWhyContract.View, UpLoadContract.V
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                btnPost.isEnabled = btnCheckWhy.isSelected && s.isNotEmpty() && s.toString().isMobile()
+                btnPost.isEnabled = btnCheckWhy.isSelected && etUserName.text.isNotEmpty() && s.toString().isMobile()
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -304,7 +304,7 @@ class SaleRequestUI : WhiteActionBarUI(), SaleWhyContract.View, UpLoadContract.V
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                btnPost1.isEnabled = btnCheckWhy2.isSelected && s.isNotEmpty() && s.toString().isMobile()
+                btnPost1.isEnabled = btnCheckWhy2.isSelected && etUserName1.text.isNotEmpty() && s.toString().isMobile()
             }
 
             override fun afterTextChanged(s: Editable) {

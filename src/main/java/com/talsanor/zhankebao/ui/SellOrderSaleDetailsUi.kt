@@ -203,8 +203,10 @@ class SellOrderSaleDetailsUi : FullUI(), MySaleOrderDetailsContract.View,OrderSe
         findViewById<TextView>(R.id.btnCopyCode).setOnClickListener {
             copyText(findViewById<TextView>(R.id.orderNum).text.toString())
         }
-        // Each status sets only some of these views, and unlisted statuses change none of them.
-        // Values from an earlier bind stay unless a branch overwrites them.
+        // Each status sets only some of these views, and unlisted statuses change none of them but
+        // the countdown line, which only "1" and "5" show. Values from an earlier bind stay unless
+        // a branch overwrites them.
+        findViewById<TextView>(R.id.tvLeftOverTime).visibility = View.GONE
         when (orderInfo.info?.status) {
             "9" -> { // 已取消
                 findViewById<ImageView>(R.id.ivOrderStatus).setImageResource(R.mipmap.order_details_status_icon_3)
@@ -240,8 +242,9 @@ class SellOrderSaleDetailsUi : FullUI(), MySaleOrderDetailsContract.View,OrderSe
             "3" -> { // 等待发货
                 findViewById<ImageView>(R.id.ivOrderStatus).setImageResource(R.mipmap.order_details_status_icon_2)
                 findViewById<TextView>(R.id.tvOrderStatus).text = "等待发货"
-                // Only the awaiting-shipment state ("3") leaves btnSend visible and labels it as
-                // the ship action.
+                // Only the awaiting-shipment state ("3") shows btnSend and labels it as the ship
+                // action.
+                findViewById<TextView>(R.id.btnSend).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.btnSend).text = "确认发货"
                 findViewById<ConstraintLayout>(R.id.blockExpress).visibility = View.GONE
                 findViewById<TextView>(R.id.btn2).text = "联系买家"

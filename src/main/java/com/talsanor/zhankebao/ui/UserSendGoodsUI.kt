@@ -117,7 +117,7 @@ class UserSendGoodsUI : WhiteActionBarUI(), LogisticsContract.View, UserSendGood
         // Holds at most 9 items; the add callback opens the picker with the cap and the current
         // items so earlier picks carry over.
         galleryAdapter = PostGalleryAdapter(9) {
-            showImagePicker(PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas, "*/*")
+            showImagePicker(PICKER_CODE, galleryAdapter.maxSize, galleryAdapter.datas, "image/*")
         }
         imageRecycler.adapter = galleryAdapter
 

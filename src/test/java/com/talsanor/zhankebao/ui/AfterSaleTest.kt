@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.base.library.ui.BaseUI
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
@@ -13,6 +14,7 @@ import com.selnotro.zhankebao.latestToast
 import com.selnotro.zhankebao.launch
 import com.selnotro.zhankebao.scrollAndPress
 import com.selnotro.zhankebao.visibleTexts
+import com.selnotro.zhankebao.waitForAnswers
 import com.selnotro.zhankebao.waitUntil
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.talsanor.zhankebao.bean.SaleInfo
@@ -122,6 +124,29 @@ class AfterSaleTest {
     }
 
     @Test
+    fun sellerWithoutAnAddressPicksOneToAgree() {
+        TestBackend.signIn("13800000001")
+        val addresses = TestBackend.server.table("addresses")
+        val own = TestBackend.server.rows("addresses").filter { it.get("userId").asString == "u1" }
+        own.forEach { addresses.remove(it) }
+        val ui = launch(AgreeSaleUI::class.java) { AgreeSaleUI.start(it, "a3") }
+        waitUntil { ui.findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, ui.findViewById<View>(R.id.addressEmptyLayout).visibility)
+
+        own.forEach { addresses.add(it) }
+        ui.findViewById<View>(R.id.tvAddressInfo).performClick()
+        val pick = shadowOf(ui).nextStartedActivityForResult
+        val list = Robolectric.buildActivity(AddressUI::class.java, pick.intent).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.rvAddress)
+        waitUntil { (0 until rows.childCount).any { visibleTexts(rows.getChildAt(it)).any { t -> t.startsWith("李四") } } }
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { visibleTexts(it)[0].startsWith("李四") }.performClick()
+        shadowOf(ui).receiveResult(pick.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        assertEquals(View.GONE, ui.findViewById<View>(R.id.addressEmptyLayout).visibility)
+        assertEquals(View.VISIBLE, ui.findViewById<View>(R.id.addressLayout).visibility)
+        assertEquals("李四  13900000002", ui.text(R.id.tvName))
+    }
+
+    @Test
     fun sellerRefusesWithAReason() {
         TestBackend.signIn("13800000001")
         val ui = launch(RefuseSaleUI::class.java) { RefuseSaleUI.start(it, "a3") }
@@ -156,6 +181,15 @@ class AfterSaleTest {
         val details = Robolectric.buildActivity(AfterSaleDetailsUI::class.java, shadowOf(orders).nextStartedActivityForResult.intent).setup().get()
         waitUntil { details.text(R.id.tvReply) == "卖家回复：请寄回检测\n退货地址：浙江省杭州市西湖区文三路100号" }
         assertEquals("退款金额：￥68.00", details.text(R.id.tvMoney))
+        assertEquals("去寄件", list.getChildAt(0).findViewById<TextView>(R.id.btn2).text.toString())
+
+        // Once a2 is sent back, no row offers 去寄件 any more.
+        sale("a2").addProperty("status", "4")
+        val loads = TestBackend.server.requests["order/afterSales"]!!
+        orders.findViewById<View>(R.id.tvSale2).performClick()
+        waitForAnswers("order/afterSales", loads + 1)
+        waitUntil { list.childCount > 0 }
+        assertTrue((0 until list.childCount).none { "去寄件" in visibleTexts(list.getChildAt(it)) })
 
         list.scrollToPosition(2)
         waitUntil { list.findViewHolderForAdapterPosition(2) != null }

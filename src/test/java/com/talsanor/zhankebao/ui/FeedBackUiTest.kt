@@ -35,6 +35,8 @@ class FeedBackUiTest {
 
     @Test
     fun sendsTextTypeAndUploadedPictures() {
+        // Without a context nothing starts.
+        FeedBackUi.start(null)
         val ui = launch(FeedBackUi::class.java) { FeedBackUi.start(it) }
         val submit = ui.findViewById<View>(R.id.btnSubmit)
         submit.performClick()

@@ -66,6 +66,7 @@ class OrderDetailsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         waitUntil { ui.text(R.id.tvOrderStatus) == "已取消" }
         assertEquals("信息填写错误，重新下单", order("o2").get("cancelReason").asString)
+        assertEquals(View.GONE, ui.findViewById<View>(R.id.tvOverTime).visibility)
 
         assertEquals("删除订单", ui.text(R.id.btnRefund))
         ui.findViewById<View>(R.id.btnRefund).performClick()

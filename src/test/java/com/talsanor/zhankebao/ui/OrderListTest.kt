@@ -57,7 +57,8 @@ class OrderListTest {
     fun menuOpensOutsidePlatformAndCreditCardOrders() {
         val menu = launch(OrderUi::class.java) { OrderUi.start(it) }
         menu.findViewById<View>(R.id.order_ll_3).performClick()
-        val ui = Robolectric.buildActivity(OrderManagerUi::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(OrderManagerUi::class.java, shadowOf(menu).nextStartedActivity).setup()
+        var ui = screen.get()
         assertEquals("CPS联盟订单", ui.findViewById<TextView>(R.id.order_title).text.toString())
         waitUntil { rows(ui).childCount == 2 }
         assertTrue(visibleTexts(rows(ui).getChildAt(0)).containsAll(listOf("淘宝", "已付款", "纯棉四件套", "付款 ¥129.00    预估收益 ¥6.45")))
@@ -68,6 +69,11 @@ class OrderListTest {
         assertEquals("信用卡订单", ui.findViewById<TextView>(R.id.order_title).text.toString())
         assertTrue(visibleTexts(rows(ui).getChildAt(0)).containsAll(listOf("审核中", "招商银行 经典白金卡", "核卡奖励 ¥80.00")))
         assertTrue(visibleTexts(rows(ui).getChildAt(1)).containsAll(listOf("广发银行", "已核卡")))
+
+        // Turned, the screen shows the same list once, under its own title.
+        ui = screen.recreate().get()
+        assertEquals(1, ui.supportFragmentManager.fragments.count { it.id == R.id.order_fl })
+        assertEquals("信用卡订单", ui.findViewById<TextView>(R.id.order_title).text.toString())
     }
 
     @Test

@@ -36,6 +36,8 @@ class PagesTest {
     @Test
     fun faceToFaceShowsOwnNameAndPaymentCode() {
         TestBackend.signIn("13800000001")
+        // Without a context nothing starts.
+        FaceToFaceUi.start(null)
         val ui = launch(FaceToFaceUi::class.java) { FaceToFaceUi.start(it) }
         assertEquals("柚子小铺", ui.findViewById<TextView>(R.id.tvName).text.toString())
         waitUntil(10_000) { ui.findViewById<ImageView>(R.id.ivCode).drawable != null }

@@ -62,6 +62,21 @@ class PostDetailsTest {
     }
 
     @Test
+    fun sharingBeforeTheDetailsArriveAsksForNothing() {
+        // "x" names no goods or post, so the details never arrive.
+        val goods = launch(ReleaseCommodityDetailsUI::class.java) { ReleaseCommodityDetailsUI.startUI(it, "x") }
+        waitForAnswers("goods/details", 1)
+        goods.rightClick(View(goods))
+        val life = launch(DynamicDetailsUi::class.java) { DynamicDetailsUi.startUI(it, "x") }
+        waitForAnswers("article/details", 1)
+        life.rightClick(View(life))
+        val help = launch(HelpDetailsUi::class.java) { HelpDetailsUi.startUI(it, "x") }
+        waitForAnswers("article/details", 2)
+        help.rightClick(View(help))
+        assertEquals(null, TestBackend.server.requests["share/goods"] ?: TestBackend.server.requests["share/article"])
+    }
+
+    @Test
     fun ownerGetsEditAndDeleteInsteadOfBuying() {
         val ui = launch(ReleaseCommodityDetailsUI::class.java) { ReleaseCommodityDetailsUI.startUI(it, "g3") }
         val author = ui.findViewById<View>(R.id.authorBottomLayout)

@@ -13,6 +13,7 @@ import com.selnotro.zhankebao.startedFrom
 import com.selnotro.zhankebao.visibleTexts
 import com.selnotro.zhankebao.waitUntil
 import com.shihang.pulltorefresh.PullRecyclerView
+import com.yanzhenjie.recyclerview.swipe.view.SwipeRefreshLayout
 import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,6 +89,8 @@ class SellOrdersTest {
         assertTrue(visibleTexts(pending).containsAll(listOf("旧款台灯", "退货退款", "去审核")))
         pending.findViewById<View>(R.id.btn2).performClick()
         assertEquals(WriteAuditMessageUI::class.java.name, startedFrom(ui))
+        // The audit agrees to the return; the buyer sends the goods back before anything is left to do.
+        TestBackend.server.rows("afterSales").single { it.get("id").asString == "a3" }.addProperty("status", "2")
 
         val refund = list.getChildAt(0)
         assertTrue(visibleTexts(refund).containsAll(listOf("夏季水果礼盒", "退款", "确认退款")))
@@ -95,13 +98,24 @@ class SellOrdersTest {
         confirm()
         waitUntil { latestToast() == "退款成功" }
         assertEquals("5", TestBackend.server.rows("afterSales").single { it.get("id").asString == "a4" }.get("status").asString)
+        waitUntil { visibleTexts(list.getChildAt(1)).any { it.startsWith("待邮寄") } }
+        assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.btn2).visibility)
     }
 
     @Test
     fun soldOrderDetailsShowTheOrderAndShipByForm() {
+        val order = TestBackend.server.rows("orders").single { it.get("id").asString == "o13" }
+        // Made just now and not yet paid.
+        order.addProperty("status", "1")
+        order.addProperty("createTime", "${System.currentTimeMillis() / 1000}")
         val ui = launch(SellOrderSaleDetailsUi::class.java) { SellOrderSaleDetailsUi.start(it, "o13") }
-        waitUntil { ui.findViewById<View>(R.id.load_view).visibility == View.GONE }
-        assertEquals("等待发货", ui.text(R.id.tvOrderStatus))
+        waitUntil { ui.text(R.id.tvOrderStatus) == "等待付款" }
+        assertEquals(View.INVISIBLE, ui.findViewById<View>(R.id.btnSend).visibility)
+        // The buyer pays, and a pull down shows the paid order.
+        order.addProperty("status", "3")
+        ui.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).pullRefreshing(true, true)
+        waitUntil { ui.text(R.id.tvOrderStatus) == "等待发货" }
+        assertEquals(View.VISIBLE, ui.findViewById<View>(R.id.btnSend).visibility)
         assertEquals("阿杰  13800000002", ui.text(R.id.tvName))
         assertEquals("ZK202401130013", ui.text(R.id.orderNum))
         assertEquals("备注：请尽快发货", ui.text(R.id.tvNotes))

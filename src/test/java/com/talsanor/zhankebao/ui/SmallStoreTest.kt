@@ -1,6 +1,8 @@
 package com.talsanor.zhankebao.ui
 
 import android.app.Activity
+import android.content.Context
+import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
@@ -23,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +120,24 @@ class SmallStoreTest {
         val list = page(ui).swipeRecyclerView
         row(list, "夏季水果礼盒")
         assertFalse(visibleTexts(list).contains("手工编织包"))
+    }
+
+    @Test
+    fun theNearbyPageLocatesFirstAndRetriesAfterAFailure() {
+        TestBackend.signIn("13800000001")
+        val ui = launch(SmallStoreLinkGoodsUi::class.java) { SmallStoreLinkGoodsUi.start(it) }
+        waitForAnswers("shop/choose/mine", 2)
+        // No fix is known: the page tells of the failure, and a retry locates again.
+        ui.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        val pull = page(ui)
+        waitUntil { pull.statusTextView.text == "加载失败，点击重试" }
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 22.534
+            longitude = 113.951
+        })
+        pull.statusTextView.performClick()
+        row(pull.swipeRecyclerView, "夏季水果礼盒")
     }
 
     @Test

@@ -152,6 +152,7 @@ class HomeUI : FullUI(), LocationContract.View, StsTokenContract.View {
         }
 
         override fun onSelect(index: Int, button: TabButton?) {
+            clickPosition = index
             viewPager.setCurrentItem(index, false)
             // Every fragment in fms must implement TabGroup.OnCheckedChangeListener, or the casts
             // here and in onUnSelect and onReSelect throw ClassCastException.

@@ -28,6 +28,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.YouMiApplication
 import com.selnotro.zhankebao.bean.Commodity
 import com.selnotro.zhankebao.bean.ShareInfo
+import com.selnotro.zhankebao.enum_.PlatformEnum
 import com.selnotro.zhankebao.mvp.contract.CommodityContract
 import com.selnotro.zhankebao.mvp.contract.SearchResultContract
 import com.selnotro.zhankebao.mvp.contract.ShareInfoContract
@@ -286,12 +287,13 @@ class SearchResultUI : FullUI(), SearchResultContract.View, ShareInfoContract.Vi
         pullView!!.showLoading(true)
     }
 
-    // The getter builds a new object on each access. Composite, or no button selected, adds
-    // neither "orderType" nor "order".
+    // The getter builds a new object on each access. The source is the selected platform tab's
+    // (tabs 0 to 3 follow PlatformEnum's order), or the mall's when the tabs are hidden. Composite,
+    // or no button selected, adds neither "orderType" nor "order".
     private val jsonParams
         get() = JsonObject().apply {
             addProperty("keyword", tvSearch.text.toString())
-            addProperty("source", "mall")
+            addProperty("source", if (platformEnable) PlatformEnum.values()[tabLayout.selectedTabPosition].code else PlatformEnum.YouMi.code)
             when {
                 tvReward.isSelected -> addProperty("orderType", "reward")
                 tvSales.isSelected -> addProperty("orderType", "sale")

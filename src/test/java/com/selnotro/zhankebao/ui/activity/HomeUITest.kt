@@ -1,12 +1,14 @@
 package com.selnotro.zhankebao.ui.activity
 
 import android.content.Intent
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.amap.api.location.AMapLocation
 import com.classic.common.MultipleStatusView
 import com.google.android.material.tabs.TabLayout
 import com.selnotro.zhankebao.R
@@ -129,6 +131,8 @@ class HomeUITest {
         TestBackend.signIn("13800000001")
         val ui = start()
         ui.findViewById<View>(R.id.tab4).performClick()
+        // A location fix keeps the chosen tab.
+        ui.onLocation(true, null, AMapLocation(LocationManager.GPS_PROVIDER))
         assertEquals(4, ui.findViewById<ViewPager>(R.id.viewPager).currentItem)
         YouMiApplication.saveLoginCache(null, false)
         assertEquals(0, ui.findViewById<ViewPager>(R.id.viewPager).currentItem)

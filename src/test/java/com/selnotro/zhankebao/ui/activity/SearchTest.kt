@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.TestBackend
 import com.selnotro.zhankebao.latestToast
@@ -57,13 +58,26 @@ class SearchTest {
 
     @Test
     fun resultsAreSortedByPriceAndTheKeywordIsKept() {
-        val ui = launch(SearchResultUI::class.java) { SearchResultUI.startUI(it, "", SearchResultUI.YouMi) }
+        // As the categories tab searches: the mall's goods, with the platform tabs hidden.
+        val ui = launch(SearchResultUI::class.java) { SearchResultUI.startUI(it, "", SearchResultUI.YouMi, false) }
         val pull = ui.getPullView()!!
         waitUntil { pull.swipeRecyclerView.childCount == 4 }
-        // The first tab's reload after layout and the composite sort's load both answer first.
-        waitForAnswers("goods/list", 2)
+        // The composite sort's load answers first.
+        waitForAnswers("goods/list", 1)
         ui.findViewById<TextView>(R.id.tvPrice).performClick()
         waitUntil { visibleTexts(pull.swipeRecyclerView.getChildAt(0)).contains("桌面收纳盒") }
+    }
+
+    @Test
+    fun eachPlatformTabListsItsOwnGoods() {
+        val ui = launch(SearchResultUI::class.java) { SearchResultUI.startUI(it, "", SearchResultUI.JingDong) }
+        val pull = ui.getPullView()!!
+        waitUntil { visibleTexts(pull.swipeRecyclerView).contains("蓝牙耳机") }
+        waitForAnswers("goods/list", 2)
+        assertEquals(1, pull.swipeRecyclerView.adapter!!.itemCount)
+        ui.findViewById<TabLayout>(R.id.tabLayout).getTabAt(SearchResultUI.PinDuoDuo)!!.select()
+        waitUntil { visibleTexts(pull.swipeRecyclerView).contains("抽纸 24包") }
+        assertEquals(1, pull.swipeRecyclerView.adapter!!.itemCount)
     }
 
     @Test
