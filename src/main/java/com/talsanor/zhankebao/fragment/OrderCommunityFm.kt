@@ -404,7 +404,7 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                 GlideApp.with(this@OrderCommunityFm).loadRound(bean.goodsPhoto, holder.itemView.findViewById(R.id.orderIvSale), 5f)
                 holder.itemView.findViewById<TextView>(R.id.tvOrderSelfRefundType1).visibility=if (bean.type=="1") View.VISIBLE else View.GONE
                 holder.itemView.findViewById<TextView>(R.id.tvOrderSelfRefundType2).visibility=if (bean.type=="2") View.VISIBLE else View.GONE
-                // Sub-tab 1 only gives status text to statuses "1" and "2".
+                // Sub-tab 1 gives status text to its statuses "1", "2" and "4".
                 when(bean.status){
                     "1"->{
                         // The status word is coloured, and the explanation is appended after it.
@@ -418,6 +418,9 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                             holder.itemView.findViewById<TextView>(R.id.btn2).text = "去寄件"
                         }
 
+                    }
+                    "4"->{
+                        holder.itemView.findViewById<TextView>(R.id.selfSaleStatus).setColorText("已邮寄","已邮寄",ContextCompat.getColor(context!!, com.base.library.R.color.c_333333)).append("      您的退货申请已通过，请将商品邮寄给商家")
                     }
                 }
 

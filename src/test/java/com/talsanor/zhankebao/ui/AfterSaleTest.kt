@@ -183,12 +183,12 @@ class AfterSaleTest {
         assertEquals("退款金额：￥68.00", details.text(R.id.tvMoney))
         assertEquals("去寄件", list.getChildAt(0).findViewById<TextView>(R.id.btn2).text.toString())
 
-        // Once a2 is sent back, no row offers 去寄件 any more.
+        // Once a2 is sent back, it shows so, and no row offers 去寄件 any more.
         sale("a2").addProperty("status", "4")
         val loads = TestBackend.server.requests["order/afterSales"]!!
         orders.findViewById<View>(R.id.tvSale2).performClick()
         waitForAnswers("order/afterSales", loads + 1)
-        waitUntil { list.childCount > 0 }
+        waitUntil { list.childCount > 0 && visibleTexts(list.getChildAt(0)).any { it.startsWith("已邮寄") } }
         assertTrue((0 until list.childCount).none { "去寄件" in visibleTexts(list.getChildAt(it)) })
 
         list.scrollToPosition(2)
