@@ -292,14 +292,14 @@ class CommodityDetailsUI : FullUI(), CommodityDetailsContract.View, CollectContr
 
         btnShopCart.checkLoginClick { openUI(ShopCartUI::class.java) }
 
-        val d: Double = details?.info?.economizeMoney.run {
+        val economizeMoney: Double = details?.info?.economizeMoney.run {
             if (isNullOrEmpty()) return@run 0.0
             return@run toDouble()
         }
 
         // The second argument is the part of the text that is given the sp12 size.
         tvShareProfit.setSizeText("分享赚\n¥${details?.info?.gainMoney}", "¥${details?.info?.gainMoney}", R.dimen.sp12)
-        tvBuyProfit.setSizeText("购买省\n¥${d}", "¥${d}", R.dimen.sp12)
+        tvBuyProfit.setSizeText("购买省\n¥${economizeMoney}", "¥${economizeMoney}", R.dimen.sp12)
         tvBuyProfit.setMultipleClick {
             // The callback captures details from this bind. "Buy" opens order confirmation for one
             // SKU line; any other type adds it to the cart.

@@ -235,16 +235,16 @@ class SearchResultUI : FullUI(), SearchResultContract.View, ShareInfoContract.Vi
                 }
 
         tvComposite.setMultipleClick {
-            percolatorClick(tvComposite)
+            filterClick(tvComposite)
         }
         tvReward.setMultipleClick {
-            percolatorClick(tvReward)
+            filterClick(tvReward)
         }
         tvSales.setMultipleClick {
-            percolatorClick(tvSales)
+            filterClick(tvSales)
         }
         tvPrice.setMultipleClick {
-            percolatorClick(tvPrice)
+            filterClick(tvPrice)
         }
         // Nothing is selected at this point, so this click selects the composite sort and starts
         // the first load.
@@ -256,7 +256,7 @@ class SearchResultUI : FullUI(), SearchResultContract.View, ShareInfoContract.Vi
     // orderType. The price button stays selected on every click and shows the direction that is
     // about to be sent. On the first price click, sort is 1, so the up icon is shown and sort
     // becomes 0. The next click shows the down icon and sets sort back to 1.
-    private fun percolatorClick(view: TextView) {
+    private fun filterClick(view: TextView) {
         val press = view.isSelected
         tvComposite.setBold(false)
         tvReward.setBold(false)

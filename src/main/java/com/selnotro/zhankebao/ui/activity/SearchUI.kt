@@ -58,7 +58,7 @@ class SearchUI : FullUI(),SearchHistoryContract.View {
         fun startUI(context: Context, keyword: String? = null, type: Int = 0, platformEnable: Boolean = true) {
             val intent = Intent(context, SearchUI::class.java)
             intent.putExtra("KeyWord", keyword)
-            intent.putExtra("Position", if (type == 4) 0 else type)
+            intent.putExtra("Position", if (type == SearchResultUI.YouMi) 0 else type)
             intent.putExtra("Enable", platformEnable)
             context.startActivity(intent)
         }

@@ -60,7 +60,7 @@ class ShopCartUI : WhiteActionBarUI(), ShopCartContract.View {
         pullView.setOnViewStatusChangeListener(object : MultipleStatusView.OnViewStatusChangeListener {
             override fun onChange(oldViewStatus: Int, newViewStatus: Int) {
                 // status 0: content is shown
-                if (newViewStatus == 0) {
+                if (newViewStatus == MultipleStatusView.STATUS_CONTENT) {
                     if (!YouMiApplication.isPresident()) {
                         levelUpLayout.visibility = View.VISIBLE
                     }
@@ -72,10 +72,10 @@ class ShopCartUI : WhiteActionBarUI(), ShopCartContract.View {
             }
         })
         // 10dp is used as the top and bottom border and as the gap between store cards.
-        val px15 = DisplayUtil.dp2px(10f)
+        val dp10 = DisplayUtil.dp2px(10f)
         pullView.swipeRecyclerView.layoutManager = LinearLayoutManager(this)
         pullView.swipeRecyclerView.addItemDecoration(
-            LinearDecoration().setBorder(0, px15, 0, px15).setSize(px15)
+            LinearDecoration().setBorder(0, dp10, 0, dp10).setSize(dp10)
         )
         storeAdapter = StoreAdapter()
         val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty_shopcart, null)

@@ -106,10 +106,10 @@ class HomeChoiceFm : BaseFm(), TopicContract.View, HomeContract.View, Timekeeper
         override fun onPageSelected(position: Int) {
             onPageChangeListener?.onPageSelected(position)
             val home = homeData ?: return
-            val pontes = home.topBannersBg
-            if (pontes.isNullOrEmpty()) return
-            if (position < pontes.size) {
-                GlideApp.with(headerView.ivHeaderBg).load(pontes[position].photo).into(headerView.ivHeaderBg)
+            val bannerBgs = home.topBannersBg
+            if (bannerBgs.isNullOrEmpty()) return
+            if (position < bannerBgs.size) {
+                GlideApp.with(headerView.ivHeaderBg).load(bannerBgs[position].photo).into(headerView.ivHeaderBg)
             }
         }
     }

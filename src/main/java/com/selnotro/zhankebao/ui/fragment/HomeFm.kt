@@ -28,6 +28,7 @@ import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.bean.HomeData
 import com.selnotro.zhankebao.config.checkLoginClick
 import com.selnotro.zhankebao.enum_.PlatformEnum
+import com.selnotro.zhankebao.http.HttpClient
 import com.selnotro.zhankebao.mvp.contract.HomeContract
 import com.selnotro.zhankebao.mvp.presenter.HomePresenter
 import com.selnotro.zhankebao.ui.activity.ChoiceHomeUI
@@ -165,7 +166,7 @@ class HomeFm : BaseFm(), HomeContract.View {
         // Otherwise the page already has content and only the pull-to-refresh is ended as failed.
         if (requireView().statusView.isLoading) {
             // 1003: 无网络
-            if (code == 1003) {
+            if (code == HttpClient.NO_NETWORK) {
                 requireView().statusView.showNoNetwork(error)
             } else {
                 requireView().statusView.showError(error)
@@ -191,11 +192,10 @@ class HomeFm : BaseFm(), HomeContract.View {
             fms?.getOrNull(requireView().tabLayout.selectedTabPosition)?.let {
                 when (it) {
                     is ZxhzHomeChoiceFm -> {//首页精选
-                        val homeChoiceFragment = it as ZxhzHomeChoiceFm
                         // The selected page gets the new data and a listener that holds that data,
                         // because the old listener still holds the previous data.
-                        homeChoiceFragment.setData(homeData, getPageChangeListener(homeData))
-                        homeChoiceFragment.refresh()
+                        it.setData(homeData, getPageChangeListener(homeData))
+                        it.refresh()
                     }
                     is HomeCommodityFm -> {
                         it.refresh()

@@ -388,11 +388,11 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
     }
 
     /**
-     * The token arrives from webTokenPresenter. aa records which menu entry asked for it, so the
-     * matching page opens. If aa matches neither label, nothing opens.
+     * The token arrives from webTokenPresenter. tokenMenuName records which menu entry asked for
+     * it, so the matching page opens. If tokenMenuName matches neither label, nothing opens.
      */
     override fun bindData(token: String) {
-        aa?.let {
+        tokenMenuName?.let {
             when(it){
                 "订单找回"->{
                     WebUI.start(
@@ -590,7 +590,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
      * Label of the last menu entry that requested a web token, read by bindData(token). It must be
      * set before webTokenPresenter.loadData() is called.
      */
-    var aa:String? =null
+    var tokenMenuName:String? =null
     /**
      * Null until bindNum runs. The poster dialog then receives an empty string as its only image
      * entry.
@@ -687,7 +687,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
                     "我要合作"->{
                         // Set before requesting the token, so bindData(token) opens the
                         // cooperation page.
-                        aa = "我要合作"
+                        tokenMenuName = "我要合作"
                         if(YouMiApplication.isLogin()) {
                             webTokenPresenter.loadData()
                         }else{
@@ -697,7 +697,7 @@ class MineFm : BaseFm(), MineContract.View, UserInfoContract.View,WebTokenContra
                     "订单找回"->{
                         // Set before requesting the token, so bindData(token) opens the order
                         // retrieval page.
-                        aa = "订单找回"
+                        tokenMenuName = "订单找回"
                         if(YouMiApplication.isLogin()) {
                             webTokenPresenter.loadData()
                         }else{

@@ -453,8 +453,7 @@ class ZxhzHomeChoiceFm : BaseFm(), TopicContract.View, HomeContract.View, Timeke
             }
             // Forward touches to the header's rush-buy button
             holder.itemView.setOnTouchListener { v, event ->
-                val handled = headerView.findViewById<View>(R.id.btnQg).onTouchEvent(event)
-                handled
+                headerView.findViewById<View>(R.id.btnQg).onTouchEvent(event)
             }
         }
     }
