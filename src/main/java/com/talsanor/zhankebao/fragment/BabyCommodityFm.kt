@@ -47,7 +47,6 @@ import kotlinx.android.synthetic.main.item_per_goods.view.*
  */
 class BabyCommodityFm : BaseFm(), SelfCommodityContract.View{
 
-    // Only stored by setCategoryId and never read by the loading calls in this class.
     private var categoryId: String? = null
     private lateinit var adapter: GoodsAdapter
     private val mPresenter by lazy { SelfCommodityPresenter() }

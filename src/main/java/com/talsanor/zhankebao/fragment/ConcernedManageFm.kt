@@ -154,7 +154,7 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
             holder.itemView.tvTag3.text = "求助${bean?.forHelpNum}"
             holder.itemView.btnMore.setOnClickListener {
                 // The member's userId must not be null, or this throws.
-                showSendGoodsDialog(bean?.userId!!)
+                showRemoveMemberDialog(bean?.userId!!)
             }
             holder.itemView.setOnClickListener {
                 // Only row 0 holding the logged-in user opens the user's own page.
@@ -167,7 +167,7 @@ class ConcernedManageFm : BaseFm(), CmtyMembersContract.View {
         }
     }
 
-    private fun showSendGoodsDialog(removeId: String) {
+    private fun showRemoveMemberDialog(removeId: String) {
         // The host context must be a BaseUI, or this cast fails.
         RemovedCommunityFriendDialog(context as BaseUI) {
             mPresenter.removeCmtyMember(removeId)

@@ -19,7 +19,6 @@ import com.base.library.utils.DisplayUtil
 import com.base.library.copyText
 import com.base.library.setMultipleClick
 import com.bigkoo.convenientbanner.ConvenientBanner
-import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.glide.GlideApp
 import com.glide.loadAvatar
 import com.talsanor.zhankebao.bean.CmtyInfoBean
@@ -33,7 +32,6 @@ import com.talsanor.zhankebao.presenter.CmtyInfoPresenter
 import com.talsanor.zhankebao.presenter.DaoShiPresenter
 import com.talsanor.zhankebao.presenter.EndorsementVipPresenter
 import com.talsanor.zhankebao.ui.CommunityManagerUI
-import com.base.library.ui.WebUI as EndorsementsWebUI
 import com.talsanor.zhankebao.ui.InviteFriendsUi
 import com.talsanor.zhankebao.ui.InvitePresidentUi
 import com.talsanor.zhankebao.ui.MoneyPackUi
@@ -189,7 +187,7 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
         }
         //晋升说明
         headerView.btnQuanYi.setMultipleClick {
-            EndorsementsWebUI.start(context!!, "晋升说明", UrlConfig.VIP_UPDATE)
+            WebUI.start(context!!, "晋升说明", UrlConfig.VIP_UPDATE)
         }
         //绑定会员
         headerView.btnUp.setMultipleClick {
@@ -236,7 +234,7 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
             SubordinateUi.start(context, 0)
         }
         btnMyQuanYi.setMultipleClick {
-            EndorsementsWebUI.start(context!!, "vip特权", "https://vip.example/website/html/001002008.html")
+            WebUI.start(context!!, "vip特权", "https://vip.example/website/html/001002008.html")
         }
         if (YouMiApplication.loginData?.cmtyId.isNullOrEmpty()) {
             headerView.tvMenu3.text = "创建社区"
@@ -290,7 +288,7 @@ class EndorsementVipFm : BaseFm(), EndorsementVipContract.View, CmtyInfoContract
         headerView.progressBar.progress = data.numerator?.toInt() ?: 0
         headerView.tvProgressBar.text = "金牌VIP:${data.numerator}/${data.denominator}"
         //set the data to the banner
-        banner.setPages(bannerAdapter as CBViewHolderCreator, data.topBanners ?: arrayListOf())
+        banner.setPages(bannerAdapter, data.topBanners ?: arrayListOf())
     }
 
     @Subscribe

@@ -66,7 +66,7 @@ class HomeClassFm : BaseFm(), CategoryContract.View {
         rvCategory1.setOnViewStatusChangeListener(object : MultipleStatusView.OnViewStatusChangeListener {
             override fun onChange(oldStatus: Int, newStatus: Int) {
                 // the sub-category list is only shown while the first list shows its content
-                if (newStatus == 0) {
+                if (newStatus == MultipleStatusView.STATUS_CONTENT) {
                     rvCategory2.visibility = View.VISIBLE
                 } else {
                     rvCategory2.visibility = View.GONE
@@ -153,7 +153,7 @@ class HomeClassFm : BaseFm(), CategoryContract.View {
                 holder.itemView.setBackgroundColor(Color.WHITE)
                 holder.itemView.ivIndicator.visibility = View.VISIBLE
             } else {
-                holder.itemView.setBackgroundColor(0)
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT)
                 holder.itemView.ivIndicator.visibility = View.GONE
             }
             holder.itemView.setMultipleClick {

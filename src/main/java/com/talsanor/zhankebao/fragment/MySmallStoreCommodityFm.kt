@@ -209,7 +209,7 @@ class MySmallStoreCommodityFm : BaseFm(), SmallShopCommodityContract.View, MySma
                     holder.itemView.findViewById<TextView>(R.id.tvPrice).setSizeText("¥${bean.price}", "¥", R.dimen.sp12)
                     GlideApp.with(holder.itemView).loadDefault(bean.photo, holder.itemView.findViewById(R.id.ivCommodity))
 
-                    val s = bean.source.formatPlatform(bean.self)
+                    val platform = bean.source.formatPlatform(bean.self)
 
                     // The label shows only for self-operated YouMi items. INVISIBLE keeps its
                     // space so the layout does not shift between items.
@@ -218,16 +218,16 @@ class MySmallStoreCommodityFm : BaseFm(), SmallShopCommodityContract.View, MySma
                                 if (bean.self) View.VISIBLE else View.INVISIBLE
                     } else holder.itemView.findViewById<TextView>(com.selnotro.zhankebao.R.id.tvCommodityLabel).visibility = View.INVISIBLE
 
-                    holder.itemView.findViewById<TextView>(R.id.tvPlatform).setPlatformStyle(s)
+                    holder.itemView.findViewById<TextView>(R.id.tvPlatform).setPlatformStyle(platform)
                     // With no platform name, the title is the name alone. Otherwise the name is
                     // prefixed by the platform text padded with one space on each side, for
                     // example " X ".
-                    if (s.isNullOrEmpty()) {
+                    if (platform.isNullOrEmpty()) {
                         holder.itemView.findViewById<TextView>(R.id.tvPlatform).text = ""
                         holder.itemView.findViewById<TextView>(R.id.tvChoiceName).text = bean.name
                     } else {
-                        holder.itemView.findViewById<TextView>(R.id.tvPlatform).text = " $s "
-                        holder.itemView.findViewById<TextView>(R.id.tvChoiceName).appendColorText(" $s ", 0).append(bean.name)
+                        holder.itemView.findViewById<TextView>(R.id.tvPlatform).text = " $platform "
+                        holder.itemView.findViewById<TextView>(R.id.tvChoiceName).appendColorText(" $platform ", 0).append(bean.name)
                     }
 
                     holder.itemView.findViewById<ImageView>(R.id.ivShare).setMultipleClick {
@@ -250,8 +250,7 @@ class MySmallStoreCommodityFm : BaseFm(), SmallShopCommodityContract.View, MySma
                     // The details screen depends on the source: YouMi and YouShe have their own
                     // screens, and every other source opens the CPS screen.
                     holder.itemView.setMultipleClick {
-                        val source = bean.source
-                        when (source) {
+                        when (bean.source) {
                             PlatformSource.YouMi.code -> CommodityDetailsUI.startUI(it.context, bean.id)
                             PlatformSource.YouShe.code -> ReleaseCommodityDetailsUI.startUI(it.context, bean.id)
                             else -> CommodityDetailsCpsUI.startUI(it.context, bean.id)

@@ -230,7 +230,7 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
                     holder.itemView.findViewById<TextView>(R.id.tvPrice)
                         .setSizeText("¥" + bean.price, "¥", R.dimen.sp12)
                     GlideApp.with(holder.itemView).loadDefault(bean.photo, holder.itemView.findViewById(R.id.ivCommodity))
-                    val t = bean.source.formatPlatform(bean.self)
+                    val platform = bean.source.formatPlatform(bean.self)
                     // The self label shows only for self-operated YouMi goods. INVISIBLE rather
                     // than GONE keeps the row height the same either way.
                     if (bean.source == PlatformSource.YouMi.code) {
@@ -238,18 +238,18 @@ class MySmallStoreLinkCommodityFm : BaseFm(), SmallShopChooseCommodityContract.V
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.tvCommodityLabel).visibility = View.INVISIBLE
                     }
-                    holder.itemView.findViewById<TextView>(R.id.tvPlatform).setPlatformStyle(t)
+                    holder.itemView.findViewById<TextView>(R.id.tvPlatform).setPlatformStyle(platform)
                     // With no platform label, the name is shown plain and the label view is
                     // emptied.
-                    if (t.isNullOrEmpty()) {
+                    if (platform.isNullOrEmpty()) {
                         holder.itemView.findViewById<TextView>(R.id.tvPlatform).text = ""
                         holder.itemView.findViewById<TextView>(R.id.tvChoiceName).text = bean.name
                     } else {
                         // The label is padded with a space on each side, and the same padded text
                         // is prefixed in colour onto the name.
-                        holder.itemView.findViewById<TextView>(R.id.tvPlatform).text = " $t "
+                        holder.itemView.findViewById<TextView>(R.id.tvPlatform).text = " $platform "
                         holder.itemView.findViewById<TextView>(R.id.tvChoiceName)
-                            .appendColorText(" $t ", 0)
+                            .appendColorText(" $platform ", 0)
                             .append(bean.name)
                     }
 

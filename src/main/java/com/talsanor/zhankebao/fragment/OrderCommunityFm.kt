@@ -245,7 +245,7 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
         HintDialog(context as BaseUI) {
             mCancePresenter.orderFinish(orderId)
         }.setTitle("确认收货")
-            .setMsg("请问是否已经收到商品")!!
+            .setMsg("请问是否已经收到商品")
             .show()
     }
 
@@ -610,7 +610,7 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                         HintDialog(context as BaseUI) {
                             mPresenter.deleteOrderSelf(bean.id)
                         }.setTitle("删除订单")
-                            .setMsg("请问是否删除此订单")!!
+                            .setMsg("请问是否删除此订单")
                             .show()
                     }
                 }
@@ -623,7 +623,7 @@ class OrderCommunityFm : BaseFm(), OrderCommunityContract.View, OrderSelfSaleCon
                         HintDialog(context as BaseUI) {
                             mPresenter.deleteOrderSelf(bean.id)
                         }.setTitle("删除订单")
-                            .setMsg("请问是否删除此订单")!!
+                            .setMsg("请问是否删除此订单")
                             .show()
                     }
                 }

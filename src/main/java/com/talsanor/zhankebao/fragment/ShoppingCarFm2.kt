@@ -22,6 +22,7 @@ import com.base.library.expansion.setSizeText
 import com.base.library.fragment.BaseFm
 import com.base.library.utils.DisplayUtil
 import com.base.library.view.TabButton
+import com.classic.common.MultipleStatusView
 import com.glide.GlideApp
 import com.glide.loadDefault
 import com.glide.loadRound
@@ -61,23 +62,19 @@ class ShoppingCarFm2 : BaseFm(), ShopCartContract.View {
         btnEdit?.setMultipleClick {
             // The selected state of btnConfirm doubles as the edit-mode flag, so each tap on
             // btnEdit flips between browsing and editing.
-            val status = (view!!.findViewById(R.id.btnConfirm) as TextView).isSelected.not()
-            editStatusChange(status)
+            editStatusChange((view!!.findViewById(R.id.btnConfirm) as TextView).isSelected.not())
         }
-        val titleLayouts = view!!.findViewById(R.id.titleLayout) as ConstraintLayout
-        initMarginStatusBarHeight(titleLayouts)
+        initMarginStatusBarHeight(view!!.findViewById(R.id.titleLayout) as ConstraintLayout)
         setNightStatus()
         val pullRecycler = view!!.findViewById(R.id.pullView) as PullRecyclerView
         // The bottom bar is shown only while the list reports status 0. Loading, empty and error
         // states hide it.
         pullRecycler.setOnViewStatusChangeListener { oldStatus: Int, newStatus: Int ->
             // status 0: content is shown
-            if (newStatus == 0) {
-                val bottomView = view!!.findViewById(R.id.bottomLayout) as ConstraintLayout
-                bottomView.visibility = View.VISIBLE
+            if (newStatus == MultipleStatusView.STATUS_CONTENT) {
+                (view!!.findViewById(R.id.bottomLayout) as ConstraintLayout).visibility = View.VISIBLE
             } else {
-                val bottomView = view!!.findViewById(R.id.bottomLayout) as ConstraintLayout
-                bottomView.visibility = View.GONE
+                (view!!.findViewById(R.id.bottomLayout) as ConstraintLayout).visibility = View.GONE
             }
         }
         val size = DisplayUtil.dp2px(10F)
@@ -168,7 +165,7 @@ class ShoppingCarFm2 : BaseFm(), ShopCartContract.View {
         if (skuIds.isNullOrEmpty()) return
         // A matched id is taken out of skuIds, so the list shrinks as goods are found. This lets
         // the outer loop stop once every id has been handled. The caller's list is changed.
-        val action: (String?) -> Boolean = {
+        val contain: (String?) -> Boolean = {
             if (skuIds.contains(it)) {
                 skuIds.remove(it)
                 true
@@ -185,7 +182,7 @@ class ShoppingCarFm2 : BaseFm(), ShopCartContract.View {
             //遍历商品
             for (j in store.goods!!.size - 1 downTo 0) {
                 val good = store.goods[j]
-                if (action(good.goodsSkuId)) {
+                if (contain(good.goodsSkuId)) {
                     store.goods.remove(good)
                 }
             }
