@@ -9,7 +9,7 @@ interface DynamicDetailsContract {
     interface View : PullView {
         fun bindDetails(data: DynamicInfo)
 
-        fun bindCommodities(isRefresh: Boolean, commodities: MutableList<Comment>?)
+        fun bindComments(isRefresh: Boolean, comments: MutableList<Comment>?)
 
         fun postCommentsSuccess()
     }

@@ -9,14 +9,14 @@ import com.talsanor.zhankebao.contract.DynamicDetailsContract
 class DynamicDetailsPresenter : BasePresenter<DynamicDetailsContract.View>() {
 
     /** Page [page] of post [id]'s comments, newest first; [withDetails] loads the post too. */
-    fun loadCommodities(isRefresh: Boolean, withDetails: Boolean, page: Int, id: String?) {
+    fun loadComments(isRefresh: Boolean, withDetails: Boolean, page: Int, id: String?) {
         if (withDetails) {
             request<DynamicInfo>("article/details", JsonObject().apply { addProperty("id", id) }) { data, _ ->
                 data?.let { view?.bindDetails(it) }
             }
         }
         loadPull<MutableList<Comment>>("article/comments", isRefresh, page, JsonObject().apply { addProperty("id", id) }) {
-            view?.bindCommodities(isRefresh, it)
+            view?.bindComments(isRefresh, it)
             it.size
         }
     }

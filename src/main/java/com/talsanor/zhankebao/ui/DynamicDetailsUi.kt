@@ -3,7 +3,7 @@
  * list of comments, and lets the user comment, collect, share, navigate to the post's address,
  * chat with the author or delete the post. onCreate reads the post id from the intent, attaches
  * the four presenters to this screen and asks mPresenter for page 1. Results come back through the
- * contract callbacks bindDetails, bindCommodities, pullResult, collectSuccess and delSuccess. The
+ * contract callbacks bindDetails, bindComments, pullResult, collectSuccess and delSuccess. The
  * post itself sits in a header view of the comment list, which bindDetails fills. The content and
  * the reply bar stay hidden until bindDetails has stored the post in bean, which rightClick and
  * the goods-card click read later.
@@ -168,7 +168,7 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
             mPresenter.postComments(id, etReply.text.toString())
         }
 
-        // Both pull-to-refresh and load-more are enabled. Each pull calls loadCommodities with the
+        // Both pull-to-refresh and load-more are enabled. Each pull calls loadComments with the
         // page the view supplies and false as the second argument. The first load below passes
         // true and page 1.
         pullView.setPullEnable(true, true)
@@ -195,9 +195,9 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
         }
 
         pullView.setPullListener { isRefresh, page ->
-            mPresenter.loadCommodities(isRefresh, false, page, id)
+            mPresenter.loadComments(isRefresh, false, page, id)
         }
-        mPresenter.loadCommodities(true, true, 1, id)
+        mPresenter.loadComments(true, true, 1, id)
 
         // The collect button sends the opposite of its current selected state, with type "1",
         // behind a login check. collectSuccess later sets the new state.
@@ -212,13 +212,13 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
     // picked menu title is compared with each MapApk title to choose the start call, and the
     // dialog is dismissed whatever was picked.
     private fun showGpsMenuDialog(bean: DynamicInfo) {
-        val dialog = MapFactory.getMapApks(this)
-        if (dialog.isNullOrEmpty()) {
+        val menus = MapFactory.getMapApks(this)
+        if (menus.isNullOrEmpty()) {
             showToast("没有可导航软件")
             return
         }
 
-        val dialog0 = MenuDialog(this) { dialog: Dialog, menu: String ->
+        val menuDialog = MenuDialog(this) { dialog: Dialog, menu: String ->
             if (menu == MapFactory.MapApk.BaiDu.title) {
                 MapFactory.startBaiDuGps(
                     this,
@@ -241,8 +241,8 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
             dialog.dismiss()
 
         }
-        dialog0.setMenus(dialog)
-        dialog0.show()
+        menuDialog.setMenus(menus)
+        menuDialog.show()
     }
 
 
@@ -342,22 +342,22 @@ class DynamicDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View,
         showToast("评论成功")
         etReply.setText("")
         CommonUtils.hideSoftInput(etReply.context, etReply)
-        mPresenter.loadCommodities(true, false, 1, id)
+        mPresenter.loadComments(true, false, 1, id)
     }
 
     // On a refresh, the list is replaced and the empty-answer image in the header is hidden when
     // the page holds comments. On load-more, the page is appended to the list.
-    override fun bindCommodities(
+    override fun bindComments(
         isRefresh: Boolean,
-        commodities: MutableList<Comment>?
+        comments: MutableList<Comment>?
     ) {
         if (isRefresh) {
-            evaluativeAdapter.resetNotify(commodities)
-            if (!commodities.isNullOrEmpty()) {
+            evaluativeAdapter.resetNotify(comments)
+            if (!comments.isNullOrEmpty()) {
                 headerView.findViewById<ImageView>(R.id.ivNotAnswer).visibility = View.GONE
             }
         } else {
-            evaluativeAdapter.addNotify(commodities)
+            evaluativeAdapter.addNotify(comments)
 
         }
     }

@@ -3,7 +3,7 @@
  * a paged comment list and a reply bar, and offers favouriting, sharing, deleting and map
  * navigation. onCreate attaches four presenters to this screen and asks for page 1. The details
  * presenter then calls bindDetails, which stores the post and reveals the hidden layouts, and it
- * calls bindCommodities and pullResult, which fill the comment adapter and end the pull state.
+ * calls bindComments and pullResult, which fill the comment adapter and end the pull state.
  * Collect and delete requests report back through collectSuccess and delSuccess. The post header
  * is added as a header view of the comment list, so the post and its comments scroll as one list.
  */
@@ -177,11 +177,11 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
         }
 
         findViewById<PullRecyclerView>(R.id.pullView).setPullListener { isRefresh, pageNo ->
-            mPresenter.loadCommodities(isRefresh,false,pageNo,id)
+            mPresenter.loadComments(isRefresh,false,pageNo,id)
         }
         // Only this first request passes true as the second argument. Pulls and the reload after
         // posting pass false.
-        mPresenter.loadCommodities(true, true, 1, id)
+        mPresenter.loadComments(true, true, 1, id)
 
 
 
@@ -296,7 +296,7 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
         // Hides the keyboard before the comments are reloaded, and then page 1 is reloaded as a
         // refresh so the new comment shows.
         CommonUtils.hideSoftInput(findViewById<EditText>(R.id.etReply).context, findViewById<EditText>(R.id.etReply))
-        mPresenter.loadCommodities(true,false,1,id)
+        mPresenter.loadComments(true,false,1,id)
     }
 
     override fun collectSuccess(isCollect: Boolean, type: String, id: String?) {
@@ -306,16 +306,16 @@ class HelpDetailsUi : WhiteActionBarUI(), DynamicDetailsContract.View, CollectCo
         findViewById<TextView>(R.id.btnCollect).isSelected = isCollect
     }
 
-    override fun bindCommodities(isRefresh: Boolean, commodities: MutableList<Comment>?) {
+    override fun bindComments(isRefresh: Boolean, comments: MutableList<Comment>?) {
         if (isRefresh){
-            evaluativeAdapter.resetNotify(commodities)
+            evaluativeAdapter.resetNotify(comments)
             // A null list also hides the placeholder, because null != 0 is true. An empty list of
             // size 0 leaves the placeholder as it is.
-            if (commodities?.size != 0)
+            if (comments?.size != 0)
                 // The shown code sets this placeholder to gone and never back to visible.
                 headerView.findViewById<ImageView>(R.id.ivNotAnswer).visibility = View.GONE
         }else
-            evaluativeAdapter.addNotify(commodities)
+            evaluativeAdapter.addNotify(comments)
     }
 
     override fun delHelp() {
