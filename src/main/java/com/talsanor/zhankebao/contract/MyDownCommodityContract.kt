@@ -6,6 +6,6 @@ import com.talsanor.zhankebao.bean.DownGoods
 /** The user's taken-down goods, paged. */
 interface MyDownCommodityContract {
     interface View : PullView {
-        fun bindCommodities(isRefresh: Boolean, dynamic: List<DownGoods>)
+        fun bindCommodities(isRefresh: Boolean, goods: List<DownGoods>)
     }
 }

@@ -23,6 +23,7 @@ import com.base.library.setMultipleClick
 import com.base.library.showToast
 import com.base.library.ui.FullUI
 import com.base.library.utils.DisplayUtil
+import com.classic.common.MultipleStatusView
 import com.glide.GlideApp
 import com.glide.loadAvatar
 import com.glide.loadRound
@@ -40,6 +41,7 @@ import com.talsanor.zhankebao.presenter.OrderMenuPresenter
 import com.pay.PayEvent
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.bean.OrderCreateData
+import com.selnotro.zhankebao.http.HttpClient
 import com.selnotro.zhankebao.mvp.contract.PayModeContract
 import com.selnotro.zhankebao.mvp.presenter.PayModePresenter
 import com.selnotro.zhankebao.ui.activity.OrderConfirmUI
@@ -89,9 +91,9 @@ class CommunityOrderDetailsUi : FullUI(), OrderDetailsCommunityContract.View,
         payPresenter.attachView(this)
         // The bottom menu shows only in the content state (0), so it stays hidden during loading,
         // error and no-network states.
-        statusView.setOnViewStatusChangeListener { view, id ->
+        statusView.setOnViewStatusChangeListener { _, newStatus ->
             // 0: content status
-            if (id != 0) {
+            if (newStatus != MultipleStatusView.STATUS_CONTENT) {
                 blockMenuButton.visibility = View.GONE
             } else {
                 blockMenuButton.visibility = View.VISIBLE
@@ -140,7 +142,7 @@ class CommunityOrderDetailsUi : FullUI(), OrderDetailsCommunityContract.View,
         // page as it is.
         if (statusView.isLoading) {
             // 1003: no network
-            if (code == 1003) {
+            if (code == HttpClient.NO_NETWORK) {
                 statusView.showNoNetwork(error)
             } else {
                 statusView.showError(error)

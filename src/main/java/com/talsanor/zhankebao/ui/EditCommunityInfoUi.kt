@@ -20,9 +20,9 @@ class EditCommunityInfoUi : FullUI(), CreateCommunityContract.View {
         /**
          * onCreate reads these same extra keys; renaming a key on one side alone loses the value.
          */
-        fun start(context: Context?, string: String, id: String, address: String, name: String) {
+        fun start(context: Context?, introduce: String, id: String, address: String, name: String) {
             val intent = Intent(context, EditCommunityInfoUi::class.java)
-            intent.putExtra("String", string)
+            intent.putExtra("String", introduce)
             intent.putExtra("Address", address)
             intent.putExtra("Name", name)
             intent.putExtra("ID", id)

@@ -21,9 +21,9 @@ class EditCommunityNameUi : FullUI(), CreateCommunityContract.View {
          * onCreate reads these same extra keys; "String" is the current name, prefilled into the
          * field.
          */
-        fun start(context: Context?, string: String, id: String, address: String) {
+        fun start(context: Context?, name: String, id: String, address: String) {
             val intent = Intent(context, EditCommunityNameUi::class.java)
-            intent.putExtra("String", string)
+            intent.putExtra("String", name)
             intent.putExtra("Address", address)
             intent.putExtra("ID", id)
             context?.startActivity(intent)

@@ -138,8 +138,7 @@ class FeedBackUi : WhiteActionBarUI(), FeekBackContract.View, UpLoadContract.Vie
         if (resultCode == Activity.RESULT_OK && data != null) {
             when (requestCode) {
                 PICKER_CODE -> {
-                    val item = data.getStringArrayListExtra("selectItems")
-                    galleryAdapter.resetNotify(item)
+                    galleryAdapter.resetNotify(data.getStringArrayListExtra("selectItems"))
                 }
 
             }

@@ -81,9 +81,8 @@ class InvitePresidentUi : FullUI(), InviteSheZhangContract.View, InviteShareLink
         initStatusBarHeight(headerView.findViewById(R.id.titleLayout))
         findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.addHeaderView(headerView)
 
-        val itemHeight = DisplayUtil.dp2px(90f)
         // Adds a 90dp bottom border to the list through LinearDecoration.
-        findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.addItemDecoration(LinearDecoration().setBorder(0, 0, 0, itemHeight))
+        findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.addItemDecoration(LinearDecoration().setBorder(0, 0, 0, DisplayUtil.dp2px(90f)))
         //上拉加载
         findViewById<PullRecyclerView>(R.id.pullView).setPullEnable(true, true)
         // Page numbers come from PullRecyclerView. The first call in onCreate asks for page 1 with

@@ -105,7 +105,7 @@ class MoneyPackUi : FullUI(), MoneyPackContract.View {
                     // gives 500 + 125 - 20 = 605.
                     val width = tabLayout.width / tabLayout.tabCount
                     tabIndicator.animate().setDuration(duration)
-                        .translationX((tab.position * width + width / 2f - tabIndicator.width / 2).toFloat())
+                        .translationX(tab.position * width + width / 2f - tabIndicator.width / 2)
                         .start()
                     // Every selection reloads, so switching the period refreshes the data.
                     refreshLayout.pullRefreshing(true, true)

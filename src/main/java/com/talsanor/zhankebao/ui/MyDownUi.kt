@@ -59,12 +59,12 @@ class MyDownUi: FullUI(), MyDownCommodityContract.View {
     }
 
 
-    override fun bindCommodities(isRefresh: Boolean, dynamic: List<DownGoods>) {
+    override fun bindCommodities(isRefresh: Boolean, goods: List<DownGoods>) {
         // A refresh replaces the whole list; a load-more appends the next page.
         if (isRefresh) {
-            adapter.resetNotify(dynamic)
+            adapter.resetNotify(goods)
         } else {
-            adapter.addNotify(dynamic)
+            adapter.addNotify(goods)
         }
     }
 

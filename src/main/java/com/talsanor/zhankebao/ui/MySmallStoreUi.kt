@@ -41,6 +41,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.selnotro.zhankebao.R
 import com.selnotro.zhankebao.YouMiApplication
+import com.selnotro.zhankebao.http.HttpClient
 import com.selnotro.zhankebao.mvp.contract.ShareInfoContract
 import com.selnotro.zhankebao.mvp.presenter.ShareInfoPresenter
 import kotlinx.android.synthetic.main.ui_my_small_store.*
@@ -283,7 +284,7 @@ class MySmallStoreUi : FullUI(), SmallShopInfoContract.View, ShareInfoContract.V
     override fun showError(error: String, code: Int) {
         super<SmallShopInfoContract.View>.showError(error, code)
         if (statusView.isLoading) {
-            if (code == 1003) {
+            if (code == HttpClient.NO_NETWORK) {
                 statusView.showNoNetwork(error)
             } else {
                 statusView.showError(error)
@@ -319,7 +320,7 @@ class MySmallStoreUi : FullUI(), SmallShopInfoContract.View, ShareInfoContract.V
                 userName = "YOUR_MINI_PROGRAM_ID"
                 path = info.linkUrl
                 // release version of the mini program
-                miniprogramType = 0
+                miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             }
             api.sendReq(req)
         }

@@ -90,13 +90,13 @@ class SellingUi : FullUI(), CompeteContract.View {
             }
         }
         pullView.swipeRecyclerView.layoutManager = LinearLayoutManager(this)
-        val showLayoutLabel = DisplayUtil.dp2px(9f)
+        val verticalBorder = DisplayUtil.dp2px(9f)
         pullView.swipeRecyclerView.addItemDecoration(
             LinearDecoration().setBorder(
                 0,
-                showLayoutLabel,
+                verticalBorder,
                 0,
-                showLayoutLabel
+                verticalBorder
             ).setSizeDp(12f)
         )
         competeAdapter = CompeteAdapter()

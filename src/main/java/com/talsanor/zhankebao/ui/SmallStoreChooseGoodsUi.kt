@@ -143,7 +143,7 @@ class SmallStoreChooseGoodsUi : FullUI(),ChooseSearchCommodityContract.View {
                 val w = tabLayout.width / tabLayout.tabCount
                 findViewById<View>(R.id.tabIndicator).animate().setDuration(duration)
                     .translationX(
-                        (w * tab.position + w / 2f - tabIndicator.width / 2).toFloat()
+                        w * tab.position + w / 2f - tabIndicator.width / 2
                     )
                     .start()
                 viewPager.setCurrentItem(tab.position, false)
@@ -329,11 +329,10 @@ class SmallStoreChooseGoodsUi : FullUI(),ChooseSearchCommodityContract.View {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             return when (viewType) {
                 0 -> {
-                    val holder = RecyclerHolder(
+                    RecyclerHolder(
                         LayoutInflater.from(parent.context)
                             .inflate(R.layout.choose_item_life_image, parent, false)
                     )
-                    holder
                 }
                 1 -> {
                     RecyclerHolder(

@@ -19,7 +19,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.base.library.adapter.SupportFragmentAdapter
@@ -83,11 +82,10 @@ class SmallStoreLinkGoodsUi : FullUI() {
                 tabSelect(true,tab)
             }
 
-            // The long parameter is the indicator animation time in milliseconds: 200 for a normal
-            // switch, and 0 when the call is replayed after layout.
-            private fun tabSelect(selected:Boolean,tab: TabLayout.Tab, long: Long = 200) {
-                val view = tab.customView
-                view?.apply {
+            // The duration parameter is the indicator animation time in milliseconds: 200 for a
+            // normal switch, and 0 when the call is replayed after layout.
+            private fun tabSelect(selected:Boolean,tab: TabLayout.Tab, duration: Long = 200) {
+                tab.customView?.apply {
                     isSelected = selected
                     findViewById<TextView>(R.id.tvTab).setBold(selected)
                     findViewById<TextView>(R.id.tvTab)
@@ -114,7 +112,7 @@ class SmallStoreLinkGoodsUi : FullUI() {
                     //切换tab 动画
                         val tabWidth = findViewById<TabLayout>(R.id.tabLayout).width / findViewById<TabLayout>(R.id.tabLayout).tabCount
                         findViewById<View>(R.id.tabIndicator).animate()
-                            .setDuration(long)
+                            .setDuration(duration)
                             .translationX(tabWidth * tab.position + tabWidth / 2f - findViewById<View>(R.id.tabIndicator).width / 2)
                             .start()
 
@@ -150,7 +148,7 @@ class SmallStoreLinkGoodsUi : FullUI() {
             }
         }
 
-        findViewById<ViewPager>(R.id.viewPager).adapter = adapter as PagerAdapter
+        findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrolled(
                 position: Int,

@@ -163,8 +163,8 @@ class UserDetailsUi : FullUI(), MyPersonalContract.View, CollectContract.View,
                     findViewById<TabLayout>(R.id.tabLayout).run {
                         addTab(
                             newTab().setCustomView(R.layout.item_personal_tab)
-                                .also { table ->
-                                    table.customView?.findViewById<TextView>(R.id.tvTab)
+                                .also { tab ->
+                                    tab.customView?.findViewById<TextView>(R.id.tvTab)
                                         ?.run { text = str }
                                 }
                         )
@@ -315,14 +315,11 @@ class UserDetailsUi : FullUI(), MyPersonalContract.View, CollectContract.View,
             // Each index is cast to the fragment type placed at that index in onCreate; changing
             // the fragment order breaks these casts.
             if (selectedTabPosition==0){
-              val fm = fms!!.get(selectedTabPosition)
-                (fm as BabyCommodityFm).refresh()
+                (fms!!.get(selectedTabPosition) as BabyCommodityFm).refresh()
             }else if (selectedTabPosition==1){
-               val fm = fms!!.get(selectedTabPosition)
-               (fm as DynamicFm).refresh()
+               (fms!!.get(selectedTabPosition) as DynamicFm).refresh()
            }else if (selectedTabPosition==2){
-               val fm = fms!!.get(selectedTabPosition)
-               (fm as AskFm).refresh()
+               (fms!!.get(selectedTabPosition) as AskFm).refresh()
            }
         }
         // goodsNum must be non-null numeric text. Counts above 99 are capped: "150" shows as the
